@@ -1,0 +1,95 @@
+package ishell;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.swt.widgets.Shell;
+
+// -------------------------
+// Action
+// -------------------------
+
+/**
+ * @class CurveToggleAction
+ *
+ * Action to export collected data to an excel file, either all data
+ * since the last clear or only the data of the current view
+ * 
+ */
+
+public final class CurveToggleAction extends Action {
+    private boolean viewMode = false;
+    private DataCollector dataSet = null;
+    
+    /**
+     * viewMode false exports everything collected since the last clear, true only the current
+     * view. The label and tooltip are fixed here for the action's lifetime.
+     */
+    public CurveToggleAction(DataCollector s, boolean v) {
+        viewMode = v;
+        dataSet = s;
+        if(!viewMode) {
+            setText("Save all data");
+            setToolTipText("Exports all data since last clear in an excel-file");
+        }
+        else {
+            setText("Save data of view");
+            setToolTipText("Exports data of this view in an excel-file");
+        }
+    }
+
+    public final void run() {
+        if(null != dataSet) {
+            DataCollector ds = dataSet;
+            boolean vm = viewMode;
+            // In view mode each node writes its view csv first, before the save dialog opens.
+            if(vm) {
+                for(Iterator i = ds.sortedNodes().iterator(); i.hasNext();) {
+                    DeviceLog nd = (DeviceLog)i.next();
+                    nd.writeViewCsv();
+                }
+            }
+            
+            Shell s;
+            // Any plugin that is not a GraphPlotPlugin is cast to CurveWindowPlugin, so a third
+            // plugin type throws ClassCastException here.
+            if(ds.plugin instanceof GraphPlotPlugin)
+                s = ((GraphPlotPlugin)ds.plugin).getContainer().getShell();
+            else
+                s = ((CurveWindowPlugin)ds.plugin).getContainer().getShell();
+            FileChooser fc = new FileChooser(s);
+            // The default name is "iShelldata" plus the channel count, e.g. "iShelldata4".
+            String sf = fc.chooseSaveFile(vm, "iShelldata" + ds.channelCount);
+            if(sf != null) try {
+                CsvWorkbook wb = new CsvWorkbook(new File(sf));
+                for(Iterator i = ds.sortedNodes().iterator(); i.hasNext();) {
+                    DeviceLog nd = (DeviceLog)i.next();
+                    nd.writeSheet(wb, vm);
+                }
+            }
+            catch(Exception e) {
+                System.out.println("Write error " + e);
+                String nf = "iShelldata" + ds.channelCount;
+                // Ask for another name until writing succeeds or the user cancels
+                do {
+                    nf = fc.chooseAlternative(vm, nf);
+                    if(nf != null) try {
+                        for(Iterator i = ds.sortedNodes().iterator(); i.hasNext();) {
+                            DeviceLog nd = (DeviceLog)i.next();
+                            // Each node gets its own file, e.g. deviceId 5 and name "run1" give
+                            // "device_5_run1".
+                            nd.copyFile(vm, "device_" + nd.deviceId + "_" + nf);
+                        }
+                        nf = null;
+                    }
+                    catch(Exception e2) {
+                        System.out.println("Write error " + e2);
+                        nf = "iShelldata" + ds.channelCount;
+                    }
+                }
+                while(nf != null);
+            }
+        }
+    }
+}

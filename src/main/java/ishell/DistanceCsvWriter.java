@@ -1,0 +1,64 @@
+package ishell;
+
+import ishell.device.MacAddress;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Writes the distances between devices to a CSV file 
+ */
+public final class DistanceCsvWriter {
+
+	public final void exportDistances(DeviceRecord receiverRecord, File file) {
+		try {
+			file.createNewFile();
+			// createNewFile has no effect on an existing file, and FileWriter then truncates it.
+			// The header is written before any rows.
+			if (file.canRead()) {
+				FileWriter fw = new FileWriter(file);
+				BufferedWriter bw;
+				bw = new BufferedWriter(fw);
+				bw.write("id_Source;Source;id_Destination;Destination;Real_Distance;Exp_Distance;");
+				bw.newLine();
+				bw.flush();
+				for (TruckRecord r:(Vector<TruckRecord>) receiverRecord.entries){
+					MacAddress senderID=r.lockMac;
+					MacAddress receiverID=r.truckMac;
+					bw.write(r.lockLabel+
+								";"+
+								toHex(senderID.getMacBytes()) +
+								";"+
+								r.truckLabel+
+								";"+
+								toHex(receiverID.getMacBytes())+ 
+								";"+
+								r.truckVolts+
+								";"+
+								r.lockVolts+
+								";");
+					bw.newLine();
+					bw.flush();
+					}
+				bw.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+	/**
+	 * Bytes are not zero-padded, so {0x0A, 0xFF} becomes "0xaff".
+	 */
+	private static String toHex(byte[] data) {
+		StringBuffer ret = new StringBuffer();
+		ret.append("0x");
+		for (int i = 0; i < data.length; i++) {
+			ret.append(Integer.toHexString(data[i] & 0xff));
+		}
+		return ret.toString();
+	}
+}

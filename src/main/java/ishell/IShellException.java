@@ -1,0 +1,9 @@
+package ishell;
+
+/**
+ * Exception of the application
+ * 
+ */
+public final class IShellException extends Exception {
+
+}

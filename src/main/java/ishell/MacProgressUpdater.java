@@ -1,0 +1,33 @@
+package ishell;
+
+import ishell.gui.FlashLoaderView.FlashViewMode;
+
+// ============================
+// MacProgressUpdater
+// ============================
+final class MacProgressUpdater implements Runnable {
+    private int progress;
+    private FlashLoaderController view;
+  
+    MacProgressUpdater(FlashLoaderController v, int progress) {
+        view = v;
+        this.progress = progress;
+    }
+  
+    // -------------------------
+    // run
+    // -------------------------
+    @Override
+    public final void run() { 
+        // The first positive progress while waiting switches the mode before startRead, so the
+        // read starts only once.
+        if(progress > 0 && view.mode == FlashViewMode.READ_WAITING) {
+            view.mode = FlashViewMode.READ_RUNNING;
+            view.startRead();
+        }
+        view.progressBar.setSelection(progress);
+        // Progress is a percentage, e.g. 42 shows "MAC read progress: 42%".
+        String msg = String.format("MAC read progress: %d%%", progress);
+        view.hintField.setMessage(msg);
+    }
+}

@@ -1,0 +1,36 @@
+package ishell;
+
+import ishell.gui.FlashLoaderView.FlashViewMode;
+
+/**
+ * updates the MAC write progress.
+ */
+final class MacProgressUpdater2 implements Runnable {
+	private FlashLoaderController loader;
+	private int progress;
+
+	/**
+	 * constructor
+	 * @param l loader
+	 * @param prog progress
+	 */
+	MacProgressUpdater2(FlashLoaderController l, int prog) {
+		loader = l;
+		progress = prog;
+	}
+
+	/**
+	 * updates MAC write progress in loader view
+	 */
+	public final void run() {
+		if (progress > 0 && loader.mode == FlashViewMode.WRITE_WAITING) {
+			loader.mode = FlashViewMode.WRITE_RUNNING; 
+			loader.onRunning();
+		}
+		loader.macProgress.setSelection(progress);
+		
+		String msg = String.format("MAC write progress: %d%%", progress);
+		loader.messageArea.setMessage(msg);
+
+	}
+}

@@ -1,0 +1,53 @@
+package ishell;
+
+import ishell.device.Operation;
+import ishell.device.iSenseDevice;
+import ishell.gui.FlashLoaderView.FlashViewMode;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * When clicked, this listener triggers the action defined by the flash loader
+ * button currently associated with this listener
+ * 
+ */
+final class MacReadButtonListener implements Listener {
+    /**
+     * Owner of this listener
+     */
+    private FlashLoaderController owner;
+
+    /**
+     * Creates the listener for the given controller
+     */
+    MacReadButtonListener(FlashLoaderController parentController) {
+        this.owner = parentController;
+    }
+
+    /**
+     * Called when the assigned button has been clicked
+     */
+    public final void handleEvent(Event event) {
+        // is a MAC read running?
+        if (owner.mode != FlashViewMode.READ_RUNNING
+                && owner.mode != FlashViewMode.READ_WAITING) {
+            // no, so start it
+            try {
+                iSenseDevice.getISenseDevice().triggerGetMacAddress();
+                FlashLoaderController.logger.debug("Triggered getting the MAC address");
+            } catch (Exception e) {
+                // A failed trigger is only debug-logged and is not shown to the user.
+                FlashLoaderController.logger.debug("Failed to trigger get MAC: " + e, e);
+            }
+            // The mode moves to READ_WAITING even when the trigger threw, and the view is then
+            // refreshed to show it.
+            owner.mode = FlashViewMode.READ_WAITING;
+            owner.refreshView();
+        } else {
+            // The cancel path leaves the mode and the view unchanged here.
+            iSenseDevice.getISenseDevice().cancelOperation(
+                    Operation.READ_MAC);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package ishell;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Device table window resize listener
+ */
+final class MainWindowResizeListener implements Listener {
+  private DeviceTableView owner;
+
+  /**
+   * Listener constructor
+   *
+   * @param owner Owning device table view
+   */
+  MainWindowResizeListener(DeviceTableView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void handleEvent(final Event e) {
+    // The update task runs before pack so the shell is sized to the refreshed contents.
+    owner.updateTask.run();
+    owner.shell.pack();
+  }
+}

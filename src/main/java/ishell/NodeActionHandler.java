@@ -1,0 +1,421 @@
+package ishell;
+
+import ishell.util.Logging;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import org.apache.log4j.Category;
+
+public class NodeActionHandler implements ActionListener,MouseListener
+{
+	  private static Category logger = Logging.get(NodeActionHandler.class); 
+	  private LogPanel frame;
+	  private NodeList3 nodeList;
+	  private NodeListXml store;
+	  private NodeStore sheetWriter;
+	  private Node2 currentNode;
+	  private Node2 nextNode;
+	  private RangeCheckPlugin serial;
+	  private int fileCounter;
+
+	  public NodeActionHandler(NodeList3 nodeList, NodeStore s, NodeListXml storehandler,
+	      RangeCheckPlugin serial, LogPanel frame)
+	  {
+	    this.nodeList = nodeList;
+	    this.store = storehandler;
+	    this.sheetWriter = s;
+	    this.serial = serial;
+	    this.frame = frame;
+	    this.fileCounter = 0;
+	  }
+
+	  public final Node2 getCurrentNode()
+	  {
+	    return currentNode;
+	  }
+
+	  private void showMessage(String pMsg)
+	  {
+	    frame.prependLog(pMsg);
+	  }
+
+	  private void sendByte(String cmd, int nodeAddress)
+	  {    
+	      byte[] buf;
+	      Byte cmdb;
+	      cmdb = Byte.parseByte(cmd);
+	      buf = new byte[1];
+	      buf[0] = cmdb;
+	      serial.sendToNode(buf, nodeAddress);
+	  }
+
+	  private void fillFields(Node2 node)
+	  {
+	    FieldGrid grid = frame.menuHandler;   
+
+	    //show other information
+	    grid.setValue(0, Integer.toString(node.id));
+	    grid.setValue(1, node.name);
+	    grid.setValue(2, Integer.toString(node.address));
+	    grid.setValue(3, Integer.toString(node.x));
+	    grid.setValue(4, Integer.toString(node.y));
+	    grid.setValue(5, Integer.toString(node.z));
+	    grid.setValue(6, Integer.toString(node.minLqi));
+	    grid.setValue(7, Integer.toString(node.maxLqi));
+	    if (node.next != null)
+	    {
+	      grid.setValue(8, Integer.toString(node.next.id));
+	    }
+	    else
+	    {
+	      grid.setValue(8, "-1");
+	    }
+	    grid.setValue(9, Integer.toString(node.power));
+	    grid.setValue(10, Integer.toString(node.delay));
+	    grid.setValue(11, Integer.toString(node.interval));
+	    grid.setValue(12, Integer.toString(node.timeout));
+	  }
+
+	  public void actionPerformed(ActionEvent e)
+	  {
+	    String cmd = e.getActionCommand();
+	    Node2 tmpNode;
+	    FieldGrid grid = frame.menuHandler;
+
+	    if (cmd == "Load Node")
+	    {
+	      Node2 node = nodeList.getNode(nodeList.getSelectedIndex());
+	      currentNode = node;
+	      fillFields(node);
+	      showMessage("node with ID " + Integer.toString(node.id) + " loaded");
+	    }
+
+	    if (cmd == "Save Node")
+	    {
+	      if (currentNode != null)
+	      {
+	        try
+	        {
+	          currentNode.id = Integer.valueOf(grid.getValue(0));
+	          currentNode.name = String.valueOf(grid.getValue(1));
+	          currentNode.address = Integer.valueOf(grid.getValue(2));
+	          currentNode.power = Integer.valueOf(grid.getValue(9));
+	          if (Integer.valueOf(grid.getValue(8)) == -1)
+	          {
+	            currentNode.next = null;
+	          }
+	          else
+	          {
+	            int id = Integer.valueOf(grid.getValue(8)); 
+	            tmpNode = nodeList.findNodeById(id);
+	            if (tmpNode != null)
+	            {
+	              currentNode.next = tmpNode;
+	              frame.viewState.link(currentNode, tmpNode);
+	            }
+	            else
+	            {
+	              id = -1;
+	              if (currentNode.next != null)
+	              {
+	                id = currentNode.next.id;
+	              }
+	              grid.setValue(8, "" + id);
+	              showMessage("**ERROR** - NextNodeID is wrong!");
+	            }
+	          }
+	          currentNode.minLqi = Integer.valueOf(grid.getValue(6));
+	          currentNode.maxLqi = Integer.valueOf(grid.getValue(7));
+	          currentNode.delay = Integer.valueOf(grid.getValue(10));
+	          currentNode.interval = Integer.valueOf(grid.getValue(11));
+	          currentNode.timeout = Integer.valueOf(grid.getValue(12));
+	          currentNode.x = Integer.valueOf(grid.getValue(3));
+	          currentNode.y = Integer.valueOf(grid.getValue(4));
+	          currentNode.z = Integer.valueOf(grid.getValue(5));
+	          store.writeNodes(nodeList);
+	          
+	          showMessage("node with ID " + Integer.toString(currentNode.id) + " updated");
+	        }
+	        catch (NumberFormatException ne)
+	        {
+	          showMessage("**ERROR** - Wrong Input");
+	        }
+	      }
+	      else
+	      {
+	        Node2 newNode = new Node2();
+	        try
+	        {
+	          newNode.id = Integer.valueOf(grid.getValue(0));
+	          newNode.name = String.valueOf(grid.getValue(1));
+	          newNode.address = Integer.valueOf(grid.getValue(2));
+	          newNode.power = Integer.valueOf(grid.getValue(9));
+	          newNode.minLqi = Integer.valueOf(grid.getValue(6));
+	          newNode.maxLqi = Integer.valueOf(grid.getValue(7));
+	          newNode.delay = Integer.valueOf(grid.getValue(10));
+	          newNode.interval = Integer.valueOf(grid.getValue(11));
+	          newNode.timeout = Integer.valueOf(grid.getValue(12));
+	          newNode.x = Integer.valueOf(grid.getValue(3));
+	          newNode.y = Integer.valueOf(grid.getValue(4));
+	          newNode.z = Integer.valueOf(grid.getValue(5));
+	          
+	          if (Integer.valueOf(grid.getValue(8)) != -1)
+	          {
+	            showMessage("please enter NextNode later");
+	          }
+	          newNode.next = nextNode;
+
+	          nodeList.addNode(newNode);
+	          store.writeNodes(nodeList);
+	          showMessage("node  with ID " + Integer.toString(newNode.id) + " saved");
+	        }
+	        catch (NumberFormatException ne)
+	        {
+	          showMessage("**ERROR** - Wrong Input");
+	        }
+	      }
+	    }
+
+	    if (cmd == "New Node")
+	    {
+	      grid.setValue(0, Integer.toString(nodeList.maxNodeId + 1));
+	      grid.setValue(1, "JN5139");
+	      grid.setValue(2, "0");
+	      grid.setValue(3, "0");
+	      grid.setValue(4, "0");
+	      grid.setValue(5, "0");
+	      grid.setValue(6, "0");
+	      grid.setValue(7, "0");
+	      grid.setValue(8, "-1");
+	      grid.setValue(9, "0");
+	      grid.setValue(10, "1");
+	      grid.setValue(11, "11");
+	      grid.setValue(12, "30");   
+	      currentNode = null;
+	    }
+	    
+	    if (cmd == "Delete Node")
+	    {
+	      int selectedValue = nodeList.getSelectedIndex();
+	      nodeList.nodes.removeElementAt(selectedValue);
+	      nodeList.labels.removeElementAt(selectedValue);
+	      nodeList.updateList();
+	      store.writeNodes(nodeList);
+	      showMessage("node deleted");
+	    }
+	    
+
+	    if (cmd == "Add NodeAdr")
+	    {
+	      int selectedValue = nodeList.getSelectedIndex();
+	      tmpNode = nodeList.getNode(selectedValue);
+	      if (tmpNode.id != currentNode.id)
+	      {
+	    	  if (!frame.viewState.canLink(currentNode, tmpNode))
+	        {
+	          nextNode = tmpNode;
+	          currentNode.next = tmpNode;
+	          frame.viewState.link(currentNode,tmpNode);
+	          grid.setValue(8, Integer.toString(nextNode.id));
+	          showMessage("node with ID " + Integer.toString(currentNode.id)
+	              + " has next Node " + Integer.toString(nextNode.id));
+	        }
+	        else
+	        {
+	          showMessage("***ERROR*** Wrong Sequence - Possible the same node twice");
+	        }
+	      }
+	      else
+	      {
+	        showMessage("***ERROR*** Node = NextNode");
+	      }
+	    }
+
+	    if (cmd == "config Node")
+	    {
+	      byte[] buf;
+	      Byte id, cmdb, lqimaxb, lqiminb, interb, tpb;
+	      double timeoutb;
+	      int b1,b2;
+
+	      Node2 tmp0 = currentNode;
+
+	      tmp0.minLqi = Integer.valueOf(grid.getValue(6));
+	      tmp0.maxLqi = Integer.valueOf(grid.getValue(7));
+	      tmp0.interval = Integer.valueOf(grid.getValue(11));
+	      tmp0.timeout = Integer.valueOf(grid.getValue(12));
+	      
+	      //send Erasecmd for rom
+	      sendByte("66", tmp0.address);
+
+	      cmdb = Byte.parseByte("11");
+	      lqiminb = Byte.parseByte(grid.getValue(6));
+	      lqimaxb = Byte.parseByte(grid.getValue(7));
+	      interb = Byte.parseByte(grid.getValue(11));
+	      tpb = Byte.parseByte(grid.getValue(10));
+
+	      buf = new byte[10];
+	      buf[0] = cmdb;
+	      buf[1] = interb;
+	      buf[2] = lqiminb;
+	      buf[9] = tpb;
+
+	      if (grid.getValue(8).equals("-1"))
+	      {
+	        id = Byte.parseByte("0");
+	        buf[3] = id;
+	        buf[4] = id;
+	        timeoutb = tmp0.timeout;
+	        byte[] bytes = RangeCheckPlugin.intToBytes((int) timeoutb);
+	        
+	        buf[5] = bytes[1];
+	        buf[6] = bytes[0];
+	        buf[7] = lqiminb;
+	        buf[8] = lqimaxb;
+	        serial.sendToNode(buf, tmp0.address);
+	        showMessage("node with ID " + Integer.toString(tmp0.id) + "("
+	            + Integer.toString(tmp0.address) + ") is last Node ");
+	      }
+	      else
+	      {
+	        b1 = tmp0.next.address;
+	        byte[] bytes = RangeCheckPlugin.intToBytes(b1);
+	        buf[3] = bytes[1];
+	        buf[4] = bytes[0];
+	        b2 = tmp0.timeout;
+	        bytes = RangeCheckPlugin.intToBytes(b2);
+	        buf[5] = bytes[1];
+	        buf[6] = bytes[0];
+	        buf[7] = lqiminb;         
+	        buf[8] = lqimaxb;       
+	        serial.sendToNode(buf, tmp0.address);
+	        showMessage("node with ID " + Integer.toString(tmp0.id) + "("
+	            + Integer.toString(tmp0.address)
+	            + ") has been configurated with NextNode-Address "
+	            + Integer.toString(tmp0.next.address));
+	      }
+	    }
+
+	    if (cmd == "get Data")
+	    {
+	      Node2 tmp0 = currentNode;
+	      sendByte("33", tmp0.address);
+	      showMessage("node with ID " + Integer.toString(tmp0.id)
+	          + " has been asked for data");
+	    }
+	    
+	    if (cmd == "delete Flash")
+	    {
+	      Node2 tmp0 = currentNode;
+	      // send Erasecmd for rom
+	      sendByte("66", tmp0.address);
+	      showMessage("flash on node " + Integer.toString(tmp0.id)
+	          + " has been erased");
+	    }
+
+	    if (cmd == "write File")
+	    {
+	    	if ((frame != null) && (sheetWriter != null))
+	      {
+	        Node2 tmpFrame = currentNode;
+
+	        String number = "00" + fileCounter;
+	        if ((fileCounter > 9) && (fileCounter <= 99))
+	        {
+	          number = "0" + fileCounter;
+	        }
+	        if (fileCounter > 99)
+	        {
+	          number = String.valueOf(fileCounter);
+	        }
+
+	        String filename = "versuch" + number + ".xls";
+	        sheetWriter.setFileName(filename);
+
+	        showMessage("the xls-filename is " + sheetWriter.getFileName());
+	        
+	        showMessage("TextOfField: " + grid.getValue(13));
+	        
+	        sheetWriter.getSheetWriter().writeRow(grid.getValue(13), "" + fileCounter, frame.viewState);
+
+	        showMessage("Creating Overview-Sheet...");
+	        logger.debug("Creating Overview");
+	        sheetWriter.createOverview();
+	        showMessage("Overview-Sheet created");
+
+	        sheetWriter.save();
+	        fileCounter++;
+	        
+	        showMessage("the xls-file for node with ID "
+	            + Integer.toString(tmpFrame.id) + " has been written");
+	      }
+	      else
+	      {
+	        showMessage("**ERROR** - Error while writing File - Try again");
+	      }
+	    }
+
+	    if (cmd == "start Test")
+	    {
+	    	if ((frame.viewState.startNode != null) && (sheetWriter != null))
+	      {
+	        Node2 tmp0 = frame.viewState.startNode;
+	        Byte b1 = Byte.parseByte("22");
+	        byte[] buf = new byte[1];
+	        buf[0] = b1;
+	        sheetWriter.prepareTest();
+
+	        // create a new sheet for each node of the sequence
+	        Node2 tmp1 = frame.viewState.startNode;
+	        while (tmp1 != null)
+	        {
+	          tmp1.writer = sheetWriter.addSheet("Node "
+	              + Integer.toString(tmp1.id));
+	          tmp1 = tmp1.next;
+	        }
+	        serial.sendToNode(buf, tmp0.address);
+	        showMessage("node with ID " + Integer.toString(tmp0.id)
+	            + " has been started");
+	      }
+	      else
+	      {
+	        showMessage("**ERROR** - Error when starting Test - No Sequence specified");
+	      }
+	    }
+	    
+	    if ((cmd) == ("Reset"))
+	    {
+	      for (int i = 0; i < nodeList.nodes.size(); i++)
+	      {
+	    	Node2 node = nodeList.getNode(i);
+	    	node.next = null;
+	      }
+	      frame.viewState.clearLinks();
+	      showMessage("RESET");
+	    }
+	  }
+
+	  public void mousePressed(MouseEvent e)
+	  {}
+
+	  public void mouseReleased(MouseEvent e)
+	  {}
+
+	  public void mouseEntered(MouseEvent e)
+	  {}
+
+	  public void mouseExited(MouseEvent e)
+	  {}
+
+	  public void mouseClicked(MouseEvent e)
+	  {
+	    int index = nodeList.locationToIndex(e.getPoint());
+	    Node2 node = nodeList.getNode(index);
+	    currentNode = node;
+	    fillFields(node);
+	    showMessage("node with ID " + Integer.toString(node.id) + " loaded");
+	  }
+}

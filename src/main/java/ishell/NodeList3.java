@@ -1,0 +1,51 @@
+package ishell;
+
+import java.util.Vector;
+
+import javax.swing.JList;
+
+/**
+ * List of nodes for display, with one label per node.
+ */
+public final class NodeList3 extends JList {
+    /**
+     * nodes and labels are parallel: the label at index i describes the node at index i.
+     */
+    Vector nodes = new Vector();
+    Vector labels  = new Vector();
+
+
+    /**
+     * Highest id ever added; it never goes down.
+     */
+    int maxNodeId = 0;
+    public final void updateList(){
+        setListData(labels);
+    }
+    public final Node2 getNode(int i){
+        return (Node2)nodes.elementAt(i);
+    }
+    /**
+     * Returns the first node with this id, or null if none has it.
+     */
+    public final Node2 findNodeById(int i) {
+        for (int x = 0; x < nodes.size(); x++) {
+            if (getNode(x).id == i) {return getNode(x);}
+        }
+        return null;
+
+    }
+
+    public final void addNode(Node2 n) {
+        Object node = null;
+        int i = n.id;
+
+        if (i > maxNodeId) maxNodeId = i;
+
+        String item = "NodeID: " + n.id + "NodeAddr: " + n.address;
+
+        labels.add(item);
+        nodes.addElement(n);
+        updateList();
+    }
+}

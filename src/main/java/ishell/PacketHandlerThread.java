@@ -1,0 +1,178 @@
+package ishell;
+
+import ishell.plugins.seraerial.SerAerialPacket;
+
+public final class PacketHandlerThread extends Thread
+{
+  private SerAerialPacket packet = null;
+  private RangeCheckPlugin serial;
+
+	PacketHandlerThread(RangeCheckPlugin pSerial,SerAerialPacket pPacket)
+	{
+	  super();
+	  serial = pSerial;
+	  packet = pPacket;
+	}
+ 
+
+	
+	
+	public final void run()
+	{
+	  int counter = 0;
+	  boolean found = false;
+	  SerAerialPacket myPacket = packet;
+	  byte[] content = myPacket.getContent();
+	  int len = myPacket.getLen();
+	  int src = myPacket.getSrc();
+
+ 
+    int typ = Integer.valueOf(content[0]);
+  
+
+    int messageNr = 0;
+    int  srcAdrint = 0, rssi = 0, tPower = 0, seqNr = 0, channel = 0;
+    byte[] srcAdr = new byte[4];
+
+
+		RangeCheckPlugin.log(serial,"Handling Packet:" + typ);
+
+		String command = Integer.toString(typ);
+		switch (typ)
+		{ 
+
+  		case 11:
+  			RangeCheckPlugin.log(serial,"Packet with " + command + " received" + src);
+  			break;
+
+  		case 22: // testconfirmation from RFM
+  			RangeCheckPlugin.log(serial,"Packet with " + command + " received" + src);
+  			break;
+
+  		case 33: // nothing to do here
+  			break;
+
+  		case 44: //reset by RFM
+  			if (!serial.started)
+  			{
+  			  RangeCheckPlugin.log(serial,"Packet with " + command + " received from" + src);
+  			  RangeCheckPlugin.restart(serial);
+  			}
+  		  break;
+
+  		case 45: // acknowledge about received data from RFM
+  		  RangeCheckPlugin.log(serial,"CC_DatenNachricht erhalten");
+  		  break;
+
+  		case 55: //data from RFM
+  		  RangeCheckPlugin.log(serial,"Packet with data received from " + src);
+  		  RangeCheckPlugin.logger.debug("Typ 55, len = " + len);
+  		  RangeCheckPlugin.logger.debug("length(content) = " + content.length);
+  		  
+  		  for (int i = 0; i < content.length; i++)
+  		  {
+  		    RangeCheckPlugin.logger.debug(" " + content[i]);
+  		  }
+  		  
+  		  int j = 1;
+  		  Byte b0 = Byte.parseByte("0");
+  		  int structLength = 0;
+  		  if (content.length > 1)
+  		  {
+  		    structLength = content[1];
+  		  }
+  		  RangeCheckPlugin.logger.debug("structlength = " + structLength);
+  		  int dataEnd = Math.min(len, content.length);
+  		  while ((structLength > 0) && (j < (dataEnd - 7)))
+  		  {
+  		    RangeCheckPlugin.logger.debug("j= " + j);
+  		    srcAdr[3] = b0;
+  		    srcAdr[2] = b0;
+  		    srcAdr[1] = content[j+2];
+  		    srcAdr[0] = content[j+1];
+  		    srcAdrint = RangeCheckPlugin.bytesToInt(srcAdr);
+  		    RangeCheckPlugin.logger.debug("srcAdr = " + srcAdrint);
+  		  
+  		    srcAdr[3] = b0;
+  		    srcAdr[2] = b0;
+  		    srcAdr[1] = content[j+4];
+  		    srcAdr[0] = content[j+3];
+  		    seqNr = RangeCheckPlugin.bytesToInt(srcAdr);
+  		    RangeCheckPlugin.logger.debug("seqNo = " + seqNr);
+
+  		    rssi = Integer.valueOf(content[j+5]);
+  		    rssi = rssi & 0xff;
+  		    RangeCheckPlugin.logger.debug("lqi = " + rssi);
+
+  		    tPower = Integer.valueOf(content[j+6]);
+  		    RangeCheckPlugin.logger.debug("tPower = " + tPower);
+
+  		    channel = Integer.valueOf(content[j+7]);
+  		    RangeCheckPlugin.logger.debug("channel = " + channel);
+  		    
+  		    j = j +  structLength;
+  		    
+  		    for (int i = 0; i < serial.nodeList.nodes.size(); i++)
+  		    {
+  		      if (serial.nodeList.getNode(i).address == srcAdrint)
+  		      {
+  		        counter = i;
+  		        found = true;
+  		        break;
+  		      }
+  		    }
+
+  		    // get distance
+  		    int dstNodeNr  = serial.nodeList.getNode(counter).id;
+  		    int srcNodePw  = serial.nodeList.getNode(counter).power;
+  		    Node2 dstNode =  serial.nodeList.getNode(counter);
+  		    Node2 currentNode = serial.controller.getCurrentNode();
+
+  		    int dx = dstNode.x - currentNode.x;
+  		    int dy = dstNode.y - currentNode.y;
+  		    int dz = dstNode.z - currentNode.z;
+  		    double distance = 0;
+  		    distance = (dx * dx) + (dy * dy);
+  		    distance = Math.sqrt(distance);
+  		    distance = Math.sqrt((dz * dz) + distance * distance);
+  		    if (distance < 0)
+  		    {
+  		      distance = -distance;
+  		    }
+
+  		    Node2 currentNode0 = serial.controller.getCurrentNode();
+  		    PacketSheetWriter activeWriter = currentNode0.writer;
+
+  		    // write data into xls - be sure the packet is a data packet
+  		    if ((found) && (seqNr != 65535))
+  		    {
+  		      NodeStore.recordPacket(dstNodeNr, distance, srcNodePw, srcAdrint,
+  		          rssi, tPower, seqNr, activeWriter,channel);
+  		    }
+  		    else
+  		    {
+  		      RangeCheckPlugin.log(serial,"packet " + messageNr + " is not a complete data packet.");
+  		    }
+
+  		    found = false;
+  		    messageNr++;
+
+  		  }
+  		  break;
+
+  		case 66: //message from RFM for erased flash
+  		  RangeCheckPlugin.log(serial,"Packet with " + command + " received" + src);
+  		  break;
+
+  		case 77: //end of data
+  		  RangeCheckPlugin.log(serial,"********* End of Data *********");
+  		  break;
+  		  
+  		default:
+  		{
+  			
+	    }
+		}  
+   }
+
+}

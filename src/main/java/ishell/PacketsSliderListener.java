@@ -1,0 +1,29 @@
+package ishell;
+
+import ishell.util.Settings;
+import ishell.util.Settings$SettingsKey;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Slider for the number of packets to receive; each step is 100 packets.
+ */
+final class PacketsSliderListener implements Listener {
+    private NanotronRangeCheckPlugin DTV;
+
+    PacketsSliderListener(NanotronRangeCheckPlugin plugin) {
+        DTV = plugin;
+    }
+    /**
+     * Event Listener für den Slider zum Anpassen der Nachrichtenanzahl.
+     */
+    public final void handleEvent(Event event) {
+        Settings.instance().putInt(Settings$SettingsKey.timeout_multiplier, DTV.packetScale.getSelection());
+        DTV.packetLabel.setText("Packets to receive: " + String.valueOf(DTV.packetScale.getSelection() * 100));
+        // The label and the target use the same product: selection 3 gives 300.
+        DTV.packetTarget = DTV.packetScale.getSelection() * 100;
+        DTV.packetLabel.pack();
+        DTV.packetLabel.update();
+    }
+}

@@ -1,0 +1,202 @@
+package ishell;
+
+import ishell.util.Logging;
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.image.BufferedImage;
+import java.util.Timer;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import org.apache.log4j.Category;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Window containing one plot, updated at given intervals only for given node 
+ */
+public class PlotterWindowThread extends Thread {
+
+	
+	static Category log = Logging.get(PlotterWindowThread.class);
+	
+	private Composite container;
+	
+	DeviceLog device;
+	
+	Display display;
+	
+	Shell shell;
+	
+	private Frame frame;
+
+	private JPanel panel = new JPanel();
+
+	/**
+	 * java.util.Timer runs StatusPollTask on its own background thread.
+	 */
+	private Timer refreshTimer = new Timer();
+	
+	private int initialDelay = 100;
+	
+	private int period = 200;
+	
+	/** Split view with FFT? */
+	boolean splitView = false;
+	
+	
+	/**
+	 * Create plotter window for given device with cumulative data
+	 * 
+	 * @param device reference to plotable node data
+	 */
+	public PlotterWindowThread(DeviceLog device) {
+		super();
+		this.device = device;
+		// The settings value replaces the 200 ms default period.
+		period = Settings.instance().getInt(SettingsKey.plotter_update_interval);
+	}
+
+
+	/**
+	 * Exclude all components from the panel and redraw future components
+	 * from the updated graph
+	 */
+	protected final void redrawPlot() {
+		
+		// The chart is rebuilt only after the device log changed. The flag is cleared once the new
+		// image is in the panel.
+		if (device.changed) {
+			// Divisor for the chart height. For example, h=600 gives 550 in single view and 250 in
+			// split view. Small shells get at least 50.
+			int i = 1;
+			if (splitView) {
+				i = 2;
+			}
+			
+			int w = shell.getSize().x;
+			int h = shell.getSize().y;
+			panel.removeAll();
+		
+			// Split refresh management to some other place if you can
+			BufferedImage image = device.owner.createChart(device).createBufferedImage(w, Math.max((h/i)-50,50));
+			
+			JLabel label = new JLabel();
+			label.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+			label.setIcon(new ImageIcon(image));
+		
+			panel.add(label);
+				
+			device.changed = false;
+		}
+
+		// Such must be called often enough
+		frame.pack();
+		frame.setVisible(true);
+	}
+
+	
+	/* (non-Javadoc)
+	 * @see java.lang.Thread#run()
+	 */
+	@Override
+	public void run() {
+
+		// The Display is created on this thread, so this thread owns every widget below and must
+		// run the event loop.
+		display = new Display();
+        shell = new Shell(display);
+        shell.setText("Device "+device.deviceId);
+        shell.setLayout(new FillLayout());
+		
+		container = new Composite(shell, SWT.EMBEDDED);
+
+		// WARNING: container for Java
+		frame = SWT_AWT.new_Frame(container);	
+		frame.add(panel);
+		panel.setLayout(new GridLayout(2,1));
+		
+		// Polling starts before the shell is opened. The first run comes after initialDelay (100
+		// ms).
+		refreshTimer.schedule(new StatusPollTask(this), initialDelay, period);
+
+		// TOP MENU BAR
+				
+		PlotterWindowThread me = this;
+
+		// Creates menubar
+		Menu menuBar = new Menu(me.shell, SWT.BAR);
+		me.shell.setMenuBar(menuBar);    
+
+		// Creates the menu titles
+		MenuItem fileItem = new MenuItem(menuBar, SWT.CASCADE);
+		fileItem.setText ("&File");
+
+		MenuItem editItem = new MenuItem(menuBar, SWT.CASCADE);
+		editItem.setText ("&Edit");
+
+		MenuItem viewItem = new MenuItem(menuBar, SWT.CASCADE);
+		viewItem.setText ("&View");
+
+		// Creates the submenus for the menu titles
+		Menu fileMenu = new Menu(me.shell, SWT.DROP_DOWN);
+		fileItem.setMenu(fileMenu);
+
+		MenuItem item;
+		
+		item = new MenuItem(fileMenu, SWT.PUSH);
+		item.addListener(SWT.Selection, new DisableActionListener(me));
+		item.setText("Save all data");
+		
+		item = new MenuItem(fileMenu, SWT.PUSH);
+		item.addListener(SWT.Selection, new EnableActionListener(me));
+		item.setText("Save view");
+		
+		item = new MenuItem(fileMenu, SWT.PUSH);
+		item.addListener(SWT.Selection, new ShellCloseListener(me));
+		item.setText("Exit");
+		
+		
+		// Edit menu and its listeners
+		Menu editMenu = new Menu(me.shell, SWT.DROP_DOWN);
+		editItem.setMenu(editMenu);
+
+		item = new MenuItem(editMenu, SWT.PUSH);
+		item.addListener(SWT.Selection, new ResetListener(me));
+		item.setText("Clear");
+		
+		
+		// View menu and its listeners
+		Menu viewMenu = new Menu(me.shell, SWT.DROP_DOWN);
+		viewItem.setMenu(viewMenu);
+
+		// CHECK style, so the item toggles its selection on each click.
+		item = new MenuItem(viewMenu, SWT.CHECK);
+		item.addListener(SWT.Selection, new ShellToggleListener(me));
+		item.setText("Show FFT");
+
+		shell.open();
+
+		// Same old window loop
+		while (shell != null && !shell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+				// Redraw happens only when the loop wakes after having no pending events.
+				shell.redraw();
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,5 @@
+package ishell;
+
+@SuppressWarnings("serial")
+public final class ProtocolException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package ishell;
+
+/**
+ * Exception signalling a failed read.
+ */
+ public final class ReadException extends Exception {}

@@ -1,0 +1,34 @@
+package ishell;
+
+import ishell.device.jennic.Sectors$SectorIndex;
+
+/**
+ * Maps a sector index to its start offset; the sectors lie 0x8000 apart.
+ */
+public final class SectorOffsets{
+    /*Offsets der Sektoren*/
+    private static final int SECTOR_OFFSET_1 = 0 * 0x8000;
+    private static final int SECTOR_OFFSET_2 = 1 * 0x8000;
+    private static final int SECTOR_OFFSET_3 = 2 * 0x8000;
+    private static final int SECTOR_OFFSET_4 = 3 * 0x8000;
+
+    /**
+     * FIRST gives 0 and FOURTH gives 0x18000; any other value, including null, gives -1.
+     */
+    public static int offsetOf(Sectors$SectorIndex index) {
+        e:
+        {
+            if (index == Sectors$SectorIndex.FIRST) {
+                return SECTOR_OFFSET_1;
+            } else if (index == Sectors$SectorIndex.SECOND) {
+                return SECTOR_OFFSET_2;
+            } else if (index == Sectors$SectorIndex.THIRD) {
+                return SECTOR_OFFSET_3;
+            } else if (index == Sectors$SectorIndex.FOURTH) {
+                return SECTOR_OFFSET_4;
+            }
+            else break e;
+        }
+        return -1;
+    }
+}

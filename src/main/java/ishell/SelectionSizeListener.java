@@ -1,0 +1,23 @@
+package ishell;
+
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+
+final class SelectionSizeListener implements ISelectionChangedListener {
+	private Or32SymbolsPanel view;
+
+	SelectionSizeListener(Or32SymbolsPanel paramOr32View) {
+		this.view = paramOr32View;
+	}
+
+	/**
+	 * Recomputes the selection total on every change. The cast relies on the table viewer
+	 * reporting a StructuredSelection.
+	 */
+	public final void selectionChanged(SelectionChangedEvent paramSelectionChangedEvent) {
+		StructuredSelection localIStructuredSelection = (StructuredSelection) paramSelectionChangedEvent
+				.getSelection();
+		this.view.updateSelectionSize(localIStructuredSelection);
+	}
+}

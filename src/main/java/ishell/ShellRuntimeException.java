@@ -1,0 +1,3 @@
+package ishell;
+
+public final class ShellRuntimeException extends RuntimeException {}
