@@ -2,7 +2,7 @@ package ishell;
 
 import ishell.util.Logging;
 import ishell.util.Settings;
-import ishell.util.Settings$SettingsKey;
+import ishell.util.Settings.SettingsKey;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class DebugNodeFilter {
     /*Umschreibung des Fehlers*/
     private String error = "";
     /*Main-Node*/
-    private int mainNode = Settings.instance().getInt(Settings$SettingsKey.main_node);
+    private int mainNode = Settings.instance().getInt(Settings.SettingsKey.main_node);
 
     /*Singleton*/
     private static DebugNodeFilter instance = null;
@@ -49,7 +49,7 @@ public class DebugNodeFilter {
     private DebugNodeFilter() {
         // If the setting fails validation, no ranges are set and allNodes stays false, so no node
         // matches.
-        String nodesSetting = Settings.instance().get(Settings$SettingsKey.debug_nodes);
+        String nodesSetting = Settings.instance().get(Settings.SettingsKey.debug_nodes);
         if (validate(nodesSetting)) {
             applyRanges(nodesSetting);
         }

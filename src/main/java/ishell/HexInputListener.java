@@ -15,7 +15,7 @@ final class HexInputListener implements Listener {
 		// Vetoes typed or pasted text that contains any non-hex character. Empty text passes, so
 		// deletions still go through.
 		if (!(str1 = paramEvent.text).matches("[0-9a-fA-F]*")) {
-			this.fields.macFields.debug("Input does not match [0-9a-fA-F]*");
+			this.fields.logger.debug("Input does not match [0-9a-fA-F]*");
 			paramEvent.doit = false;
 		}
 		// This runs before the text is applied. Focus moves on when the field holds one character,

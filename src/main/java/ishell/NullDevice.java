@@ -3,6 +3,7 @@ package ishell;
 import ishell.device.MacAddress;
 import ishell.device.MessagePacket;
 import ishell.device.Operation;
+import ishell.device.iSenseDevice;
 import ishell.util.Logging;
 
 import org.apache.log4j.Category;
@@ -11,7 +12,7 @@ import org.apache.log4j.Category;
  * Stands in when no connection exists. Every action logs a warning and does nothing, and queries
  * return NONE or false.
  */
-public class NullDevice extends DeviceBase{
+public class NullDevice extends iSenseDevice{
 
 	private static Category log = Logging.get(NullDevice.class);
 	
@@ -45,7 +46,7 @@ public class NullDevice extends DeviceBase{
 	}
 
 	@Override
-	public boolean triggerProgram(FlashProgram program) {
+	public boolean triggerProgram(FirmwareImage program) {
 		log.warn("No device connection available (Ignoring action)");
 		return false;
 	}

@@ -3,6 +3,7 @@ package ishell;
 import ishell.device.MacAddress;
 import ishell.device.MessagePacket;
 import ishell.device.Operation;
+import ishell.device.iSenseDevice;
 import ishell.util.Logging;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
@@ -26,7 +27,7 @@ import org.apache.log4j.Category;
  * If the heartbeat times out, it will close the socket and try to establish a
  * new connection.
  */
-public class SocketTransport extends DeviceBase {
+public class SocketTransport extends iSenseDevice {
 		
 	private static Category logger = Logging
 			.get(SocketTransport.class);
@@ -270,6 +271,15 @@ public class SocketTransport extends DeviceBase {
 
 	public boolean isConnected() {
 		return connected;
+	}
+
+	/**
+	 * Connects again after a heartbeat timeout.
+	 */
+	private class ReconnectTask implements Runnable {
+		public void run() {
+			connect();
+		}
 	}
 
 	// rethrows any throwable without wrapping it

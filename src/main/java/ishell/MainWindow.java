@@ -1,0 +1,121 @@
+package ishell;
+
+import ishell.device.iSenseDevice;
+import ishell.plugins.PluginManager;
+import ishell.util.Logging;
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.apache.log4j.Category;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.window.ApplicationWindow;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * The main window: a tab per active plugin, the Plugins and Log tabs, and the menus.
+ */
+public class MainWindow extends ApplicationWindow {
+
+	private static Category log = Logging.get(MainWindow.class);
+
+	final PluginManager pluginManager = PluginManager.getInstance();
+
+	private final SerialMonitorPlugin serialMonitor = new SerialMonitorPlugin();
+
+	PluginTabs tabs;
+
+	public MainWindow() {
+		super(null);
+		addMenuBar();
+		pluginManager.setHost(this);
+		pluginManager.register(serialMonitor);
+		pluginManager.register(new TimeSyncPlugin());
+		pluginManager.register(new SequentialPlugin());
+		pluginManager.register(new AudioPlugin());
+	}
+
+	public static void main(String[] args) {
+		Display display = new Display();
+		final MainWindow window = new MainWindow();
+		Window.setExceptionHandler(window::reportError);
+		window.setBlockOnOpen(true);
+		window.open();
+		display.dispose();
+	}
+
+	/** Shows an uncaught error and ends the program */
+	void reportError(Throwable t) {
+		log.fatal("Uncaught error: " + t, t);
+		StringWriter trace = new StringWriter();
+		t.printStackTrace(new PrintWriter(trace));
+		new ErrorReportDialog(getShell(), trace.toString()).open();
+		close();
+	}
+
+	public SerialMonitorPlugin getSerialMonitorPlugin() {
+		return serialMonitor;
+	}
+
+	@Override
+	protected MenuManager createMenuManager() {
+		MenuManager bar = new MenuManager();
+		MenuManager file = new MenuManager("&File");
+		file.add(new ExitAction(this));
+		bar.add(file);
+		MenuManager mode = new MenuManager("&Mode");
+		mode.add(new PacketModeAction());
+		mode.add(new PlainTextModeAction());
+		bar.add(mode);
+		// Tells both mode actions the stored mode, so the right one is checked.
+		Settings.instance().putInt(SettingsKey.message_mode, Settings.instance().getInt(SettingsKey.message_mode));
+		return bar;
+	}
+
+	@Override
+	protected Control createContents(Composite parent) {
+		getShell().setText("iShell");
+		tabs = new PluginTabs(parent, pluginManager);
+		CTabItem pluginsTab = new CTabItem(tabs.tabFolder, SWT.NONE);
+		pluginsTab.setText("Plugins");
+		pluginManager.listPanel = new PluginListPanel(tabs, pluginManager, tabs.tabFolder);
+		pluginsTab.setControl(pluginManager.listPanel);
+		CTabItem logTab = new CTabItem(tabs.tabFolder, SWT.NONE);
+		logTab.setText("Log");
+		final LogView logView = new LogView(tabs.tabFolder);
+		logTab.setControl(logView);
+		final Display display = parent.getDisplay();
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				if (!logView.isDisposed()) {
+					logView.refresh();
+					display.timerExec(500, this);
+				}
+			}
+		});
+		TrayWarningNotifier.getInstance().init(getShell(), display);
+		pluginManager.restorePlugins(tabs);
+		tabs.tabFolder.setSelection(tabs.tabFolder.getItemCount() - 1);
+		return tabs.tabFolder;
+	}
+
+	@Override
+	protected Point getInitialSize() {
+		return new Point(900, 650);
+	}
+
+	@Override
+	public boolean close() {
+		pluginManager.shutdown();
+		iSenseDevice.getISenseDevice().disconnect();
+		return super.close();
+	}
+}
