@@ -107,7 +107,11 @@ public class NodeStandIn {
 
 	/** Sends raw text plus '\n' as device bytes (no inner frame), for the program's plain-text mode. */
 	public void sendPlain(String text) {
-		write(outerFrame((text + "\n").getBytes(StandardCharsets.UTF_8)));
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		content.write(nodeId >> 8);
+		content.write(nodeId);
+		content.writeBytes((text + "\n").getBytes(StandardCharsets.UTF_8));
+		write(outerFrame(content.toByteArray()));
 	}
 
 	/** Executes one console command; returns false for quit. */

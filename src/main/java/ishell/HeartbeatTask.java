@@ -7,7 +7,7 @@ import ishell.util.Tools;
 import org.apache.log4j.Category;
 
 /**
- * Sends a fixed heartbeat frame every 500 ms until no activity has been marked for 2000 ms (4
+ * Sends a fixed heartbeat frame every 500 ms while connected, until no activity has been marked for 2000 ms (4
  * intervals). It then notifies the connection once and ends.
  */
 public class HeartbeatTask implements Runnable {
@@ -28,7 +28,7 @@ public class HeartbeatTask implements Runnable {
     public void run() {
         // The timer starts when run() starts, so the first timeout can come 2000 ms later.
         activityTimer.touch();
-        while (running) {
+        while (running && connection.isConnected()) {
             if (activityTimer.isTimeout()) {
                 running = false;
                 connection.onHeartbeatTimeout();

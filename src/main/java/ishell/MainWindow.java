@@ -27,7 +27,7 @@ public class MainWindow extends ApplicationWindow {
 
 	private static Category log = Logging.get(MainWindow.class);
 
-	final PluginManager pluginManager = PluginManager.getInstance();
+	final PluginManager pluginManager = new PluginManager(this);
 
 	private final SerialMonitorPlugin serialMonitor = new SerialMonitorPlugin();
 
@@ -36,7 +36,6 @@ public class MainWindow extends ApplicationWindow {
 	public MainWindow() {
 		super(null);
 		addMenuBar();
-		pluginManager.setHost(this);
 		pluginManager.register(serialMonitor);
 		pluginManager.register(new TimeSyncPlugin());
 		pluginManager.register(new SequentialPlugin());

@@ -1,28 +1,40 @@
 package ishell;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ishell.device.MessageMode;
 import ishell.device.iSenseDevice;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
 
+import java.io.File;
+import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.NodeStandIn;
 
 /**
- * J3/J4/J5: the main window connected to the stand-in gateway.
+ * J3, J4, J5: the main window connected to the stand-in gateway.
  */
 class GatewayLinkTest {
 
 	Display display;
 	MainWindow window;
 	NodeStandIn node;
+
+	@BeforeAll
+	static void noSavedChoice() {
+		new File(System.getProperty("user.home"), ".ishell.properties").delete();
+	}
 
 	@BeforeEach
 	void start() throws Exception {
@@ -62,11 +74,73 @@ class GatewayLinkTest {
 		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
 	}
 
+	void activate(String name) {
+		for (Object p : window.pluginManager.getPlugins()) {
+			ishell.plugins.Plugin plugin = (ishell.plugins.Plugin) p;
+			if (plugin.getName().equals(name)) {
+				plugin.setTabView(window.tabs);
+				window.pluginManager.activatePlugin(plugin);
+			}
+		}
+	}
+
 	@Test
-	void monitorTextReachesTheSerialMonitor() {
+	void serialMonitorShowsClearsAndLogsText() throws Exception {
 		connect();
-		node.command("text 3 hello node");
 		SerialMonitorPlugin monitor = window.getSerialMonitorPlugin();
+		node.command("text 3 hello node");
 		waitFor(() -> monitor.outputText.getText().contains("[ch 3] hello node"));
+
+		new ClearMonitorAction(monitor).run();
+		assertEquals("", monitor.outputText.getText());
+
+		File log = new File("target/monitor.log");
+		monitor.logWriter = new PrintWriter(log);
+		node.command("text 1 into the file");
+		waitFor(() -> monitor.outputText.getText().contains("into the file"));
+		monitor.toggleLogging(false);
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("[ch 1] into the file"));
+
+		Settings.instance().putInt(SettingsKey.message_mode, MessageMode.PLAIN_TEXT.ordinal());
+		node.sendPlain("plain words");
+		waitFor(() -> monitor.outputText.getText().contains("plain words\n"));
+		Settings.instance().putInt(SettingsKey.message_mode, MessageMode.PACKETS.ordinal());
+	}
+
+	@Test
+	void timeSyncSequentialAndAudioAnswer() {
+		connect();
+		activate("TimeProvider");
+		activate("Sequential");
+		activate("AudioPlugin");
+		node.command("send 0x6d");
+		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("type=3 time=")));
+		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("serial=1")));
+		assertTrue(node.received().stream().anyMatch(l -> l.contains("serial=0")));
+
+		// No sound card here: the plugin logs that and the link goes on.
+		node.command("send 110 01");
+		node.command("text 2 still here");
+		waitFor(() -> window.getSerialMonitorPlugin().outputText.getText().contains("still here"));
+	}
+
+	@Test
+	void reconnectsWhenTheGatewayIsBack() throws Exception {
+		connect();
+		int port = node.getPort();
+		node.stop();
+		waitFor(() -> !iSenseDevice.getISenseDevice().isConnected());
+		node = new NodeStandIn(port);
+		node.start();
+		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		node.command("text 4 back again");
+		waitFor(() -> window.getSerialMonitorPlugin().outputText.getText().contains("back again"));
+
+		// A disconnect by hand stays: no heartbeat timeout brings the link back.
+		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
+		connect.run();
+		long end = System.currentTimeMillis() + 3000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(iSenseDevice.getISenseDevice().isConnected());
 	}
 }

@@ -28,20 +28,19 @@ public final class PluginManager {
 
 	private final Set<Plugin> plugins = new LinkedHashSet<Plugin>();
 
-	private MainWindow host;
+	private final MainWindow host;
 
 	/** Its rows follow every (de)activation once it is set */
 	public PluginListPanel listPanel;
 
-	public static synchronized PluginManager getInstance() {
-		if (instance == null) {
-			instance = new PluginManager();
-		}
-		return instance;
+	/** The plugins of the given main window, which is the program's from now on */
+	public PluginManager(MainWindow host) {
+		this.host = host;
+		instance = this;
 	}
 
-	public void setHost(MainWindow host) {
-		this.host = host;
+	public static PluginManager getInstance() {
+		return instance;
 	}
 
 	public void register(Plugin plugin) {
