@@ -1,7 +1,5 @@
 package ishell;
 
-import ishell.gui.Or32View.Or32Sorter.Column;
-
 import java.math.BigInteger;
 
 import org.eclipse.jface.viewers.TableViewer;
@@ -11,6 +9,9 @@ import org.eclipse.swt.SWT;
 
 public final class ColumnSorter extends ViewerSorter
 {
+	/** The column the symbol table is sorted by */
+	enum Column { SYMBOL, SIZE }
+
 	Column column = null;
 	
 	ColumnSorter() {

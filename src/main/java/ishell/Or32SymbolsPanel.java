@@ -31,7 +31,7 @@ public class Or32SymbolsPanel extends Composite {
 
 	protected TableColumn sizeColumn;
 
-	protected Or32Sorter sorter = new Or32Sorter();
+	protected ColumnSorter sorter = new ColumnSorter();
 
 	protected Label totalSizeLabel;
 
@@ -154,7 +154,7 @@ public class Or32SymbolsPanel extends Composite {
 
 	/**
 	 * Returns false for a null path, an I/O error, or a file ElfParser does not return a binary
-	 * for. In those cases the table keeps its previous input. elfObject is cleared before parsing,
+	 * for or throws on. In those cases the table keeps its previous input. elfObject is cleared before parsing,
 	 * so after a failure it never still holds an earlier file.
 	 */
 	public final boolean loadOr32File(String paramString) {
@@ -173,6 +173,11 @@ public class Or32SymbolsPanel extends Composite {
 		} catch (IOException localIOException) {
 			this.log.error("Could not parse .or32 file " + paramString + ": "
 					+ localIOException, localIOException);
+
+			return false;
+		} catch (LinkageError | RuntimeException notElf) {
+			// ElfParser throws these, not IOException, for a file that is not ELF.
+			this.log.warn("Unable to parse elf file: " + paramString + ": " + notElf);
 
 			return false;
 		}

@@ -1,6 +1,6 @@
 package ishell;
 
-import ishell.gui.Or32View$Or32Sorter$Column;
+import ishell.ColumnSorter.Column;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -27,7 +27,7 @@ final class SizeColumnSortListener implements Listener {
 		this.view.viewer.getTable().setSortColumn(this.view.sizeColumn);
 		// The sorter must hold the new column before refresh, because refresh sorts the rows
 		// again.
-		this.view.sorter.column = Or32View$Or32Sorter$Column.SIZE;
+		this.view.sorter.column = Column.SIZE;
 		this.view.viewer.refresh();
 	}
 }

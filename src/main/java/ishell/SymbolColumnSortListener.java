@@ -1,6 +1,6 @@
 package ishell;
 
-import ishell.gui.Or32View$Or32Sorter$Column;
+import ishell.ColumnSorter.Column;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -26,7 +26,7 @@ final class SymbolColumnSortListener implements Listener {
 		localTable1.setSortDirection(j);
 		this.view.viewer.getTable().setSortColumn(this.view.symbolColumn);
 		// Set the sorter's column before refresh so the rows are sorted by symbol.
-		this.view.sorter.column = Or32View$Or32Sorter$Column.SYMBOL;
+		this.view.sorter.column = Column.SYMBOL;
 		this.view.viewer.refresh();
 	}
 }
