@@ -11,6 +11,7 @@ import java.io.StringWriter;
 
 import org.apache.log4j.Category;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -30,6 +31,8 @@ public class MainWindow extends ApplicationWindow {
 	final PluginManager pluginManager = PluginManager.getInstance();
 
 	private final SerialMonitorPlugin serialMonitor = new SerialMonitorPlugin();
+
+	final OpenOr32Action openOr32 = new OpenOr32Action();
 
 	PluginTabs tabs;
 
@@ -69,6 +72,7 @@ public class MainWindow extends ApplicationWindow {
 	protected MenuManager createMenuManager() {
 		MenuManager bar = new MenuManager();
 		MenuManager file = new MenuManager("&File");
+		file.add(openOr32);
 		file.add(new ExitAction(this));
 		bar.add(file);
 		MenuManager mode = new MenuManager("&Mode");
@@ -92,6 +96,18 @@ public class MainWindow extends ApplicationWindow {
 		logTab.setText("Log");
 		final LogView logView = new LogView(tabs.tabFolder);
 		logTab.setControl(logView);
+		CTabItem or32Tab = new CTabItem(tabs.tabFolder, SWT.NONE);
+		or32Tab.setText("Or32");
+		final Or32SymbolsPanel or32Panel = new Or32SymbolsPanel(tabs.tabFolder, SWT.NONE);
+		or32Tab.setControl(or32Panel);
+		IPropertyChangeListener loadOr32 = e -> {
+			if (SettingsKey.or32_file.name().equals(e.getProperty()))
+				or32Panel.loadOr32File((String) e.getNewValue());
+		};
+		openOr32.addPropertyChangeListener(loadOr32);
+		OpenOr32Action storedOr32 = new OpenOr32Action();
+		storedOr32.addPropertyChangeListener(loadOr32);
+		storedOr32.setPromptForFile(false);
 		final Display display = parent.getDisplay();
 		display.timerExec(500, new Runnable() {
 			public void run() {
