@@ -2,7 +2,6 @@ package ishell;
 
 import ishell.device.MacAddress;
 import ishell.device.MessagePacket;
-import ishell.plugins.NanoRangeCheck.PluginNanoRangeCheck;
 import ishell.plugins.Plugin;
 import ishell.util.IconTheme;
 import ishell.util.Logging;
@@ -98,7 +97,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
     private Listener buttonListener;
     NodeList2 nodeList;
     
-	private PluginNanoRangeCheck.State state   = PluginNanoRangeCheck.State.Waiting;
+	private State state   = State.Waiting;
 	
     public NanotronRangeCheckPlugin() {
     	defaultNode = new DeviceRecord();
@@ -486,7 +485,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
                 saveNodeButton.setEnabled(false);
                 selectNodeButton.setEnabled(false);
                 startRecordButton.setText("Stop Recording");
-                this.state = PluginNanoRangeCheck.State.Recording;
+                this.state = State.Recording;
                 
                 // The counters restart here as well, so a recording never inherits earlier sums.
                 packetCount=0;
@@ -497,7 +496,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
                 startRecordButton.setText("Start Record");
                 // The counters are kept on stop, so the node keeps its last average and packet
                 // count.
-                this.state = PluginNanoRangeCheck.State.Waiting;
+                this.state = State.Waiting;
                 resetNodeButton.setEnabled(true);
                 saveNodeButton.setEnabled(true);
                 selectNodeButton.setEnabled(true);
@@ -514,5 +513,12 @@ public class NanotronRangeCheckPlugin extends Plugin {
             }
             this.refreshTable();
         }
+    }
+
+    /**
+     * Recording state of the range check.
+     */
+    public enum State {
+        None, Waiting, Recording
     }
 }

@@ -14,14 +14,14 @@ final class RangeInputListener implements Listener {
 	
 	
 	/** Host dialog */
-	private NodeDialog nodeDialog;
+	private RangeDialog nodeDialog;
 	
 	
 	/**
 	 * Create listener with reference to its owner
 	 * 
 	 */
-	RangeInputListener(NodeDialog parent, Shell shell) {
+	RangeInputListener(RangeDialog parent, Shell shell) {
 		nodeDialog = parent;
 		this.shell = shell;
 	}
@@ -40,7 +40,7 @@ final class RangeInputListener implements Listener {
 		if (event.widget == nodeDialog.okButton) {
 			nodeDialog.currentRecord.name = nodeDialog.nameField.getText();
 			nodeDialog.currentRecord.description = nodeDialog.descriptionField.getText();
-			nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.getMac();
+			nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.readMacAddress();
 			// The "start:end:step" form adds one record per step. For example, "1:2:0.5" adds
 			// minValue 1, 1.5 and 2. Any token count other than three adds nothing.
 			if (nodeDialog.valueField.getText().contains(":")) {
@@ -57,7 +57,7 @@ final class RangeInputListener implements Listener {
 					for (double d=nodeDialog.rangeStart;d<=nodeDialog.rangeEnd;d+=nodeDialog.rangeStep) {
 						nodeDialog.currentRecord.name = nodeDialog.nameField.getText();
 						nodeDialog.currentRecord.description = nodeDialog.descriptionField.getText();
-						nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.getMac();
+						nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.readMacAddress();
 						nodeDialog.currentRecord.minValue = d;
 						nodeDialog.records.add(new DeviceRecord(nodeDialog.currentRecord));
 					}

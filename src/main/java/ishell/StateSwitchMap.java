@@ -1,6 +1,6 @@
 package ishell;
 
-import ishell.plugins.NanoRangeCheck.PluginNanoRangeCheck;
+import ishell.NanotronRangeCheckPlugin;
 
 /**
  * Maps each State ordinal to case number 1, 2 or 3. Unlisted states stay 0.
@@ -8,7 +8,7 @@ import ishell.plugins.NanoRangeCheck.PluginNanoRangeCheck;
 final class StateSwitchMap
 {
     // Case numbers for switching over the range check recording states
-    static final int[] STATE_CASES = new int[PluginNanoRangeCheck.State.values().length];
+    static final int[] STATE_CASES = new int[NanotronRangeCheckPlugin.State.values().length];
 
     static
     {
@@ -16,21 +16,21 @@ final class StateSwitchMap
         // of failing class initialization.
         try
         {
-            STATE_CASES[PluginNanoRangeCheck.State.Recording.ordinal()] = 1;
+            STATE_CASES[NanotronRangeCheckPlugin.State.Recording.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            STATE_CASES[PluginNanoRangeCheck.State.Waiting.ordinal()] = 2;
+            STATE_CASES[NanotronRangeCheckPlugin.State.Waiting.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            STATE_CASES[PluginNanoRangeCheck.State.None.ordinal()] = 3;
+            STATE_CASES[NanotronRangeCheckPlugin.State.None.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -18,6 +18,13 @@ public class MacAddress {
 		setMacBytes(bytes);
 	}
 
+	/** The 8 bytes at offset in bytes */
+	public MacAddress(byte[] bytes, int offset) {
+		for (int i = 0; i < 8; i++) {
+			value = (value << 8) | (bytes[offset + i] & 0xff);
+		}
+	}
+
 	public byte[] getMacBytes() {
 		byte[] bytes = new byte[8];
 		for (int i = 0; i < 8; i++) {
