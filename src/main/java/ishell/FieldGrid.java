@@ -55,6 +55,15 @@ public final class FieldGrid  {
 		labels[ndx].setPreferredSize(new Dimension(400,200));
 		fields[ndx].setPreferredSize(new Dimension(400,200));
 	}
+
+
+	/**
+	 * Sets the tooltip of the label and the field of row ndx
+	 */
+	public final void setToolTip(int ndx, String txt) {
+		labels[ndx].setToolTipText(txt);
+		fields[ndx].setToolTipText(txt);
+	}
 	
 	
 	/**

@@ -38,10 +38,13 @@ public class NodeListXml {
 	 * Each child of the root element is one node, and its fields are read by position, not by
 	 * element name. The order is id, type, address, x, y, z, min power, max power, antenna,
 	 * hopping mode, frequency, package number. Any whitespace text between elements would be read
-	 * as a field, so the file must be unindented, as writeNodes produces it.
+	 * as a field, so the file must be unindented, as writeNodes produces it. A missing file gives
+	 * an empty list.
 	 */
 	public final NodeList3 readNodes() {
 		NodeList3 localNodeList3 = new NodeList3();
+		if (!new File(this.filePath).exists())
+			return localNodeList3;
 		NodeList localNodeList;
 		int i = (localNodeList = parseDocument().getDocumentElement()
 				.getChildNodes()).getLength();
@@ -54,7 +57,7 @@ public class NodeListXml {
 			// outside int. That ends the whole read, because no node is returned partially.
 			localNode2.id = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.type = String.valueOf(localNode.getTextContent());
+			localNode2.name = String.valueOf(localNode.getTextContent());
 			localNode = localNode.getNextSibling();
 			localNode2.address = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
@@ -64,17 +67,17 @@ public class NodeListXml {
 			localNode = localNode.getNextSibling();
 			localNode2.z = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.minTransmittingPower = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.minLqi = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.maxTransmittingPower = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.maxLqi = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.antennaType = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.power = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.channelHoppingMode = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.delay = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.frequency = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.interval = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.packageNumber = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.timeout = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNodeList3.addNode(localNode2);
 		}
 		return localNodeList3;
@@ -100,7 +103,7 @@ public class NodeListXml {
 						.toString(localNode2.id)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("nodeType");
-				localNode3.appendChild(localDocument.createTextNode(localNode2.type));
+				localNode3.appendChild(localDocument.createTextNode(localNode2.name));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("nodeaddress");
 				localNode3.appendChild(localDocument.createTextNode(Integer
@@ -120,30 +123,30 @@ public class NodeListXml {
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("mintransmittingpower");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.minTransmittingPower)));
+						.toString(localNode2.minLqi)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("maxtransmittingpower");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.maxTransmittingPower)));
+						.toString(localNode2.maxLqi)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("antennatype");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.antennaType)));
+						.toString(localNode2.power)));
 				((Node) localObject1).appendChild(localNode3);
 				// This name has mixed case, and XML names are case-sensitive. readNodes matches by
 				// position only, so renaming an element changes the file but not how it is read
 				// back.
 				localNode3 = localDocument.createElement("ChannelHoppingMode");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.channelHoppingMode)));
+						.toString(localNode2.delay)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("frequency");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.frequency)));
+						.toString(localNode2.interval)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("packagenumber");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.packageNumber)));
+						.toString(localNode2.timeout)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode1.appendChild((Node) localObject1);
 			}

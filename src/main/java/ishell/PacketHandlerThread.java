@@ -35,18 +35,18 @@ public final class PacketHandlerThread extends Thread
     byte[] srcAdr = new byte[4];
 
 
-		RangeCheckPlugin.log(serial,"Handling Packet:" + typ);
+		serial.log("Handling Packet:" + typ);
 
 		String command = Integer.toString(typ);
 		switch (typ)
 		{ 
 
   		case 11:
-  			RangeCheckPlugin.log(serial,"Packet with " + command + " received" + src);
+  			serial.log("Packet with " + command + " received" + src);
   			break;
 
   		case 22: // testconfirmation from RFM
-  			RangeCheckPlugin.log(serial,"Packet with " + command + " received" + src);
+  			serial.log("Packet with " + command + " received" + src);
   			break;
 
   		case 33: // nothing to do here
@@ -55,17 +55,17 @@ public final class PacketHandlerThread extends Thread
   		case 44: //reset by RFM
   			if (!serial.started)
   			{
-  			  RangeCheckPlugin.log(serial,"Packet with " + command + " received from" + src);
-  			  RangeCheckPlugin.restart(serial);
+  			  serial.log("Packet with " + command + " received from" + src);
+  			  serial.markStarted();
   			}
   		  break;
 
   		case 45: // acknowledge about received data from RFM
-  		  RangeCheckPlugin.log(serial,"CC_DatenNachricht erhalten");
+  		  serial.log("CC_DatenNachricht erhalten");
   		  break;
 
   		case 55: //data from RFM
-  		  RangeCheckPlugin.log(serial,"Packet with data received from " + src);
+  		  serial.log("Packet with data received from " + src);
   		  RangeCheckPlugin.logger.debug("Typ 55, len = " + len);
   		  RangeCheckPlugin.logger.debug("length(content) = " + content.length);
   		  
@@ -126,7 +126,7 @@ public final class PacketHandlerThread extends Thread
   		    int dstNodeNr  = serial.nodeList.getNode(counter).id;
   		    int srcNodePw  = serial.nodeList.getNode(counter).power;
   		    Node2 dstNode =  serial.nodeList.getNode(counter);
-  		    Node2 currentNode = serial.controller.getCurrentNode();
+  		    Node2 currentNode = serial.nodeActions.getCurrentNode();
 
   		    int dx = dstNode.x - currentNode.x;
   		    int dy = dstNode.y - currentNode.y;
@@ -140,7 +140,7 @@ public final class PacketHandlerThread extends Thread
   		      distance = -distance;
   		    }
 
-  		    Node2 currentNode0 = serial.controller.getCurrentNode();
+  		    Node2 currentNode0 = serial.nodeActions.getCurrentNode();
   		    PacketSheetWriter activeWriter = currentNode0.writer;
 
   		    // write data into xls - be sure the packet is a data packet
@@ -151,7 +151,7 @@ public final class PacketHandlerThread extends Thread
   		    }
   		    else
   		    {
-  		      RangeCheckPlugin.log(serial,"packet " + messageNr + " is not a complete data packet.");
+  		      serial.log("packet " + messageNr + " is not a complete data packet.");
   		    }
 
   		    found = false;
@@ -161,11 +161,11 @@ public final class PacketHandlerThread extends Thread
   		  break;
 
   		case 66: //message from RFM for erased flash
-  		  RangeCheckPlugin.log(serial,"Packet with " + command + " received" + src);
+  		  serial.log("Packet with " + command + " received" + src);
   		  break;
 
   		case 77: //end of data
-  		  RangeCheckPlugin.log(serial,"********* End of Data *********");
+  		  serial.log("********* End of Data *********");
   		  break;
   		  
   		default:
