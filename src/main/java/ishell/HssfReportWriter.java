@@ -203,7 +203,8 @@ public class HssfReportWriter {
 
     private void writeNodeRow(double id, String source, double distance) {
 
-        HSSFRow line = sheet.createRow(rowIndex);
+        // A row that already holds another power's values of this node is kept.
+        HSSFRow line = sheet.getRow(rowIndex) != null ? sheet.getRow(rowIndex) : sheet.createRow(rowIndex);
         // The id is cast to int, so 12.0 shows as "Node 12". Distance is stored as an absolute
         // value, so -3.5 becomes 3.5.
         line.createCell((short)1).setCellValue(new HSSFRichTextString("Node " + (int)id));

@@ -1,0 +1,192 @@
+package ishell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ishell.device.iSenseDevice;
+import ishell.plugins.Plugin;
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.NodeStandIn;
+import standin.RangeCheckNodes;
+
+/**
+ * J11: the range check tab of the main window against the stand-in's radio nodes.
+ */
+class RangeCheckTest {
+
+	static final File LIST = new File("nodelist.xml"), RESULT = new File("versuch000.xls");
+
+	Display display;
+	MainWindow window;
+	NodeStandIn node;
+	RangeCheckPlugin plugin;
+
+	@BeforeEach
+	void start() throws Exception {
+		LIST.delete();
+		RESULT.delete();
+		node = new NodeStandIn(0);
+		node.start();
+		node.addHandler(new RangeCheckNodes());
+		node.command("rcdist 200 5");
+		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
+		display = new Display();
+		window = new MainWindow();
+		window.setBlockOnOpen(false);
+		window.open();
+	}
+
+	@AfterEach
+	void stop() {
+		window.close();
+		display.dispose();
+		node.stop();
+		LIST.delete();
+		RESULT.delete();
+	}
+
+	void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; log:\n" + plugin.logPanel.logArea.getText());
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	/** Runs r on the Swing thread, as a click would */
+	void swing(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+				return (AbstractButton) child;
+			}
+			if (child instanceof Container) {
+				AbstractButton b = button((Container) child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Presses the button and waits for the log line it should give */
+	void press(String text, String expectedLog) throws Exception {
+		AbstractButton b = button(plugin.logPanel.panel, text);
+		swing(b::doClick);
+		waitFor(() -> plugin.logPanel.logArea.getText().contains(expectedLog));
+	}
+
+	void select(int index) throws Exception {
+		swing(() -> plugin.nodeList.setSelectedIndex(index));
+	}
+
+	void field(int ndx, String value) throws Exception {
+		swing(() -> plugin.logPanel.menuHandler.setValue(ndx, value));
+	}
+
+	void newNode(int address, int x, int y) throws Exception {
+		press("New Node", "");
+		field(2, "" + address);
+		field(3, "" + x);
+		field(4, "" + y);
+		field(6, "-30");
+		field(7, "-24");
+		field(12, "5");
+		press("Save Node", "saved");
+		swing(() -> plugin.logPanel.logArea.setText(""));
+	}
+
+	@Test
+	void nodeListSequenceMeasurementAndResultFile() throws Exception {
+		for (Object p : window.pluginManager.getPlugins()) {
+			if (p instanceof RangeCheckPlugin) {
+				plugin = (RangeCheckPlugin) p;
+			}
+		}
+		plugin.setTabView(window.tabs);
+		window.pluginManager.activatePlugin((Plugin) plugin);
+		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
+		connect.setChecked(true);
+		connect.run();
+		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		assertEquals(0, plugin.nodeList.nodes.size());
+
+		newNode(100, 0, 0);
+		newNode(200, 3, 4);
+		press("New Node", "");
+		field(2, "abc");
+		press("Save Node", "**ERROR** - Wrong Input");
+		newNode(300, 0, 0);
+		select(2);
+		press("Delete Node", "node deleted");
+		NodeList3 reread = new NodeListXml(LIST.getPath()).readNodes();
+		assertEquals(2, reread.nodes.size());
+		assertEquals(200, reread.getNode(1).address);
+		assertEquals(-30, reread.getNode(1).minLqi);
+		assertEquals(5, reread.getNode(1).timeout);
+
+		select(0);
+		press("Load Node", "node with ID 1 loaded");
+		select(1);
+		press("Add NodeAdr", "node with ID 1 has next Node 2");
+		press("Load Node", "node with ID 2 loaded");
+		select(0);
+		press("Add NodeAdr", "Wrong Sequence");
+		field(8, "9");
+		press("Save Node", "NextNodeID is wrong!");
+
+		press("Load Node", "node with ID 1 loaded");
+		press("config Node", "Packet with 11 received100");
+		press("start Test", "Packet with 22 received100");
+		waitFor(() -> plugin.started);
+		select(1);
+		press("Load Node", "node with ID 2 loaded");
+		press("get Data", "End of Data");
+		field(13, "two nodes");
+		press("write File", "has been written");
+
+		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(RESULT));
+		assertEquals("Overview Description Node 1 Node 2", book.getSheetName(0) + " " + book.getSheetName(1)
+				+ " " + book.getSheetName(2) + " " + book.getSheetName(3));
+		assertEquals(11, book.getSheetAt(3).getPhysicalNumberOfRows());
+		HSSFRow overview = book.getSheetAt(0).getRow(3);
+		assertEquals("Node 1", overview.getCell(1).getStringCellValue());
+		assertEquals("Node 2", overview.getCell(2).getStringCellValue());
+		assertEquals(5.0, overview.getCell(3).getNumericCellValue());
+		assertEquals(5.0, overview.getCell(4).getNumericCellValue());
+		assertEquals(5.0, overview.getCell(5).getNumericCellValue());
+		assertTrue(overview.getCell(10).getNumericCellValue() < overview.getCell(11).getNumericCellValue());
+
+		press("delete Flash", "Packet with 66 received200");
+		press("Reset", "RESET");
+		assertNull(plugin.logPanel.viewState.startNode);
+	}
+}
