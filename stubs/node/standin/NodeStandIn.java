@@ -50,6 +50,7 @@ public class NodeStandIn {
 		NodeStandIn node = new NodeStandIn(port);
 		node.start();
 		node.addHandler(new RangeStreamer());
+		node.addHandler(new RangeCheckNodes());
 		System.out.println("node stand-in listening on 127.0.0.1:" + node.getPort() + " (type help)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;

@@ -44,6 +44,7 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new SequentialPlugin());
 		pluginManager.register(new AudioPlugin());
 		pluginManager.register(new NanotronRangeCheckPlugin());
+		pluginManager.register(new RangeCheckPlugin());
 	}
 
 	public static void main(String[] args) {
