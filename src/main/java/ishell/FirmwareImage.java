@@ -1,8 +1,9 @@
 package ishell;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import lombok.SneakyThrows;
 
 /**
  * The bytes of a firmware .bin file.
@@ -13,7 +14,8 @@ public class FirmwareImage {
 
 	private final byte[] bytes;
 
-	public FirmwareImage(String path) throws IOException {
+	@SneakyThrows
+	public FirmwareImage(String path) {
 		this.path = path;
 		this.bytes = Files.readAllBytes(Paths.get(path));
 	}

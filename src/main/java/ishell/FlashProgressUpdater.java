@@ -1,6 +1,6 @@
 package ishell;
 
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 
 /**
  * updates flash progress.
@@ -23,8 +23,8 @@ final class FlashProgressUpdater implements Runnable {
 	 * updates flash progress in view
 	 */
 	public final void run() {
-		if (progress > 0 && loader.mode == FlashViewMode.FLASH_WAITING) {
-			loader.mode = FlashViewMode.FLASH_RUNNING; 
+		if (progress > 0 && loader.viewMode == FlashViewMode.FLASH_WAITING) {
+			loader.viewMode = FlashViewMode.FLASH_RUNNING; 
 			loader.onRunning();
 		}
 		loader.flashProgress.setSelection(progress);

@@ -1,6 +1,6 @@
 package ishell;
 
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 
 // ============================
 // MacProgressUpdater
@@ -21,13 +21,13 @@ final class MacProgressUpdater implements Runnable {
     public final void run() { 
         // The first positive progress while waiting switches the mode before startRead, so the
         // read starts only once.
-        if(progress > 0 && view.mode == FlashViewMode.READ_WAITING) {
-            view.mode = FlashViewMode.READ_RUNNING;
+        if(progress > 0 && view.viewMode == FlashViewMode.READ_WAITING) {
+            view.viewMode = FlashViewMode.READ_RUNNING;
             view.startRead();
         }
         view.progressBar.setSelection(progress);
         // Progress is a percentage, e.g. 42 shows "MAC read progress: 42%".
         String msg = String.format("MAC read progress: %d%%", progress);
-        view.hintField.setMessage(msg);
+        view.messageArea.setMessage(msg);
     }
 }

@@ -1,6 +1,6 @@
 package ishell;
 
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 
 /**
  * updates the MAC write progress.
@@ -23,8 +23,8 @@ final class MacProgressUpdater2 implements Runnable {
 	 * updates MAC write progress in loader view
 	 */
 	public final void run() {
-		if (progress > 0 && loader.mode == FlashViewMode.WRITE_WAITING) {
-			loader.mode = FlashViewMode.WRITE_RUNNING; 
+		if (progress > 0 && loader.viewMode == FlashViewMode.WRITE_WAITING) {
+			loader.viewMode = FlashViewMode.WRITE_RUNNING; 
 			loader.onRunning();
 		}
 		loader.macProgress.setSelection(progress);

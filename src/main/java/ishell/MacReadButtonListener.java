@@ -2,7 +2,7 @@ package ishell;
 
 import ishell.device.Operation;
 import ishell.device.iSenseDevice;
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -30,8 +30,8 @@ final class MacReadButtonListener implements Listener {
      */
     public final void handleEvent(Event event) {
         // is a MAC read running?
-        if (owner.mode != FlashViewMode.READ_RUNNING
-                && owner.mode != FlashViewMode.READ_WAITING) {
+        if (owner.viewMode != FlashViewMode.READ_RUNNING
+                && owner.viewMode != FlashViewMode.READ_WAITING) {
             // no, so start it
             try {
                 iSenseDevice.getISenseDevice().triggerGetMacAddress();
@@ -42,7 +42,7 @@ final class MacReadButtonListener implements Listener {
             }
             // The mode moves to READ_WAITING even when the trigger threw, and the view is then
             // refreshed to show it.
-            owner.mode = FlashViewMode.READ_WAITING;
+            owner.viewMode = FlashViewMode.READ_WAITING;
             owner.refreshView();
         } else {
             // The cancel path leaves the mode and the view unchanged here.

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * The main window: a tab per active plugin, the Plugins and Log tabs, and the menus.
+ * The main window: a tab per active plugin, the Plugins, Flash loader and Log tabs, and the menus.
  */
 public class MainWindow extends ApplicationWindow {
 
@@ -88,6 +88,9 @@ public class MainWindow extends ApplicationWindow {
 		pluginsTab.setText("Plugins");
 		pluginManager.listPanel = new PluginListPanel(tabs, pluginManager, tabs.tabFolder);
 		pluginsTab.setControl(pluginManager.listPanel);
+		CTabItem flashTab = new CTabItem(tabs.tabFolder, SWT.NONE);
+		flashTab.setText("Flash loader");
+		flashTab.setControl(new FlashLoaderController(tabs.tabFolder));
 		CTabItem logTab = new CTabItem(tabs.tabFolder, SWT.NONE);
 		logTab.setText("Log");
 		final LogView logView = new LogView(tabs.tabFolder);

@@ -2,7 +2,7 @@ package ishell;
 
 import ishell.device.MacAddress;
 import ishell.device.Operation;
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 
 /**
  * Used for providing feedback from MAC read/write and flash program operations
@@ -33,7 +33,7 @@ final class OperationCompletedTask implements Runnable {
       // The mode is set to COMPLETED before the result is examined, so the view leaves the running
       // state on success and on failure.
       view.viewMode = FlashViewMode.COMPLETED;
-      view.updateView();
+      view.refreshView();
 
       // A MacAddress means success, an Exception means failure, and anything else, null included,
       // counts as failure for an unknown reason.
@@ -44,20 +44,20 @@ final class OperationCompletedTask implements Runnable {
         view.macEditor.setMacAddress(newMac);
 
         // New MAC
-        FlashLoaderController.log.info("Mac address read OK, mac: " + newMac);
-        view.statusBar.setMessage("MAC read done.");
+        FlashLoaderController.logger.info("Mac address read OK, mac: " + newMac);
+        view.messageArea.setMessage("MAC read done.");
       } else if (result instanceof Exception) {
         // Failed, log that
         Exception e = (Exception) result;
-        FlashLoaderController.log.warn("Mac address read failed, exception: " + e, e);
-        view.statusBar.setMessage("MAC read failed.");
+        FlashLoaderController.logger.warn("Mac address read failed, exception: " + e, e);
+        view.messageArea.setMessage("MAC read failed.");
 
         // Failures are also reported through the tray notifier, besides the status bar and log.
         TrayWarningNotifier.getInstance().reportError(e);
       } else {
         // Failed but without exception, log that
-        view.statusBar.setMessage("MAC read failed.");
-        FlashLoaderController.log.debug("Mac address read failed for an unknown reason");
+        view.messageArea.setMessage("MAC read failed.");
+        FlashLoaderController.logger.debug("Mac address read failed for an unknown reason");
 
         // A synthetic exception is built so the tray notifier always receives an Exception.
         TrayWarningNotifier.getInstance().reportError(
@@ -65,24 +65,24 @@ final class OperationCompletedTask implements Runnable {
       }
     } else if (operation == Operation.WRITE_MAC) {
       view.viewMode = FlashViewMode.COMPLETED;
-      view.updateView();
+      view.refreshView();
 
       // A successful write returns the MacAddress that was written.
       if (result instanceof MacAddress) {
         // Completed
         MacAddress newMac = (MacAddress) result;
-        FlashLoaderController.log.info("Mac address write OK, mac: " + newMac);
-        view.statusBar.setMessage("MAC write done.");
+        FlashLoaderController.logger.info("Mac address write OK, mac: " + newMac);
+        view.messageArea.setMessage("MAC write done.");
       } else if (result instanceof Exception) {
         // Failed, log that
         Exception e = (Exception) result;
-        FlashLoaderController.log.warn("Mac address write failed, exception: " + e, e);
-        view.statusBar.setMessage("MAC write failed.");
+        FlashLoaderController.logger.warn("Mac address write failed, exception: " + e, e);
+        view.messageArea.setMessage("MAC write failed.");
 
         TrayWarningNotifier.getInstance().reportError(e);
       } else {
-        view.statusBar.setMessage("MAC write failed.");
-        FlashLoaderController.log.debug("Mac address write failed for an unknown reason");
+        view.messageArea.setMessage("MAC write failed.");
+        FlashLoaderController.logger.debug("Mac address write failed for an unknown reason");
 
         TrayWarningNotifier.getInstance().reportError(
           new Exception("MAC write failed (Unknown reason)")
@@ -90,23 +90,23 @@ final class OperationCompletedTask implements Runnable {
       }
     } else if (operation == Operation.PROGRAM) {
       view.viewMode = FlashViewMode.COMPLETED;
-      view.updateView();
+      view.refreshView();
 
       // A program operation reports success with the FirmwareImage that was flashed.
       if (result instanceof FirmwareImage) {
         // OK
         FirmwareImage program = (FirmwareImage) result;
-        FlashLoaderController.log.info("Flash program ok. Program: " + program);
-        view.statusBar.setMessage("Flash done.");
+        FlashLoaderController.logger.info("Flash program ok. Program: " + program);
+        view.messageArea.setMessage("Flash done.");
       } else if (result instanceof Exception) {
         // Program load failed, log
         Exception e = (Exception) result;
-        FlashLoaderController.log.warn("Flash program failed, exception: " + e, e);
-        view.statusBar.setMessage("Flash failed.");
+        FlashLoaderController.logger.warn("Flash program failed, exception: " + e, e);
+        view.messageArea.setMessage("Flash failed.");
         TrayWarningNotifier.getInstance().reportError(e);
       } else {
-        FlashLoaderController.log.debug("Flash program failed for an unknown reason");
-        view.statusBar.setMessage("Flash failed.");
+        FlashLoaderController.logger.debug("Flash program failed for an unknown reason");
+        view.messageArea.setMessage("Flash failed.");
 
         TrayWarningNotifier.getInstance().reportError(
           new Exception("Flash failed (Unknown reason)")

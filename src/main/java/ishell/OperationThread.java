@@ -1,6 +1,7 @@
 package ishell;
 
 import ishell.device.Operation;
+import ishell.device.iSenseDevice;
 import ishell.util.Logging;
 
 import org.apache.log4j.Category;
@@ -15,7 +16,7 @@ public abstract class OperationThread extends Thread {
      *
      * @param cb Callback
      */
-    public OperationThread(DeviceBase cb) {
+    public OperationThread(iSenseDevice cb) {
         callback = cb;
     }
 
@@ -49,7 +50,7 @@ public abstract class OperationThread extends Thread {
 
     }
 
-    public final DeviceBase getCallback() {
+    public final iSenseDevice getCallback() {
         return callback;
     }
 
@@ -62,5 +63,5 @@ public abstract class OperationThread extends Thread {
 
     private static Category log = Logging.get(OperationThread.class);
     private boolean done = false;
-    private DeviceBase callback;
+    private iSenseDevice callback;
 }

@@ -2,7 +2,7 @@ package ishell;
 
 import ishell.device.Operation;
 import ishell.device.iSenseDevice;
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
 
@@ -32,14 +32,14 @@ final class ProgramButtonListener implements Listener {
      */
     public final void handleEvent(Event event) {
         // is flashing running or waiting?
-        if (owner.mode == FlashViewMode.FLASH_RUNNING
-                || owner.mode == FlashViewMode.FLASH_WAITING) {
+        if (owner.viewMode == FlashViewMode.FLASH_RUNNING
+                || owner.viewMode == FlashViewMode.FLASH_WAITING) {
             // yes, so cancel it
             FlashLoaderController.logger.debug("Cancelling flash loader");
             // The mode is not changed here.
             iSenseDevice.getISenseDevice().cancelOperation(
                     Operation.PROGRAM);
-        } else if (owner.mode == FlashViewMode.COMPLETED) {
+        } else if (owner.viewMode == FlashViewMode.COMPLETED) {
             // disable everything to avoid clicking
             owner.programButton.setEnabled(false);
             // All three buttons are disabled before triggering, so repeated clicks cannot start a
@@ -58,7 +58,7 @@ final class ProgramButtonListener implements Listener {
                 if (iSenseDevice.getISenseDevice().triggerProgram(firmware)) {
                     // The mode moves to FLASH_WAITING only when the trigger returns true. On false
                     // or on an exception it stays COMPLETED.
-                    owner.mode = FlashViewMode.FLASH_WAITING;
+                    owner.viewMode = FlashViewMode.FLASH_WAITING;
                     FlashLoaderController.logger.debug("Programming triggered: " + firmware);
                 } else {
                     FlashLoaderController.logger

@@ -1,11 +1,18 @@
 package ishell;
 
-import ishell.device.jennic.Sectors$SectorIndex;
+import ishell.SectorOffsets.SectorIndex;
 
 /**
  * Maps a sector index to its start offset; the sectors lie 0x8000 apart.
  */
 public final class SectorOffsets{
+    /**
+     * The four flash sectors
+     */
+    public enum SectorIndex {
+        FIRST, SECOND, THIRD, FOURTH
+    }
+
     /*Offsets der Sektoren*/
     private static final int SECTOR_OFFSET_1 = 0 * 0x8000;
     private static final int SECTOR_OFFSET_2 = 1 * 0x8000;
@@ -15,16 +22,16 @@ public final class SectorOffsets{
     /**
      * FIRST gives 0 and FOURTH gives 0x18000; any other value, including null, gives -1.
      */
-    public static int offsetOf(Sectors$SectorIndex index) {
+    public static int offsetOf(SectorIndex index) {
         e:
         {
-            if (index == Sectors$SectorIndex.FIRST) {
+            if (index == SectorIndex.FIRST) {
                 return SECTOR_OFFSET_1;
-            } else if (index == Sectors$SectorIndex.SECOND) {
+            } else if (index == SectorIndex.SECOND) {
                 return SECTOR_OFFSET_2;
-            } else if (index == Sectors$SectorIndex.THIRD) {
+            } else if (index == SectorIndex.THIRD) {
                 return SECTOR_OFFSET_3;
-            } else if (index == Sectors$SectorIndex.FOURTH) {
+            } else if (index == SectorIndex.FOURTH) {
                 return SECTOR_OFFSET_4;
             }
             else break e;

@@ -3,7 +3,7 @@ package ishell;
 import ishell.device.MacAddress;
 import ishell.device.Operation;
 import ishell.device.iSenseDevice;
-import ishell.gui.FlashLoaderView.FlashViewMode;
+import ishell.FlashLoaderController.FlashViewMode;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -44,15 +44,15 @@ final class WriteMacListener implements Listener {
       try {
         iSenseDevice dev = iSenseDevice.getISenseDevice();
         dev.triggerSetMacAddress(newMac);
-        FlashLoaderController.log.debug("Triggered setting the MAC address to " + newMac);
+        FlashLoaderController.logger.debug("Triggered setting the MAC address to " + newMac);
       } catch (Exception e) {
         // A trigger failure is only logged at debug level.
-        FlashLoaderController.log.debug("Failed to trigger get MAC: " + e, e);
+        FlashLoaderController.logger.debug("Failed to trigger get MAC: " + e, e);
       }
 
       // The mode switches to WRITE_WAITING even when triggering threw.
       view.viewMode = FlashViewMode.WRITE_WAITING;
-      view.updateView();
+      view.refreshView();
     }
   }
 }

@@ -1,6 +1,7 @@
 package ishell.device;
 
 import ishell.FirmwareImage;
+import ishell.FlashLoaderController;
 import ishell.NullDevice;
 import ishell.plugins.PluginManager;
 import ishell.util.Settings;
@@ -19,7 +20,7 @@ import java.io.InputStream;
  */
 public abstract class iSenseDevice {
 
-	static final int DLE = 0x10, STX = 0x02, ETX = 0x03;
+	protected static final int DLE = 0x10, STX = 0x02, ETX = 0x03;
 
 	private static iSenseDevice current = new NullDevice();
 
@@ -55,6 +56,19 @@ public abstract class iSenseDevice {
 	public abstract boolean triggerReboot();
 
 	public abstract boolean triggerProgram(FirmwareImage image);
+
+	/**
+	 * Cancels the running operation of this kind; here none runs, so there is nothing to cancel.
+	 */
+	public void cancelOperation(Operation operation) {
+	}
+
+	/**
+	 * Reports the end of an operation and its result to the flash loader, on the display thread.
+	 */
+	public void operationCompleted(Operation operation, Object result) {
+		FlashLoaderController.report(operation, result);
+	}
 
 	/**
 	 * Parses the bytes that are available now and hands on every complete packet or line.
