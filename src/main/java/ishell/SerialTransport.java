@@ -63,7 +63,9 @@ public class SerialTransport extends iSenseDevice {
 		while (connected) {
 			int n = port.readBytes(buffer, buffer.length);
 			if (n < 0) {
-				logger.warn("Serial port " + portName + " closed");
+				if (connected) {
+					logger.warn("Serial port " + portName + " closed");
+				}
 				connected = false;
 			} else if (n > 0) {
 				BootLoaderThread op = operation;
