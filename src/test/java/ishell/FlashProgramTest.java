@@ -1,0 +1,53 @@
+package ishell;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ishell.FlashLoaderController.FlashViewMode;
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J6b: program a .bin into the stand-in's flash keeping its MAC; cancel; no device.
+ */
+class FlashProgramTest extends SerialNodeFixture {
+
+	@Test
+	void programCancelAndNoDevice() throws Exception {
+		byte[] image = new byte[100000];
+		new Random(7).nextBytes(image);
+		Path bin = Files.createTempFile("firmware", ".bin");
+		Files.write(bin, image);
+		byte[] mac = node.mac();
+		Settings.instance().put(SettingsKey.bin_file, bin.toString());
+		loader.refreshTask.run();
+		connect(true);
+
+		click(loader.programButton);
+		waitForMessage("Flash done.");
+		assertEquals(100, loader.flashProgress.getSelection());
+		byte[] flash = Arrays.copyOf(node.flash(), image.length);
+		assertArrayEquals(mac, Arrays.copyOfRange(flash, 0x30, 0x38));
+		System.arraycopy(mac, 0, image, 0x30, 8);
+		assertArrayEquals(image, flash);
+
+		click(loader.programButton);
+		waitFor(() -> loader.viewMode == FlashViewMode.FLASH_RUNNING);
+		click(loader.programButton);
+		waitForMessage("Flash failed.");
+
+		connect(false);
+		click(loader.programButton);
+		assertEquals(FlashViewMode.COMPLETED, loader.viewMode);
+		assertTrue(loader.programButton.isEnabled() && loader.readMacButton.isEnabled());
+		Files.delete(bin);
+	}
+}
