@@ -41,6 +41,7 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new TimeSyncPlugin());
 		pluginManager.register(new SequentialPlugin());
 		pluginManager.register(new AudioPlugin());
+		pluginManager.register(new JpegPlugin());
 	}
 
 	public static void main(String[] args) {
