@@ -51,6 +51,7 @@ public class NodeStandIn {
 		node.start();
 		node.addHandler(new RangeStreamer());
 		node.addHandler(new RangeCheckNodes());
+		node.addHandler(new JpegCamera());
 		System.out.println("node stand-in listening on 127.0.0.1:" + node.getPort() + " (type help)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;

@@ -45,6 +45,7 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new AudioPlugin());
 		pluginManager.register(new NanotronRangeCheckPlugin());
 		pluginManager.register(new RangeCheckPlugin());
+		pluginManager.register(new JpegPlugin());
 	}
 
 	public static void main(String[] args) {
