@@ -19,15 +19,15 @@ final class DeviceRowCreator implements Runnable {
 		Object localObject = (TableItem) null;
 		if ((localObject = this.view.findItem(this.device)) == null) {
 			TableItem localTableItem;
-			(localTableItem = new TableItem(this.view.viewer.getTable(), 0))
+			(localTableItem = new TableItem(this.view.tableViewer.getTable(), 0))
 					.setData("device", this.device);
 			// The row keeps its device, progress bar and editor under the keys "device",
 			// "progress" and "editor".
-			ProgressBar localProgressBar = new ProgressBar(this.view.viewer.getTable(),
+			ProgressBar localProgressBar = new ProgressBar(this.view.tableViewer.getTable(),
 					0);
 			localTableItem.setData("progress", localProgressBar);
 			TableEditor localTableEditor;
-			(localTableEditor = new TableEditor(this.view.viewer
+			(localTableEditor = new TableEditor(this.view.tableViewer
 					.getTable())).grabVertical = true;
 			localTableEditor.grabHorizontal = true;
 			// The progress bar is placed in column 2 and grabs both directions, so it fills that

@@ -26,7 +26,7 @@ final class DeviceRowRemover implements Runnable {
   public final void run() {
     // The progress bar and editor are separate controls that are not disposed with the item, so
     // they go first.
-    TableItem i = owner.itemFor(device);
+    TableItem i = owner.findItem(device);
     if(i != null) {
       ((ProgressBar)i.getData("progress")).dispose();
       ((TableEditor)i.getData("editor")).dispose();

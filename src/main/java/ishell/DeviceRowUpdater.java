@@ -23,7 +23,7 @@ final class DeviceRowUpdater implements Runnable {
   // -------------------------
   @Override
   public final void run() {
-    TableItem i = owner.itemFor(device);
+    TableItem i = owner.findItem(device);
     // Rows no longer in the table are ignored.
     if(i != null) {
       // Update physical address and label

@@ -1,8 +1,14 @@
 package ishell;
 
-import ishell.plugins.seraerial.otap.msg.FabricSerializer;
-
 public final class FabricMessageCodec {
+
+  /**
+   * The 3-bit data type code after the magic value: 3 for a NodeRecord a node sends, 4 for a
+   * FabricMessage the program sends.
+   */
+  public enum DataTypeCode {
+    UNKNOWN, RESERVED_1, RESERVED_2, NODE_RECORD, FABRIC_MESSAGE
+  }
 
   /**
    * These are reassigned by each call, so they hold the state of the most recent encode or decode.
@@ -30,7 +36,7 @@ public final class FabricMessageCodec {
     for (int i = 0; i < 64; i++) {
       // An offset of -128 writes v+128, so -128..127 maps to 0..255; for example, -1 is written as
       // 127.
-      writeField(message.payload.values[i], 8, -128);
+      writeField(message.payload.buffer[i], 8, -128);
     }
 
     bitWriter.flush();
@@ -51,7 +57,7 @@ public final class FabricMessageCodec {
     nodeRecord.count = (short) bitReader.readBits(11);
     nodeRecord.metrics.length = (byte) bitReader.readBits(7);
     for (int i = 0; i < nodeRecord.metrics.length; i++) {
-      nodeRecord.metrics.values[i] = (short) bitReader.readBits(8);
+      nodeRecord.metrics.buffer[i] = (short) bitReader.readBits(8);
     }
     return nodeRecord;
   }
@@ -62,15 +68,15 @@ public final class FabricMessageCodec {
     bitWriter.writeBits(v  - offset, bits);
   }
 
-  public static FabricSerializer.DataTypeCode readDataTypeCode(byte[] record) {
+  public static FabricMessageCodec.DataTypeCode readDataTypeCode(byte[] record) {
     bitReader = new BitReader(record);
-    FabricSerializer.DataTypeCode dataTypeCode = FabricSerializer.DataTypeCode.UNKNOWN;
+    FabricMessageCodec.DataTypeCode dataTypeCode = FabricMessageCodec.DataTypeCode.UNKNOWN;
     bitReader.readBits(8);
     // If the magic does not match, the result stays UNKNOWN.
     if ((int) bitReader.readBits(24) == 0x464234) {
       // The 3-bit code (0 to 7) indexes the enum directly, so a code past its last constant
       // throws.
-      dataTypeCode = FabricSerializer.DataTypeCode.values()[(int) bitReader.readBits(3)];
+      dataTypeCode = FabricMessageCodec.DataTypeCode.values()[(int) bitReader.readBits(3)];
     }
     return dataTypeCode;
   }

@@ -1,7 +1,7 @@
 package ishell;
 
 import ishell.util.Settings;
-import ishell.util.Settings$SettingsKey;
+import ishell.util.Settings.SettingsKey;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -20,7 +20,7 @@ final class TimeoutListener implements Listener {
 	@Override
     public final void handleEvent(Event event) {
 		// The value is stored in the settings and shown on the label.
-		Settings.instance().putInt(Settings$SettingsKey.timeout_multiplier, window.timeoutSlider.getSelection());
+		Settings.instance().putInt(Settings.SettingsKey.timeout_multiplier, window.timeoutSlider.getSelection());
 		window.timeoutLabel.setText("Timeout multiplier: " + String.valueOf(window.timeoutSlider.getSelection()));
 		
 		// pack resizes the label to fit the new text.
