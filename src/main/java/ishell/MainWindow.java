@@ -46,6 +46,7 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new NanotronRangeCheckPlugin());
 		pluginManager.register(new RangeCheckPlugin());
 		pluginManager.register(new JpegPlugin());
+		pluginManager.register(new OtapPlugin());
 	}
 
 	public static void main(String[] args) {
