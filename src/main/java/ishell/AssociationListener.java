@@ -17,7 +17,7 @@ final class AssociationListener implements Listener
 	@Override
 	public final void handleEvent(Event event)
 	{
-		TradavTruckPlugin plugin = owner.plugin;
+		TruckSecurityPlugin plugin = owner.plugin;
 		MacAddress truck = owner.truckMacField.readMacAddress();
 		MacAddress lock = owner.lockMacField.readMacAddress();
 		

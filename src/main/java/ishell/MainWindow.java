@@ -41,6 +41,7 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new TimeSyncPlugin());
 		pluginManager.register(new SequentialPlugin());
 		pluginManager.register(new AudioPlugin());
+		pluginManager.register(new TruckSecurityPlugin());
 	}
 
 	public static void main(String[] args) {

@@ -1,7 +1,7 @@
 package ishell;
 
 /**
- * Wraps target.updateIfDue() as a Runnable.
+ * Wraps TruckPanel.updateStatus(target) as a Runnable.
  */
 final class RefreshRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class RefreshRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		this.target.updateIfDue();
+		TruckPanel.updateStatus(this.target);
 	}
 }

@@ -2,9 +2,9 @@ package ishell;
 
 final class SessionRegistrationThread extends Thread {	
 	private String sessionName;
-	private TradavTruckPlugin manager;
+	private TruckSecurityPlugin manager;
 	
-	SessionRegistrationThread(TradavTruckPlugin manager, String sessionName) {
+	SessionRegistrationThread(TruckSecurityPlugin manager, String sessionName) {
 		this.manager = manager;
 		this.sessionName = sessionName;
 	}

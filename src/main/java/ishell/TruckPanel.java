@@ -36,7 +36,7 @@ public class TruckPanel
      */
     private SimpleDateFormat timestampFormat = new SimpleDateFormat("dd.MM.yyyy-HH:mm:ss.SSS");
     
-    TradavTruckPlugin plugin = null;
+    TruckSecurityPlugin plugin = null;
     private CTabItem tabItem = null;
     private Composite parent = null;
     MacAddressEditor truckMacField = null;
@@ -57,7 +57,7 @@ public class TruckPanel
      */
     private Date lastDate = new Date();
     
-    public TruckPanel(TradavTruckPlugin plugin) 
+    public TruckPanel(TruckSecurityPlugin plugin) 
     {
         logger.debug("New Tradav GUI plug-in instance");
         this.plugin = plugin;
@@ -188,8 +188,8 @@ public class TruckPanel
             // lock progress separately.
             panel.associateButton.setText("Please wait");
             panel.associateButton.setEnabled(false);
-            panel.statusLabel.setText(panel.plugin.association.truckAssociated ? "Done" : "Waiting...");
-            panel.detailLabel.setText(panel.plugin.association.lockAssociated ? "Done" : "Waiting...");
+            panel.statusLabel.setText(panel.plugin.association.ready ? "Done" : "Waiting...");
+            panel.detailLabel.setText(panel.plugin.association.connected ? "Done" : "Waiting...");
         }
         // Restart the throttle so updateIfDue waits a full timeout again.
         panel.updateTimer.touch();
