@@ -132,7 +132,8 @@ public class TruckPanel
     
     public final void log(String text)
     {
-        appendLine(text, null);
+        // The association timer calls this off the display thread.
+        this.parent.getDisplay().syncExec(() -> appendLine(text, null));
     }    
     
     /**
@@ -174,8 +175,10 @@ public class TruckPanel
     // Updates the association button and status labels from the plugin's association state.
     static void updateStatus(TruckPanel panel)
     {
+        // Read once: the receiving thread may end the association meanwhile.
+        LinkState association = panel.plugin.association;
         // No association means idle, so the user may start one.
-        if (panel.plugin.association == null)
+        if (association == null)
         {
             panel.associateButton.setText("Associate");
             panel.associateButton.setEnabled(true);
@@ -188,8 +191,8 @@ public class TruckPanel
             // lock progress separately.
             panel.associateButton.setText("Please wait");
             panel.associateButton.setEnabled(false);
-            panel.statusLabel.setText(panel.plugin.association.ready ? "Done" : "Waiting...");
-            panel.detailLabel.setText(panel.plugin.association.connected ? "Done" : "Waiting...");
+            panel.statusLabel.setText(association.ready ? "Done" : "Waiting...");
+            panel.detailLabel.setText(association.connected ? "Done" : "Waiting...");
         }
         // Restart the throttle so updateIfDue waits a full timeout again.
         panel.updateTimer.touch();
