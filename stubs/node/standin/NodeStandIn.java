@@ -53,6 +53,7 @@ public class NodeStandIn {
 		node.addHandler(new RangeCheckNodes());
 		node.addHandler(new JpegCamera());
 		node.addHandler(new OtapRadios());
+		node.addHandler(new TruckStandIn(node));
 		System.out.println("node stand-in listening on 127.0.0.1:" + node.getPort() + " (type help)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
@@ -87,6 +88,11 @@ public class NodeStandIn {
 
 	public List<String> received() {
 		return received;
+	}
+
+	public boolean isConnected() {
+		Socket c = client;
+		return c != null && !c.isClosed();
 	}
 
 	public void addHandler(Handler h) {

@@ -47,6 +47,7 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new RangeCheckPlugin());
 		pluginManager.register(new JpegPlugin());
 		pluginManager.register(new OtapPlugin());
+		pluginManager.register(new TruckSecurityPlugin());
 	}
 
 	public static void main(String[] args) {
