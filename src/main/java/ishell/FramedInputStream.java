@@ -1,5 +1,6 @@
 package ishell;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +24,7 @@ public class FramedInputStream extends InputStream {
 
 	public FramedInputStream(SocketTransport transport, InputStream in) {
 		this.transport = transport;
-		this.in = in;
+		this.in = new BufferedInputStream(in);
 	}
 
 	@Override
