@@ -102,6 +102,17 @@ class JpegPluginTest {
 		return plugin.scrolledForm == null ? new Control[0] : plugin.scrolledForm.getBody().getChildren();
 	}
 
+	void selectAll() {
+		int[][] keys = { { SWT.KeyDown, SWT.CTRL, 0 }, { SWT.KeyDown, 0, 'a' }, { SWT.KeyUp, 0, 'a' }, { SWT.KeyUp, SWT.CTRL, 0 } };
+		for (int[] k : keys) {
+			Event e = new Event();
+			e.type = k[0];
+			e.keyCode = k[1];
+			e.character = (char) k[2];
+			display.post(e);
+		}
+	}
+
 	void type(String text) {
 		for (char c : text.toCharArray()) {
 			for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {
@@ -149,8 +160,17 @@ class JpegPluginTest {
 		Shell dialog = shell("Image 96x96");
 		Label area = (Label) dialog.getChildren()[0];
 		Path dir = Files.createTempDirectory(Path.of("/tmp"), "jpeg");
-		// the save dialog offers image.jpg with "image" selected: typing replaces it
-		display.timerExec(1500, () -> type(dir + "/photo\r"));
+		// the save dialog offers image.jpg: select the name and type the path over it, again until
+		// the file is there, since the native dialog may come up late
+		display.timerExec(1500, new Runnable() {
+			public void run() {
+				if (!Files.exists(dir.resolve("photo.jpg"))) {
+					selectAll();
+					type(dir + "/photo.jpg\r");
+					display.timerExec(3000, this);
+				}
+			}
+		});
 		area.notifyListeners(SWT.MouseUp, new Event());
 		ImageData saved = new ImageLoader().load(dir + "/photo.jpg")[0];
 		assertEquals(newest.width, saved.width);
