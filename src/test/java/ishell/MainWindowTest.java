@@ -19,6 +19,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
@@ -122,7 +123,17 @@ class MainWindowTest {
 		window = open();
 		assertTrue(tab(window, "Sequential") != null);
 		assertEquals(null, tab(window, "Serial Monitor"));
-		window.close();
+
+		// an uncaught error is shown in the error report dialog, then the program ends
+		String[] reported = new String[1];
+		display.timerExec(200, () -> {
+			Shell dialog = display.getActiveShell();
+			reported[0] = dialog.getText();
+			dialog.close();
+		});
+		window.reportError(new IllegalStateException("boom"));
+		assertEquals("iShell error reporting", reported[0]);
+		assertTrue(window.getShell() == null);
 		display.dispose();
 	}
 }
