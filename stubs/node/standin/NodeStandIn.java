@@ -49,6 +49,7 @@ public class NodeStandIn {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 4711;
 		NodeStandIn node = new NodeStandIn(port);
 		node.start();
+		node.addHandler(new CurveStream());
 		System.out.println("node stand-in listening on 127.0.0.1:" + node.getPort() + " (type help)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;

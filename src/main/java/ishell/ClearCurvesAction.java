@@ -8,10 +8,10 @@ import org.eclipse.jface.action.Action;
 
 public final class ClearCurvesAction extends Action {
 
-	private CurveSet graphData = null;
+	private DataCollector graphData = null;
 	
 	/** Create the action for given curve set */
-	public ClearCurvesAction(CurveSet data) {
+	public ClearCurvesAction(DataCollector data) {
 		graphData = data;
 		setText("Clear curves");
 		setToolTipText("Clear curves and csv-file");

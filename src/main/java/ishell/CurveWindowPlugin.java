@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class CurveWindowPlugin extends Plugin implements TimerServiceSink {
 	private static Category log = Logging.get(CurveWindowPlugin.class);
-	CurveSet plot = null;
+	DataCollector plot = null;
 	private Frame frame = null;
 	private JPanel panel = null;
 	private Random random = null;
@@ -50,8 +50,8 @@ public class CurveWindowPlugin extends Plugin implements TimerServiceSink {
 	
 	@Override
 	public int[] init() {
-		// The seed passed to CurveSet is in the range 0 to 999.
-		this.plot = new CurveSet(this, random.nextInt(1000));
+		// The seed passed to DataCollector is in the range 0 to 999.
+		this.plot = new DataCollector(this, random.nextInt(1000));
 		CTabItem tab = getTabItem("Curve Illustrator");
 		
 		tab.setImage(IconTheme.lookup("utilities-system-monitor"));

@@ -26,14 +26,14 @@ import org.eclipse.swt.widgets.Shell;
  */
 public final class DeviceLog {
 	
-    DeviceLogStore owner = null;
+    DataCollector owner = null;
 
     /**
      * Opens the raw CSV when the log is created, e.g. shell 1 and device 5 give
      * "iShelldata1_device5.csv". An existing file is truncated, and if it cannot be opened
      * csvWriter stays null.
      */
-    public DeviceLog(DeviceLogStore owner, int deviceId, int shellId) {
+    public DeviceLog(DataCollector owner, int deviceId, int shellId) {
     	this.owner = owner;
     	this.deviceId = deviceId;
     	baseName="iShelldata"+shellId+ "_device"+deviceId;
@@ -156,7 +156,7 @@ public final class DeviceLog {
 				writeViewCsv();
 			}
 			FileChooser fch=new FileChooser(shell);
-	    	String path=fch.askSavePath(viewCsv,baseName);
+	    	String path=fch.chooseSaveFile(viewCsv,baseName);
 			// A null path means the chooser was cancelled, and nothing is written.
 			if (path!=null) {
 				try {
@@ -166,7 +166,7 @@ public final class DeviceLog {
 					System.out.println("Write error " + e);
 					//Open File Choser to overwrite the existing files			
 					while (path!=null) {
-				    	path=fch.askCopyPath(viewCsv,baseName);
+				    	path=fch.chooseAlternative(viewCsv,baseName);
 				    	if (path!=null) {
 				    		try {
 				    			copyFile(viewCsv,path);

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Disables the owner's device for the owner's shell on every event.
+ * Saves all data of the owner's device, asking in the owner's shell, on every event.
  */
 final class DisableActionListener implements Listener {
 
@@ -16,7 +16,7 @@ final class DisableActionListener implements Listener {
 
     @Override
     public final void handleEvent(Event event) {
-        owner.device.setEnabled(owner.shell, false);
+        owner.device.saveWorkbook(owner.shell, false);
     }
 
 }

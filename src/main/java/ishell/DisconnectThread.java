@@ -1,7 +1,7 @@
 package ishell;
 
 /**
- * Disconnects the owner's device in a separate thread, ignoring any error.
+ * Redraws the owner's plot, ignoring any error.
  */
 final class DisconnectThread extends Thread {
 	private StatusPollTask owner;
@@ -12,8 +12,8 @@ final class DisconnectThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			// Any throwable is dropped, so a failing disconnect ends the thread silently.
-			owner.owner.disconnect();
+			// Any throwable is dropped, so a failing redraw ends silently.
+			owner.owner.redrawPlot();
 		} catch (Throwable t) {
 		}
 	}

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Enables the owner's device for the owner's shell on every event.
+ * Saves the view data of the owner's device, asking in the owner's shell, on every event.
  */
 final class EnableActionListener implements Listener {
 
@@ -16,7 +16,7 @@ final class EnableActionListener implements Listener {
 
     @Override
     public final void handleEvent(Event e) {
-        owner.device.setEnabled(owner.shell, true);
+        owner.device.saveWorkbook(owner.shell, true);
     }
 
 }

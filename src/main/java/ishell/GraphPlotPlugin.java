@@ -21,7 +21,7 @@ public class GraphPlotPlugin extends Plugin {
 	
 	private Composite container = null;
 
-	CurveSet curveSet = null;
+	DataCollector curveSet = null;
 
 	/** Default random */
 	private Random random = null;
@@ -38,8 +38,8 @@ public class GraphPlotPlugin extends Plugin {
 	@Override
 	public int[] init() {
 		
-		// CurveSet receives a random value from 0 to 999.
-		curveSet = new CurveSet(this, random.nextInt(1000));
+		// DataCollector receives a random value from 0 to 999.
+		curveSet = new DataCollector(this, random.nextInt(1000));
 
 		// Tab for the XY-plot
 		CTabItem item = getTabItem("GraphPlot");

@@ -41,6 +41,8 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new TimeSyncPlugin());
 		pluginManager.register(new SequentialPlugin());
 		pluginManager.register(new AudioPlugin());
+		pluginManager.register(new CurveWindowPlugin());
+		pluginManager.register(new GraphPlotPlugin());
 	}
 
 	public static void main(String[] args) {

@@ -28,7 +28,7 @@ public final class PacketParseTask implements Runnable {
       parser = new DataPacketParser();
       parser.parse(this.packet);
       // Only fully parsed packets reach the curve set.
-      owner.curveSet.addPacket(parser);
+      owner.curveSet.addBatch(parser);
     } catch (Throwable t) {
       // Packets that cannot be parsed are ignored
     }

@@ -4,7 +4,7 @@ import ishell.device.MessagePacket;
 
 /**
  * Parses one packet off the caller's thread and hands the result to the handler's plot. Any
- * failure, including in addPacket, drops only that packet.
+ * failure, including in addBatch, drops only that packet.
  */
 public final class PacketTask implements Runnable {
 	private MessagePacket packet;
@@ -20,7 +20,7 @@ public final class PacketTask implements Runnable {
 		try {
 			DataPacketParser localDataPacket = new DataPacketParser();
 			localDataPacket.parse(this.packet);
-			this.handler.plot.addPacket(localDataPacket);
+			this.handler.plot.addBatch(localDataPacket);
 		} catch (Throwable localThrowable) {
 		}
 	}

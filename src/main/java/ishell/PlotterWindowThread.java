@@ -114,9 +114,13 @@ public class PlotterWindowThread extends Thread {
 	@Override
 	public void run() {
 
-		// The Display is created on this thread, so this thread owns every widget below and must
-		// run the event loop.
-		display = new Display();
+		// SWT allows one Display in a process: the window is built on the program's display
+		// thread, whose event loop then runs it.
+		if (Display.getCurrent() == null) {
+			display = Display.getDefault();
+			display.asyncExec(this);
+			return;
+		}
         shell = new Shell(display);
         shell.setText("Device "+device.deviceId);
         shell.setLayout(new FillLayout());
@@ -188,15 +192,6 @@ public class PlotterWindowThread extends Thread {
 		item.setText("Show FFT");
 
 		shell.open();
-
-		// Same old window loop
-		while (shell != null && !shell.isDisposed()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-				// Redraw happens only when the loop wakes after having no pending events.
-				shell.redraw();
-			}
-		}
 	}
 	
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * On close, releases the owner's device and then disposes the owner's shell.
+ * On close, deletes the files of the owner's device and then disposes the owner's shell.
  */
 final class ShellCloseListener implements Listener {
 
@@ -16,7 +16,7 @@ final class ShellCloseListener implements Listener {
 
     @Override
     public final void handleEvent(Event e) {
-        owner.device.close();
+        owner.device.deleteFiles();
         owner.shell.dispose();
     }
 
