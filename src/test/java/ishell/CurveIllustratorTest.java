@@ -1,0 +1,117 @@
+package ishell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ishell.plugins.PluginManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.CurveStream;
+
+/**
+ * J7a: the Curve illustrator fed by the stand-in's curve stream.
+ */
+class CurveIllustratorTest {
+
+	CurvePlotHarness h;
+	CurveWindowPlugin plugin;
+
+	@BeforeEach
+	void start() throws Exception {
+		h = new CurvePlotHarness(CurveWindowPlugin.class, 1000);
+		plugin = h.plugin(CurveWindowPlugin.class);
+	}
+
+	@AfterEach
+	void stop() {
+		PluginManager.getInstance().deactivatePlugin(plugin);
+		h.stop();
+	}
+
+	File csv(int id) {
+		return new File("iShelldata" + plugin.plot.channelCount + "_device" + id + ".csv");
+	}
+
+	@Test
+	void curvesPauseExportAndClear() throws Exception {
+		// 30 packets of 2 rows x 5 columns, 10 ms apart, for devices 5 and 6: 1.5 s of data
+		h.node.command("curves 5,6 30 2 5 50");
+		h.waitFor(() -> CurvePlotHarness.lines(csv(5)) == 150 && CurvePlotHarness.lines(csv(6)) == 150);
+
+		XYSeriesCollection curves = (XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset();
+		assertEquals(4, curves.getSeriesCount());
+		for (XYSeries s : (java.util.List<XYSeries>) curves.getSeries()) {
+			int row = s.getKey().toString().endsWith("curve 1") ? 0 : 1;
+			// trimmed to the last 1000 ms before the end of the newest batch
+			assertEquals(s.getMaxX() + 10 - 1000, s.getMinX(), 0.0);
+			for (int i = 1; i < s.getItemCount(); i++)
+				assertEquals(CurveStream.value(row, s.getX(i).longValue()), s.getY(i).floatValue(), 0.0f);
+		}
+
+		PauseAction pause = new PauseAction(plugin);
+		pause.run();
+		h.node.command("curves 5 4 2 5 50");
+		long until = System.currentTimeMillis() + 500;
+		h.waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(150, CurvePlotHarness.lines(csv(5)));
+		pause.run();
+		h.node.command("curves 5 2 2 5 50");
+		h.waitFor(() -> CurvePlotHarness.lines(csv(5)) == 160);
+
+		File all = new File(System.getProperty("user.home"), "all.xls");
+		h.answerSaveDialog(all);
+		new CurveToggleAction(plugin.plot, false).run();
+		for (int id = 5; id <= 6; id++) {
+			HSSFSheet sheet = CurvePlotHarness.sheet(all, "Device " + id);
+			assertEquals(id == 5 ? 160 : 150, sheet.getPhysicalNumberOfRows());
+			for (int r = 0; r < sheet.getPhysicalNumberOfRows(); r++) {
+				HSSFRow row = sheet.getRow(r);
+				long t = (long) row.getCell(0).getNumericCellValue();
+				assertEquals(CurveStream.value(0, t), row.getCell(5).getNumericCellValue(), 0.0);
+				assertEquals(CurveStream.value(1, t), row.getCell(6).getNumericCellValue(), 0.0);
+			}
+		}
+
+		File view = new File(System.getProperty("user.home"), "view.xls");
+		h.answerSaveDialog(view);
+		new CurveToggleAction(plugin.plot, true).run();
+		HSSFSheet sheet = CurvePlotHarness.sheet(view, "Device 5");
+		curves = (XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset();
+		XYSeries curve1 = curves.getSeries("ID 5, curve 1");
+		assertEquals(curve1.getItemCount(), sheet.getPhysicalNumberOfRows());
+		assertEquals(curve1.getMaxX(), sheet.getRow(sheet.getLastRowNum()).getCell(0).getNumericCellValue(), 0.0);
+
+		// a file that is no workbook cannot be written: another name is asked, the csv data copied there
+		File bad = new File(System.getProperty("user.home"), "bad.xls");
+		Files.writeString(bad.toPath(), "no workbook");
+		h.answerSaveDialog(bad);
+		h.answerNameDialog("copy.csv");
+		new CurveToggleAction(plugin.plot, false).run();
+		for (int id = 5; id <= 6; id++) {
+			File copy = new File("device_" + id + "_copy.csv");
+			assertEquals(Files.readString(csv(id).toPath()), Files.readString(copy.toPath()));
+			copy.delete();
+		}
+
+		new ClearCurvesAction(plugin.plot).run();
+		assertEquals(0, ((XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset()).getSeriesCount());
+		assertEquals(0, csv(5).length());
+		// a short packet is dropped, the plugin goes on
+		h.node.command("send 105 00 05 00 0a");
+		h.node.command("curves 6 1 2 5 50");
+		h.waitFor(() -> CurvePlotHarness.lines(csv(6)) == 5);
+		assertTrue(plugin.isActive());
+		assertFalse(plugin.isPaused());
+	}
+}
