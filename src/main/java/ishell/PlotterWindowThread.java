@@ -45,9 +45,10 @@ public class PlotterWindowThread extends Thread {
 	private JPanel panel = new JPanel();
 
 	/**
-	 * java.util.Timer runs StatusPollTask on its own background thread.
+	 * java.util.Timer runs StatusPollTask on its own daemon thread, which does not keep the program
+	 * running after the main window is closed.
 	 */
-	private Timer refreshTimer = new Timer();
+	private Timer refreshTimer = new Timer(true);
 	
 	private int initialDelay = 100;
 	
