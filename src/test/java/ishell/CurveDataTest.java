@@ -1,7 +1,7 @@
 package ishell;
 
+import static ishell.CurvePlotHarness.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import ishell.device.MessagePacket;
 import ishell.util.Settings;
@@ -63,20 +63,16 @@ class CurveDataTest {
 		assertEquals(129, p.rowCount);
 	}
 
-	static TimedSample sample(long key, float weight) {
-		return new TimedSample(key, weight);
-	}
-
 	@Test
 	void trimmingKeepsTheRangeWithAnEdgeSample() {
 		collector.addBatch(parse(0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
 		DeviceLog log = (DeviceLog) collector.sortedNodes().iterator().next();
 		// dropped (60000, 10) and first kept (80000, 30) give the edge (70000, 20)
-		log.getSeries(1).entries.addAll(Arrays.asList(sample(60000L, 10), sample(80000L, 30), sample(90000L, 40)));
+		log.getSeries(1).entries.addAll(Arrays.asList(new TimedSample(60000L, 10f), new TimedSample(80000L, 30f), new TimedSample(90000L, 40f)));
 		// a sample on the left edge is kept and no edge sample added
-		log.getSeries(2).entries.addAll(Arrays.asList(sample(50000L, 1), sample(70000L, 2)));
+		log.getSeries(2).entries.addAll(Arrays.asList(new TimedSample(50000L, 1f), new TimedSample(70000L, 2f)));
 		// all samples dropped: none added
-		log.getSeries(3).entries.addAll(Arrays.asList(sample(10000L, 1), sample(20000L, 2)));
+		log.getSeries(3).entries.addAll(Arrays.asList(new TimedSample(10000L, 1f), new TimedSample(20000L, 2f)));
 		log.trimSamples(100000L);
 		TimedSample edge = (TimedSample) log.getSeries(1).entries.first();
 		assertEquals(70000L, edge.key);
@@ -93,21 +89,19 @@ class CurveDataTest {
 		collector.addBatch(parse(0, 4, 0, 10, 0, 0, 0, 1, 0, 0, 1, 1, 0, 9));
 		Iterator<?> logs = collector.sortedNodes().iterator();
 		DeviceLog two = (DeviceLog) logs.next(), four = (DeviceLog) logs.next();
-		File xls = new File(System.getProperty("user.home"), "export.xls");
-		xls.delete();
+		File xls = CurvePlotHarness.fresh("export.xls");
 		two.writeSheet(new CsvWorkbook(xls), false);
 		// the view of another device goes into the same, now existing, workbook
 		four.writeViewCsv();
 		four.writeSheet(new CsvWorkbook(xls), true);
 
-		HSSFSheet all = CurvePlotHarness.sheet(xls, "Device 2");
-		assertNotNull(all);
+		HSSFSheet all = sheet(xls, "Device 2");
 		assertEquals(2, all.getPhysicalNumberOfRows());
 		HSSFRow row = all.getRow(1);
 		double[] expected = { 1010, 1000, 10, 2, 2, 3, -4 };
 		for (int c = 0; c < expected.length; c++)
 			assertEquals(expected[c], row.getCell(c).getNumericCellValue(), 0.0);
-		HSSFSheet view = CurvePlotHarness.sheet(xls, "Device 4");
+		HSSFSheet view = sheet(xls, "Device 4");
 		assertEquals(1, view.getPhysicalNumberOfRows());
 		assertEquals(1000, view.getRow(0).getCell(0).getNumericCellValue(), 0.0);
 		assertEquals(9, view.getRow(0).getCell(1).getNumericCellValue(), 0.0);

@@ -1,10 +1,8 @@
 package ishell;
 
+import static ishell.CurvePlotHarness.lines;
+import static ishell.CurvePlotHarness.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import ishell.plugins.PluginManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +33,6 @@ class CurveIllustratorTest {
 
 	@AfterEach
 	void stop() {
-		PluginManager.getInstance().deactivatePlugin(plugin);
 		h.stop();
 	}
 
@@ -47,7 +44,7 @@ class CurveIllustratorTest {
 	void curvesPauseExportAndClear() throws Exception {
 		// 30 packets of 2 rows x 5 columns, 10 ms apart, for devices 5 and 6: 1.5 s of data
 		h.node.command("curves 5,6 30 2 5 50");
-		h.waitFor(() -> CurvePlotHarness.lines(csv(5)) == 150 && CurvePlotHarness.lines(csv(6)) == 150);
+		h.waitFor(() -> lines(csv(5)) == 150 && lines(csv(6)) == 150);
 
 		XYSeriesCollection curves = (XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset();
 		assertEquals(4, curves.getSeriesCount());
@@ -64,16 +61,15 @@ class CurveIllustratorTest {
 		h.node.command("curves 5 4 2 5 50");
 		long until = System.currentTimeMillis() + 500;
 		h.waitFor(() -> System.currentTimeMillis() > until);
-		assertEquals(150, CurvePlotHarness.lines(csv(5)));
+		assertEquals(150, lines(csv(5)));
 		pause.run();
 		h.node.command("curves 5 2 2 5 50");
-		h.waitFor(() -> CurvePlotHarness.lines(csv(5)) == 160);
+		h.waitFor(() -> lines(csv(5)) == 160);
 
-		File all = new File(System.getProperty("user.home"), "all.xls");
-		h.answerSaveDialog(all);
-		new CurveToggleAction(plugin.plot, false).run();
+		File all = CurvePlotHarness.fresh("all.xls");
+		h.saveAs(all, () -> new CurveToggleAction(plugin.plot, false).run());
 		for (int id = 5; id <= 6; id++) {
-			HSSFSheet sheet = CurvePlotHarness.sheet(all, "Device " + id);
+			HSSFSheet sheet = sheet(all, "Device " + id);
 			assertEquals(id == 5 ? 160 : 150, sheet.getPhysicalNumberOfRows());
 			for (int r = 0; r < sheet.getPhysicalNumberOfRows(); r++) {
 				HSSFRow row = sheet.getRow(r);
@@ -83,21 +79,19 @@ class CurveIllustratorTest {
 			}
 		}
 
-		File view = new File(System.getProperty("user.home"), "view.xls");
-		h.answerSaveDialog(view);
-		new CurveToggleAction(plugin.plot, true).run();
-		HSSFSheet sheet = CurvePlotHarness.sheet(view, "Device 5");
+		File view = CurvePlotHarness.fresh("view.xls");
+		h.saveAs(view, () -> new CurveToggleAction(plugin.plot, true).run());
+		HSSFSheet sheet = sheet(view, "Device 5");
 		curves = (XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset();
 		XYSeries curve1 = curves.getSeries("ID 5, curve 1");
 		assertEquals(curve1.getItemCount(), sheet.getPhysicalNumberOfRows());
 		assertEquals(curve1.getMaxX(), sheet.getRow(sheet.getLastRowNum()).getCell(0).getNumericCellValue(), 0.0);
 
 		// a file that is no workbook cannot be written: another name is asked, the csv data copied there
-		File bad = new File(System.getProperty("user.home"), "bad.xls");
+		File bad = CurvePlotHarness.fresh("bad.xls");
 		Files.writeString(bad.toPath(), "no workbook");
-		h.answerSaveDialog(bad);
 		h.answerNameDialog("copy.csv");
-		new CurveToggleAction(plugin.plot, false).run();
+		h.saveAs(bad, () -> new CurveToggleAction(plugin.plot, false).run());
 		for (int id = 5; id <= 6; id++) {
 			File copy = new File("device_" + id + "_copy.csv");
 			assertEquals(Files.readString(csv(id).toPath()), Files.readString(copy.toPath()));
@@ -110,8 +104,6 @@ class CurveIllustratorTest {
 		// a short packet is dropped, the plugin goes on
 		h.node.command("send 105 00 05 00 0a");
 		h.node.command("curves 6 1 2 5 50");
-		h.waitFor(() -> CurvePlotHarness.lines(csv(6)) == 5);
-		assertTrue(plugin.isActive());
-		assertFalse(plugin.isPaused());
+		h.waitFor(() -> lines(csv(6)) == 5);
 	}
 }

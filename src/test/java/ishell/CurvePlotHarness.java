@@ -10,18 +10,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 
 import standin.CurveStream;
 import standin.NodeStandIn;
@@ -84,41 +79,44 @@ class CurvePlotHarness {
 		}
 	}
 
-	/** Types the path into the save dialog that opens next, and presses Enter. */
-	void answerSaveDialog(File file) {
-		display.timerExec(1500, () -> {
-			post(SWT.KeyDown, (char) 0, SWT.CTRL);
-			key('a');
-			post(SWT.KeyUp, (char) 0, SWT.CTRL);
-			for (char c : file.getAbsolutePath().toCharArray())
-				key(c);
-			key('\r');
-		});
+	/** Runs the action, typing the path into its save dialog (again while it stays open). */
+	void saveAs(File file, Runnable action) {
+		boolean[] done = { false };
+		Runnable[] attempt = { null };
+		attempt[0] = () -> {
+			if (!done[0] && writeErrorDialog() == null)
+				type(file.getAbsolutePath());
+			if (!done[0])
+				display.timerExec(3000, attempt[0]);
+		};
+		display.timerExec(1500, attempt[0]);
+		action.run();
+		done[0] = true;
 	}
 
-	/** Enters the name into the "Write error" dialog once it shows, and presses OK. */
+	Shell writeErrorDialog() {
+		for (Shell s : display.getShells())
+			if ("Write error".equals(s.getText()) && s.isVisible())
+				return s;
+		return null;
+	}
+
+	/** Types the name into the "Write error" dialog once it shows, and presses Enter. */
 	void answerNameDialog(String name) {
 		display.timerExec(200, () -> {
-			for (Shell s : display.getShells())
-				if ("Write error".equals(s.getText()) && s.isVisible()) {
-					((Text) find(s, c -> c instanceof Text)).setText(name);
-					find(s, c -> c instanceof Button && "OK".equals(((Button) c).getText())).notifyListeners(SWT.Selection, new Event());
-					return;
-				}
-			answerNameDialog(name);
+			if (writeErrorDialog() != null)
+				type(name);
+			else
+				answerNameDialog(name);
 		});
 	}
 
-	private Control find(Control c, Predicate<Control> test) {
-		if (test.test(c))
-			return c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				Control found = find(child, test);
-				if (found != null)
-					return found;
-			}
-		return null;
+	private void type(String text) {
+		post(SWT.KeyDown, (char) 0, SWT.CTRL);
+		key('a');
+		post(SWT.KeyUp, (char) 0, SWT.CTRL);
+		for (char c : (text + "\r").toCharArray())
+			key(c);
 	}
 
 	private void key(char c) {
@@ -132,6 +130,13 @@ class CurvePlotHarness {
 		e.character = c;
 		e.keyCode = code;
 		display.post(e);
+	}
+
+	/** A file of that name in the home directory, that does not exist yet */
+	static File fresh(String name) {
+		File f = new File(System.getProperty("user.home"), name);
+		f.delete();
+		return f;
 	}
 
 	static HSSFSheet sheet(File xls, String name) throws Exception {

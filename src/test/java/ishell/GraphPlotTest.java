@@ -1,10 +1,10 @@
 package ishell;
 
+import static ishell.CurvePlotHarness.lines;
+import static ishell.CurvePlotHarness.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import ishell.plugins.PluginManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -40,7 +40,6 @@ class GraphPlotTest {
 
 	@AfterEach
 	void stop() {
-		PluginManager.getInstance().deactivatePlugin(plugin);
 		h.stop();
 	}
 
@@ -64,44 +63,34 @@ class GraphPlotTest {
 		throw new AssertionError(title + " > " + item);
 	}
 
-	/** Height of the chart image the window's plot shows, 0 before the first one */
-	static int chartHeight(Component c) {
-		if (c instanceof JLabel && ((JLabel) c).getIcon() != null)
-			return ((JLabel) c).getIcon().getIconHeight();
+	/** Height of the chart image the plot windows show */
+	static int chartHeight(Component... cs) {
 		int h = 0;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				h = Math.max(h, chartHeight(child));
-		return h;
-	}
-
-	static int chartHeight() {
-		int h = 0;
-		for (Frame f : Frame.getFrames())
-			h = Math.max(h, chartHeight(f));
+		for (Component c : cs)
+			h = Math.max(h, c instanceof JLabel ? ((JLabel) c).getIcon().getIconHeight()
+					: c instanceof Container ? chartHeight(((Container) c).getComponents()) : 0);
 		return h;
 	}
 
 	@Test
 	void windowPerDeviceWithItsMenu() throws Exception {
-		h.node.command("curves 7,8 10 2 5 50");
+		h.node.command("curves 7,8 1");
 		h.waitFor(() -> window("Device 7") != null && window("Device 8") != null);
-		File csv = new File("iShelldata" + plugin.curveSet.channelCount + "_device7.csv");
-		h.waitFor(() -> CurvePlotHarness.lines(csv) == 50);
 		Shell shell = window("Device 7");
 		window("Device 8").dispose();
 		shell.setSize(800, 600);
-		h.waitFor(() -> chartHeight() == 550);
+		Frame frame = (Frame) shell.getChildren()[0].getData("org.eclipse.swt.awt.SWT_AWT.embeddedFrame");
+		h.node.command("curves 7 9 2 5 50");
+		File csv = new File("iShelldata" + plugin.curveSet.channelCount + "_device7.csv");
+		h.waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550);
 
-		File all = new File(System.getProperty("user.home"), "device7.xls");
-		h.answerSaveDialog(all);
-		menu(shell, "File", "Save all data");
-		assertEquals(50, CurvePlotHarness.sheet(all, "Device 7").getPhysicalNumberOfRows());
+		File all = CurvePlotHarness.fresh("device7.xls");
+		h.saveAs(all, () -> menu(shell, "File", "Save all data"));
+		assertEquals(50, sheet(all, "Device 7").getPhysicalNumberOfRows());
 
-		File view = new File(System.getProperty("user.home"), "device7_view.xls");
-		h.answerSaveDialog(view);
-		menu(shell, "File", "Save view");
-		HSSFSheet sheet = CurvePlotHarness.sheet(view, "Device 7");
+		File view = CurvePlotHarness.fresh("device7_view.xls");
+		h.saveAs(view, () -> menu(shell, "File", "Save view"));
+		HSSFSheet sheet = sheet(view, "Device 7");
 		assertEquals(50, sheet.getPhysicalNumberOfRows());
 		long t = (long) sheet.getRow(49).getCell(0).getNumericCellValue();
 		assertEquals(CurveStream.value(0, t), sheet.getRow(49).getCell(1).getNumericCellValue(), 0.0);
@@ -112,7 +101,7 @@ class GraphPlotTest {
 		DeviceLog log = (DeviceLog) plugin.curveSet.sortedNodes().iterator().next();
 		assertTrue(log.sortedSeries().isEmpty());
 		assertEquals(0, csv.length());
-		h.waitFor(() -> chartHeight() == 250);
+		h.waitFor(() -> chartHeight(frame) == 250);
 
 		menu(shell, "File", "Exit");
 		assertTrue(shell.isDisposed());
