@@ -54,6 +54,7 @@ public class NodeStandIn {
 		node.addHandler(new JpegCamera());
 		node.addHandler(new OtapRadios());
 		node.addHandler(new TruckStandIn(node));
+		node.addHandler(new CurveStream());
 		System.out.println("node stand-in listening on 127.0.0.1:" + node.getPort() + " (type help)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;

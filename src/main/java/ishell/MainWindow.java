@@ -48,6 +48,8 @@ public class MainWindow extends ApplicationWindow {
 		pluginManager.register(new JpegPlugin());
 		pluginManager.register(new OtapPlugin());
 		pluginManager.register(new TruckSecurityPlugin());
+		pluginManager.register(new CurveWindowPlugin());
+		pluginManager.register(new GraphPlotPlugin());
 	}
 
 	public static void main(String[] args) {

@@ -1,0 +1,110 @@
+package ishell;
+
+import static ishell.CurvePlotHarness.lines;
+import static ishell.CurvePlotHarness.sheet;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+
+import javax.swing.JLabel;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.CurveStream;
+
+/**
+ * J7b: the Graph plot opens a window per source id, on the program's display, with its menu.
+ */
+class GraphPlotTest {
+
+	CurvePlotHarness h;
+	GraphPlotPlugin plugin;
+
+	@BeforeEach
+	void start() throws Exception {
+		h = new CurvePlotHarness(GraphPlotPlugin.class, 60000);
+		plugin = h.plugin(GraphPlotPlugin.class);
+	}
+
+	@AfterEach
+	void stop() {
+		h.stop();
+	}
+
+	Shell window(String title) {
+		for (Shell s : h.display.getShells())
+			if (title.equals(s.getText()) && s.isVisible())
+				return s;
+		return null;
+	}
+
+	void menu(Shell shell, String title, String item) {
+		for (MenuItem m : shell.getMenuBar().getItems())
+			if (m.getText().replace("&", "").equals(title))
+				for (MenuItem i : m.getMenu().getItems())
+					if (i.getText().equals(item)) {
+						if ((i.getStyle() & SWT.CHECK) != 0)
+							i.setSelection(!i.getSelection());
+						i.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+		throw new AssertionError(title + " > " + item);
+	}
+
+	/** Height of the chart image the plot windows show */
+	static int chartHeight(Component... cs) {
+		int h = 0;
+		for (Component c : cs)
+			h = Math.max(h, c instanceof JLabel ? ((JLabel) c).getIcon().getIconHeight()
+					: c instanceof Container ? chartHeight(((Container) c).getComponents()) : 0);
+		return h;
+	}
+
+	@Test
+	void windowPerDeviceWithItsMenu() throws Exception {
+		h.node.command("curves 7,8 1");
+		h.waitFor(() -> window("Device 7") != null && window("Device 8") != null);
+		Shell shell = window("Device 7");
+		window("Device 8").dispose();
+		shell.setSize(800, 600);
+		Frame frame = (Frame) shell.getChildren()[0].getData("org.eclipse.swt.awt.SWT_AWT.embeddedFrame");
+		h.node.command("curves 7 9 2 5 50");
+		File csv = new File("iShelldata" + plugin.curveSet.channelCount + "_device7.csv");
+		h.waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550);
+
+		File all = CurvePlotHarness.fresh("device7.xls");
+		h.saveAs(all, () -> menu(shell, "File", "Save all data"));
+		assertEquals(50, sheet(all, "Device 7").getPhysicalNumberOfRows());
+
+		File view = CurvePlotHarness.fresh("device7_view.xls");
+		h.saveAs(view, () -> menu(shell, "File", "Save view"));
+		HSSFSheet sheet = sheet(view, "Device 7");
+		assertEquals(50, sheet.getPhysicalNumberOfRows());
+		long t = (long) sheet.getRow(49).getCell(0).getNumericCellValue();
+		assertEquals(CurveStream.value(0, t), sheet.getRow(49).getCell(1).getNumericCellValue(), 0.0);
+		assertEquals(CurveStream.value(1, t), sheet.getRow(49).getCell(2).getNumericCellValue(), 0.0);
+
+		menu(shell, "View", "Show FFT");
+		menu(shell, "Edit", "Clear");
+		DeviceLog log = (DeviceLog) plugin.curveSet.sortedNodes().iterator().next();
+		assertTrue(log.sortedSeries().isEmpty());
+		assertEquals(0, csv.length());
+		h.waitFor(() -> chartHeight(frame) == 250);
+
+		menu(shell, "File", "Exit");
+		assertTrue(shell.isDisposed());
+		assertFalse(csv.exists());
+	}
+}
