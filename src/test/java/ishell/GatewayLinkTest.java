@@ -16,7 +16,6 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,11 +29,6 @@ class GatewayLinkTest {
 	Display display;
 	MainWindow window;
 	NodeStandIn node;
-
-	@BeforeAll
-	static void noSavedChoice() {
-		new File(System.getProperty("user.home"), ".ishell.properties").delete();
-	}
 
 	@BeforeEach
 	void start() throws Exception {

@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,11 +31,6 @@ import org.junit.jupiter.api.Test;
 class MainWindowTest {
 
 	Display display = new Display();
-
-	@BeforeAll
-	static void noSavedChoice() {
-		new File(System.getProperty("user.home"), ".ishell.properties").delete();
-	}
 
 	MainWindow open() {
 		MainWindow window = new MainWindow();
