@@ -1,7 +1,8 @@
 package ishell;
 
+import ishell.device.DleFrameReader;
+
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,13 +13,9 @@ import java.io.InputStream;
  */
 public class FramedInputStream extends InputStream {
 
-	private static final int DLE = 0x10, STX = 0x02, ETX = 0x03;
-
 	private final SocketTransport transport;
 	private final InputStream in;
-	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
-	private boolean inFrame = false;
-	private boolean afterDle = false;
+	private final DleFrameReader frames = new DleFrameReader();
 	private byte[] ready = new byte[0];
 	private int readyPos = 0;
 
@@ -49,21 +46,9 @@ public class FramedInputStream extends InputStream {
 	}
 
 	private void take(int b) {
-		if (afterDle) {
-			afterDle = false;
-			if (b == STX) {
-				inFrame = true;
-				frame.reset();
-			} else if (b == ETX && inFrame) {
-				inFrame = false;
-				frameDone(frame.toByteArray());
-			} else if (b == DLE && inFrame) {
-				frame.write(b);
-			}
-		} else if (b == DLE) {
-			afterDle = true;
-		} else if (inFrame) {
-			frame.write(b);
+		byte[] data = frames.take(b);
+		if (data != null) {
+			frameDone(data);
 		}
 	}
 

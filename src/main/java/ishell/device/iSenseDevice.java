@@ -24,10 +24,9 @@ public abstract class iSenseDevice {
 
 	private static iSenseDevice current = new NullDevice();
 
-	/** Parser state, kept between calls of readStream */
-	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
-	private boolean inFrame = false;
-	private boolean afterDle = false;
+	/** Parser state, kept between calls of readStream: packets, and a line of plain text */
+	private final DleFrameReader frames = new DleFrameReader();
+	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
 	public static iSenseDevice getISenseDevice() {
 		return current;
@@ -95,34 +94,19 @@ public abstract class iSenseDevice {
 
 	private void readText(int b) {
 		if (b == '\n') {
-			PluginManager.getInstance().dispatch(new MessagePlainText(frame.toString()));
-			frame.reset();
+			PluginManager.getInstance().dispatch(new MessagePlainText(line.toString()));
+			line.reset();
 		} else if (b != '\r') {
-			frame.write(b);
+			line.write(b);
 		}
 	}
 
 	private void readFrame(int b) {
-		if (afterDle) {
-			afterDle = false;
-			if (b == STX) {
-				inFrame = true;
-				frame.reset();
-			} else if (b == ETX && inFrame) {
-				inFrame = false;
-				byte[] data = frame.toByteArray();
-				if (data.length > 0) {
-					byte[] payload = new byte[data.length - 1];
-					System.arraycopy(data, 1, payload, 0, payload.length);
-					PluginManager.getInstance().dispatch(new MessagePacket(data[0] & 0xff, payload));
-				}
-			} else if (b == DLE && inFrame) {
-				frame.write(b);
-			}
-		} else if (b == DLE) {
-			afterDle = true;
-		} else if (inFrame) {
-			frame.write(b);
+		byte[] data = frames.take(b);
+		if (data != null && data.length > 0) {
+			byte[] payload = new byte[data.length - 1];
+			System.arraycopy(data, 1, payload, 0, payload.length);
+			PluginManager.getInstance().dispatch(new MessagePacket(data[0] & 0xff, payload));
 		}
 	}
 }
