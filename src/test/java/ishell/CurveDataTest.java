@@ -1,6 +1,6 @@
 package ishell;
 
-import static ishell.CurvePlotHarness.sheet;
+import static ishell.ProgramFixture.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ishell.device.MessagePacket;
@@ -89,7 +89,7 @@ class CurveDataTest {
 		collector.addBatch(parse(0, 4, 0, 10, 0, 0, 0, 1, 0, 0, 1, 1, 0, 9));
 		Iterator<?> logs = collector.sortedNodes().iterator();
 		DeviceLog two = (DeviceLog) logs.next(), four = (DeviceLog) logs.next();
-		File xls = CurvePlotHarness.fresh("export.xls");
+		File xls = ProgramFixture.fresh("export.xls");
 		two.writeSheet(new CsvWorkbook(xls), false);
 		// the view of another device goes into the same, now existing, workbook
 		four.writeViewCsv();

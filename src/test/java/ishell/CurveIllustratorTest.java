@@ -1,8 +1,9 @@
 package ishell;
 
-import static ishell.CurvePlotHarness.lines;
-import static ishell.CurvePlotHarness.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,7 +12,6 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,20 +20,26 @@ import standin.CurveStream;
 /**
  * J7a: the Curve illustrator fed by the stand-in's curve stream.
  */
-class CurveIllustratorTest {
+class CurveIllustratorTest extends ProgramFixture {
 
-	CurvePlotHarness h;
 	CurveWindowPlugin plugin;
 
 	@BeforeEach
 	void start() throws Exception {
-		h = new CurvePlotHarness(CurveWindowPlugin.class, 1000);
-		plugin = h.plugin(CurveWindowPlugin.class);
+		Settings.instance().putInt(SettingsKey.plotter_time_range, 1000);
+		openWithNode(new CurveStream());
+		plugin = activate(CurveWindowPlugin.class);
+		connect(true);
 	}
 
-	@AfterEach
-	void stop() {
-		h.stop();
+	/** Types the name into the "Write error" dialog once it shows, and presses Enter. */
+	void answerNameDialog(String name) {
+		display.timerExec(200, () -> {
+			if (writeErrorDialog() != null)
+				type(name);
+			else
+				answerNameDialog(name);
+		});
 	}
 
 	File csv(int id) {
@@ -43,8 +49,8 @@ class CurveIllustratorTest {
 	@Test
 	void curvesPauseExportAndClear() throws Exception {
 		// 30 packets of 2 rows x 5 columns, 10 ms apart, for devices 5 and 6: 1.5 s of data
-		h.node.command("curves 5,6 30 2 5 50");
-		h.waitFor(() -> lines(csv(5)) == 150 && lines(csv(6)) == 150);
+		node.command("curves 5,6 30 2 5 50");
+		waitFor(() -> lines(csv(5)) == 150 && lines(csv(6)) == 150);
 
 		XYSeriesCollection curves = (XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset();
 		assertEquals(4, curves.getSeriesCount());
@@ -58,16 +64,16 @@ class CurveIllustratorTest {
 
 		PauseAction pause = new PauseAction(plugin);
 		pause.run();
-		h.node.command("curves 5 4 2 5 50");
+		node.command("curves 5 4 2 5 50");
 		long until = System.currentTimeMillis() + 500;
-		h.waitFor(() -> System.currentTimeMillis() > until);
+		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(150, lines(csv(5)));
 		pause.run();
-		h.node.command("curves 5 2 2 5 50");
-		h.waitFor(() -> lines(csv(5)) == 160);
+		node.command("curves 5 2 2 5 50");
+		waitFor(() -> lines(csv(5)) == 160);
 
-		File all = CurvePlotHarness.fresh("all.xls");
-		h.saveAs(all, () -> new CurveToggleAction(plugin.plot, false).run());
+		File all = fresh("all.xls");
+		saveAs(all, () -> new CurveToggleAction(plugin.plot, false).run());
 		for (int id = 5; id <= 6; id++) {
 			HSSFSheet sheet = sheet(all, "Device " + id);
 			assertEquals(id == 5 ? 160 : 150, sheet.getPhysicalNumberOfRows());
@@ -79,8 +85,8 @@ class CurveIllustratorTest {
 			}
 		}
 
-		File view = CurvePlotHarness.fresh("view.xls");
-		h.saveAs(view, () -> new CurveToggleAction(plugin.plot, true).run());
+		File view = fresh("view.xls");
+		saveAs(view, () -> new CurveToggleAction(plugin.plot, true).run());
 		HSSFSheet sheet = sheet(view, "Device 5");
 		curves = (XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset();
 		XYSeries curve1 = curves.getSeries("ID 5, curve 1");
@@ -88,10 +94,10 @@ class CurveIllustratorTest {
 		assertEquals(curve1.getMaxX(), sheet.getRow(sheet.getLastRowNum()).getCell(0).getNumericCellValue(), 0.0);
 
 		// a file that is no workbook cannot be written: another name is asked, the csv data copied there
-		File bad = CurvePlotHarness.fresh("bad.xls");
+		File bad = fresh("bad.xls");
 		Files.writeString(bad.toPath(), "no workbook");
-		h.answerNameDialog("copy.csv");
-		h.saveAs(bad, () -> new CurveToggleAction(plugin.plot, false).run());
+		answerNameDialog("copy.csv");
+		saveAs(bad, () -> new CurveToggleAction(plugin.plot, false).run());
 		for (int id = 5; id <= 6; id++) {
 			File copy = new File("device_" + id + "_copy.csv");
 			assertEquals(Files.readString(csv(id).toPath()), Files.readString(copy.toPath()));
@@ -102,8 +108,8 @@ class CurveIllustratorTest {
 		assertEquals(0, ((XYSeriesCollection) plugin.plot.createChart(null).getXYPlot().getDataset()).getSeriesCount());
 		assertEquals(0, csv(5).length());
 		// a short packet is dropped, the plugin goes on
-		h.node.command("send 105 00 05 00 0a");
-		h.node.command("curves 6 1 2 5 50");
-		h.waitFor(() -> lines(csv(6)) == 5);
+		node.command("send 105 00 05 00 0a");
+		node.command("curves 6 1 2 5 50");
+		waitFor(() -> lines(csv(6)) == 5);
 	}
 }

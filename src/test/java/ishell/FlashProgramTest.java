@@ -26,7 +26,7 @@ class FlashProgramTest extends SerialNodeFixture {
 		new Random(7).nextBytes(image);
 		Path bin = Files.createTempFile("firmware", ".bin");
 		Files.write(bin, image);
-		byte[] mac = node.mac();
+		byte[] mac = serial.mac();
 		Settings.instance().put(SettingsKey.bin_file, bin.toString());
 		loader.refreshTask.run();
 		connect(true);
@@ -34,7 +34,7 @@ class FlashProgramTest extends SerialNodeFixture {
 		click(loader.programButton);
 		waitForMessage("Flash done.");
 		assertEquals(100, loader.flashProgress.getSelection());
-		byte[] flash = Arrays.copyOf(node.flash(), image.length);
+		byte[] flash = Arrays.copyOf(serial.flash(), image.length);
 		assertArrayEquals(mac, Arrays.copyOfRange(flash, 0x30, 0x38));
 		System.arraycopy(mac, 0, image, 0x30, 8);
 		assertArrayEquals(image, flash);

@@ -12,10 +12,7 @@ import ishell.util.Settings.SettingsKey;
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.eclipse.swt.widgets.Display;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,63 +21,16 @@ import standin.NodeStandIn;
 /**
  * J3, J4, J5: the main window connected to the stand-in gateway.
  */
-class GatewayLinkTest {
-
-	Display display;
-	MainWindow window;
-	NodeStandIn node;
+class GatewayLinkTest extends ProgramFixture {
 
 	@BeforeEach
 	void start() throws Exception {
-		node = new NodeStandIn(0);
-		node.start();
-		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
-	}
-
-	@AfterEach
-	void stop() {
-		window.close();
-		display.dispose();
-		node.stop();
-	}
-
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-	}
-
-	void connect() {
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
-	}
-
-	void activate(String name) {
-		for (Object p : window.pluginManager.getPlugins()) {
-			ishell.plugins.Plugin plugin = (ishell.plugins.Plugin) p;
-			if (plugin.getName().equals(name)) {
-				plugin.setTabView(window.tabs);
-				window.pluginManager.activatePlugin(plugin);
-			}
-		}
+		openWithNode();
 	}
 
 	@Test
 	void serialMonitorShowsClearsAndLogsText() throws Exception {
-		connect();
+		connect(true);
 		SerialMonitorPlugin monitor = window.getSerialMonitorPlugin();
 		node.command("text 3 hello node");
 		waitFor(() -> monitor.outputText.getText().contains("[ch 3] hello node"));
@@ -103,10 +53,10 @@ class GatewayLinkTest {
 
 	@Test
 	void timeSyncSequentialAndAudioAnswer() {
-		connect();
-		activate("TimeProvider");
-		activate("Sequential");
-		activate("AudioPlugin");
+		connect(true);
+		activate(TimeSyncPlugin.class);
+		activate(SequentialPlugin.class);
+		activate(AudioPlugin.class);
 		node.command("send 0x6d");
 		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("type=3 time=")));
 		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("serial=1")));
@@ -120,7 +70,7 @@ class GatewayLinkTest {
 
 	@Test
 	void reconnectsWhenTheGatewayIsBack() throws Exception {
-		connect();
+		connect(true);
 		int port = node.getPort();
 		node.stop();
 		waitFor(() -> !iSenseDevice.getISenseDevice().isConnected());

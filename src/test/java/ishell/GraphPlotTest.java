@@ -1,10 +1,11 @@
 package ishell;
 
-import static ishell.CurvePlotHarness.lines;
-import static ishell.CurvePlotHarness.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,7 +19,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,24 +27,20 @@ import standin.CurveStream;
 /**
  * J7b: the Graph plot opens a window per source id, on the program's display, with its menu.
  */
-class GraphPlotTest {
+class GraphPlotTest extends ProgramFixture {
 
-	CurvePlotHarness h;
 	GraphPlotPlugin plugin;
 
 	@BeforeEach
 	void start() throws Exception {
-		h = new CurvePlotHarness(GraphPlotPlugin.class, 60000);
-		plugin = h.plugin(GraphPlotPlugin.class);
-	}
-
-	@AfterEach
-	void stop() {
-		h.stop();
+		Settings.instance().putInt(SettingsKey.plotter_time_range, 60000);
+		openWithNode(new CurveStream());
+		plugin = activate(GraphPlotPlugin.class);
+		connect(true);
 	}
 
 	Shell window(String title) {
-		for (Shell s : h.display.getShells())
+		for (Shell s : display.getShells())
 			if (title.equals(s.getText()) && s.isVisible())
 				return s;
 		return null;
@@ -74,22 +70,22 @@ class GraphPlotTest {
 
 	@Test
 	void windowPerDeviceWithItsMenu() throws Exception {
-		h.node.command("curves 7,8 1");
-		h.waitFor(() -> window("Device 7") != null && window("Device 8") != null);
+		node.command("curves 7,8 1");
+		waitFor(() -> window("Device 7") != null && window("Device 8") != null);
 		Shell shell = window("Device 7");
 		window("Device 8").dispose();
 		shell.setSize(800, 600);
 		Frame frame = (Frame) shell.getChildren()[0].getData("org.eclipse.swt.awt.SWT_AWT.embeddedFrame");
-		h.node.command("curves 7 9 2 5 50");
+		node.command("curves 7 9 2 5 50");
 		File csv = new File("iShelldata" + plugin.curveSet.channelCount + "_device7.csv");
-		h.waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550);
+		waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550);
 
-		File all = CurvePlotHarness.fresh("device7.xls");
-		h.saveAs(all, () -> menu(shell, "File", "Save all data"));
+		File all = fresh("device7.xls");
+		saveAs(all, () -> menu(shell, "File", "Save all data"));
 		assertEquals(50, sheet(all, "Device 7").getPhysicalNumberOfRows());
 
-		File view = CurvePlotHarness.fresh("device7_view.xls");
-		h.saveAs(view, () -> menu(shell, "File", "Save view"));
+		File view = fresh("device7_view.xls");
+		saveAs(view, () -> menu(shell, "File", "Save view"));
 		HSSFSheet sheet = sheet(view, "Device 7");
 		assertEquals(50, sheet.getPhysicalNumberOfRows());
 		long t = (long) sheet.getRow(49).getCell(0).getNumericCellValue();
@@ -101,7 +97,7 @@ class GraphPlotTest {
 		DeviceLog log = (DeviceLog) plugin.curveSet.sortedNodes().iterator().next();
 		assertTrue(log.sortedSeries().isEmpty());
 		assertEquals(0, csv.length());
-		h.waitFor(() -> chartHeight(frame) == 250);
+		waitFor(() -> chartHeight(frame) == 250);
 
 		menu(shell, "File", "Exit");
 		assertTrue(shell.isDisposed());

@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.device.MessagePacket;
-import ishell.device.iSenseDevice;
 import ishell.plugins.PluginManager;
-import ishell.util.Settings;
-import ishell.util.Settings.SettingsKey;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -27,66 +24,26 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.JpegCamera;
-import standin.NodeStandIn;
 
 /**
  * J8: the JPEG plugin as the main window joins it, against the stand-in camera; then the rules
  * by which type-108 packets become an image.
  */
-class JpegPluginTest {
+class JpegPluginTest extends ProgramFixture {
 
-	Display display;
-	MainWindow window;
-	NodeStandIn node;
 	JpegPlugin plugin;
 
 	@BeforeEach
 	void start() throws Exception {
-		node = new NodeStandIn(0);
-		node.start();
-		node.addHandler(new JpegCamera());
-		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
-		PluginManager manager = PluginManager.getInstance();
-		for (Object p : manager.getPlugins()) {
-			if (p instanceof JpegPlugin) {
-				plugin = (JpegPlugin) p;
-			}
-		}
-		plugin.setTabView(window.tabs);
-		manager.activatePlugin(plugin);
-	}
-
-	@AfterEach
-	void stop() {
-		window.close();
-		display.dispose();
-		node.stop();
-	}
-
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
+		openWithNode(new JpegCamera());
+		plugin = activate(JpegPlugin.class);
 	}
 
 	Shell shell(String titleStart) {
@@ -102,37 +59,9 @@ class JpegPluginTest {
 		return plugin.scrolledForm == null ? new Control[0] : plugin.scrolledForm.getBody().getChildren();
 	}
 
-	void selectAll() {
-		int[][] keys = { { SWT.KeyDown, SWT.CTRL, 0 }, { SWT.KeyDown, 0, 'a' }, { SWT.KeyUp, 0, 'a' }, { SWT.KeyUp, SWT.CTRL, 0 } };
-		for (int[] k : keys) {
-			Event e = new Event();
-			e.type = k[0];
-			e.keyCode = k[1];
-			e.character = (char) k[2];
-			display.post(e);
-		}
-	}
-
-	void type(String text) {
-		for (char c : text.toCharArray()) {
-			for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event e = new Event();
-				e.type = t;
-				e.character = c;
-				if (c == '\r') {
-					e.keyCode = SWT.CR;
-				}
-				display.post(e);
-			}
-		}
-	}
-
 	@Test
 	void photosAreShownKeptViewedDeletedAndSaved() throws Exception {
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		connect(true);
 		plugin.historyLimit = 2;
 		TakePhotoAction take = new TakePhotoAction(plugin);
 		take.run();
@@ -160,18 +89,8 @@ class JpegPluginTest {
 		Shell dialog = shell("Image 96x96");
 		Label area = (Label) dialog.getChildren()[0];
 		Path dir = Files.createTempDirectory(Path.of("/tmp"), "jpeg");
-		// the save dialog offers image.jpg: select the name and type the path over it, again until
-		// the file is there, since the native dialog may come up late
-		display.timerExec(1500, new Runnable() {
-			public void run() {
-				if (!Files.exists(dir.resolve("photo.jpg"))) {
-					selectAll();
-					type(dir + "/photo.jpg\r");
-					display.timerExec(3000, this);
-				}
-			}
-		});
-		area.notifyListeners(SWT.MouseUp, new Event());
+		// the save dialog offers image.jpg: the path is typed over it
+		saveAs(new File(dir + "/photo.jpg"), () -> area.notifyListeners(SWT.MouseUp, new Event()));
 		ImageData saved = new ImageLoader().load(dir + "/photo.jpg")[0];
 		assertEquals(newest.width, saved.width);
 		long diff = 0;

@@ -16,13 +16,13 @@ class MacAddressTest extends SerialNodeFixture {
 		connect(true);
 		click(loader.readMacButton);
 		waitForMessage("MAC read done.");
-		assertArrayEquals(node.mac(), loader.macEditor.readMacAddress().getMacBytes());
+		assertArrayEquals(serial.mac(), loader.macEditor.readMacAddress().getMacBytes());
 
 		byte[] newMac = { 1, 2, 3, 4, 5, 6, 7, 8 };
 		loader.macEditor.setMacAddress(new MacAddress(newMac));
 		click(loader.flashButton);
 		waitForMessage("MAC write done.");
-		assertArrayEquals(newMac, node.mac());
+		assertArrayEquals(newMac, serial.mac());
 
 		loader.macEditor.setMacAddress(new MacAddress(new byte[8]));
 		click(loader.readMacButton);

@@ -4,89 +4,45 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.device.MessagePacket;
-import ishell.device.iSenseDevice;
-import ishell.plugins.PluginManager;
-import ishell.util.Settings;
-import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.NodeStandIn;
 import standin.RangeStreamer;
 
 /**
  * J12: the Nanotron range check tab as the main window joins it, against the stand-in.
  */
-class NanotronRangeCheckTest {
+class NanotronRangeCheckTest extends ProgramFixture {
 
-	Display display;
-	MainWindow window;
-	NodeStandIn node;
 	NanotronRangeCheckPlugin plugin;
 	Table table;
 
 	@BeforeEach
 	void start() throws Exception {
-		node = new NodeStandIn(0);
-		node.addHandler(new RangeStreamer());
-		node.start();
-		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
-		for (Object p : PluginManager.getInstance().getPlugins()) {
-			if (p instanceof NanotronRangeCheckPlugin) {
-				plugin = (NanotronRangeCheckPlugin) p;
-			}
-		}
-		plugin.setTabView(window.tabs);
-		PluginManager.getInstance().activatePlugin(plugin);
+		openWithNode(new RangeStreamer());
+		plugin = activate(NanotronRangeCheckPlugin.class);
 		table = plugin.nodeTable.getTable();
 	}
 
 	@AfterEach
 	void stop() {
 		node.command("range off");
-		window.close();
-		display.dispose();
-		node.stop();
-	}
-
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-	}
-
-	static void click(Widget w) {
-		w.notifyListeners(SWT.Selection, new Event());
+		super.stop();
 	}
 
 	/** Answers the next dialog with this title: name and range typed, then OK */
@@ -114,10 +70,7 @@ class NanotronRangeCheckTest {
 
 	@Test
 	void nodesAreAddedEditedSelectedRecordedResetAndSaved(@TempDir File dir) throws Exception {
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		connect(true);
 
 		answer("Add new Node", "Tag", "3");
 		click(plugin.addNodeButton);

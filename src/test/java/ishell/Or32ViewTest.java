@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
@@ -19,11 +18,9 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,12 +29,10 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * J13: the Or32 tab of the main window with an object file compiled by g++.
  */
-class Or32ViewTest {
+class Or32ViewTest extends ProgramFixture {
 
 	@TempDir
 	Path dir;
-	Display display;
-	MainWindow window;
 	Or32SymbolsPanel panel;
 
 	@BeforeEach
@@ -47,18 +42,14 @@ class Or32ViewTest {
 				+ "namespace ns { int twice(int x) { buf[x] = 1; return 2 * x + counter; } }\n");
 		run("g++", "-c", source.toString(), "-o", dir.resolve("a.or32").toString());
 		Settings.instance().put(SettingsKey.or32_file, dir.resolve("a.or32").toString());
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
+		open();
 		panel = (Or32SymbolsPanel) tab("Or32");
 	}
 
 	@AfterEach
 	void stop() {
 		Settings.instance().put(SettingsKey.or32_file, "");
-		window.close();
-		display.dispose();
+		super.stop();
 	}
 
 	String run(String... cmd) throws Exception {
@@ -84,10 +75,6 @@ class Or32ViewTest {
 		throw new AssertionError("no label " + title);
 	}
 
-	void click(TableColumn column) {
-		column.notifyListeners(SWT.Selection, new Event());
-	}
-
 	String[] column(int index) {
 		Table table = panel.viewer.getTable();
 		String[] values = new String[table.getItemCount()];
@@ -98,18 +85,6 @@ class Or32ViewTest {
 
 	long[] sizes() {
 		return Arrays.stream(column(1)).mapToLong(Long::parseLong).toArray();
-	}
-
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
 	}
 
 	@Test

@@ -4,74 +4,33 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import ishell.device.iSenseDevice;
-import ishell.plugins.PluginManager;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.NodeStandIn;
 import standin.OtapRadios;
 
 /**
  * J9: presence detection and OTAP transfer through the OTAP plugin to the stand-in radio nodes.
  */
-class OtapJobTest {
+class OtapJobTest extends ProgramFixture {
 
-	Display display;
-	MainWindow window;
-	NodeStandIn node;
 	OtapRadios radios = new OtapRadios();
 
 	@BeforeEach
 	void start() throws Exception {
-		node = new NodeStandIn(0);
-		node.start();
-		node.addHandler(radios);
-		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
-	}
-
-	@AfterEach
-	void stop() {
-		window.close();
-		display.dispose();
-		node.stop();
-	}
-
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-	}
-
-	static void click(Widget w) {
-		w.notifyListeners(SWT.Selection, new Event());
+		openWithNode(radios);
 	}
 
 	String label(Table table, int row) {
@@ -87,18 +46,8 @@ class OtapJobTest {
 		Files.write(file.toPath(), bin);
 		Settings.instance().put(SettingsKey.otap_file, file.getPath());
 
-		OtapPlugin otap = null;
-		for (Object p : PluginManager.getInstance().getPlugins()) {
-			if (p instanceof OtapPlugin) {
-				otap = (OtapPlugin) p;
-			}
-		}
-		otap.setTabView(window.tabs);
-		PluginManager.getInstance().activatePlugin(otap);
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		OtapPlugin otap = activate(OtapPlugin.class);
+		connect(true);
 		DeviceTableView view = otap.view;
 		Table table = view.tableViewer.getTable();
 
@@ -133,10 +82,9 @@ class OtapJobTest {
 		click(view.actionButton.getParent().getChildren()[2]);
 		node.command("drop 0x1002 5");
 		node.command("drop 0x1003 1");
-		final OtapPlugin plugin = otap;
 		waitFor(() -> "Start".equals(view.actionButton.getText()));
 		click(view.actionButton);
-		waitFor(() -> plugin.getState() == OtapPlugin.State.None);
+		waitFor(() -> otap.getState() == OtapPlugin.State.None);
 		waitFor(() -> view.statusLabel.getText().startsWith("OTAP done"));
 		assertEquals("100%", label(table, 0));
 		assertEquals("100%", label(table, 1));

@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ishell.device.iSenseDevice;
-import ishell.plugins.Plugin;
-import ishell.util.Settings;
-import ishell.util.Settings.SettingsKey;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -20,60 +15,41 @@ import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.NodeStandIn;
 import standin.RangeCheckNodes;
 
 /**
  * J11: the range check tab of the main window against the stand-in's radio nodes.
  */
-class RangeCheckTest {
+class RangeCheckTest extends ProgramFixture {
 
 	static final File LIST = new File("nodelist.xml"), RESULT = new File("versuch000.xls");
 
-	Display display;
-	MainWindow window;
-	NodeStandIn node;
 	RangeCheckPlugin plugin;
 
 	@BeforeEach
 	void start() throws Exception {
 		LIST.delete();
 		RESULT.delete();
-		node = new NodeStandIn(0);
-		node.start();
-		node.addHandler(new RangeCheckNodes());
+		openWithNode(new RangeCheckNodes());
 		node.command("rcdist 200 5");
-		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
 	}
 
 	@AfterEach
 	void stop() {
-		window.close();
-		display.dispose();
-		node.stop();
+		super.stop();
 		LIST.delete();
 		RESULT.delete();
 	}
 
 	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; log:\n" + plugin.logPanel.logArea.getText());
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
+		try {
+			super.waitFor(condition);
+		} catch (AssertionError e) {
+			throw new AssertionError("timed out; log:\n" + plugin.logPanel.logArea.getText());
 		}
 	}
 
@@ -126,17 +102,8 @@ class RangeCheckTest {
 
 	@Test
 	void nodeListSequenceMeasurementAndResultFile() throws Exception {
-		for (Object p : window.pluginManager.getPlugins()) {
-			if (p instanceof RangeCheckPlugin) {
-				plugin = (RangeCheckPlugin) p;
-			}
-		}
-		plugin.setTabView(window.tabs);
-		window.pluginManager.activatePlugin((Plugin) plugin);
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		plugin = activate(RangeCheckPlugin.class);
+		connect(true);
 		assertEquals(0, plugin.nodeList.nodes.size());
 
 		newNode(100, 0, 0);

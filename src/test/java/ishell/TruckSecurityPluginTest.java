@@ -7,16 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.device.MessagePacket;
-import ishell.device.iSenseDevice;
 import ishell.plugins.Plugin;
-import ishell.util.Settings;
-import ishell.util.Settings.SettingsKey;
 import ishell.util.TimeDiff;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -25,7 +21,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -36,7 +31,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import standin.NodeStandIn;
 import standin.TruckStandIn;
 
 /**
@@ -47,19 +41,13 @@ import standin.TruckStandIn;
 @TestMethodOrder(OrderAnnotation.class)
 class TruckSecurityPluginTest {
 
-	static Display display;
-	static MainWindow window;
-	static NodeStandIn node;
+	static final ProgramFixture f = new ProgramFixture();
 	static TruckSecurityPlugin plugin;
 	static TruckPanel panel;
 	static final List<String> logged = Collections.synchronizedList(new ArrayList<String>());
 
 	@BeforeAll
 	static void start() throws Exception {
-		node = new NodeStandIn(0);
-		node.start();
-		node.addHandler(new TruckStandIn(node, 100));
-		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
 		Logger.getLogger(TruckSecurityPlugin.class).addAppender(new AppenderSkeleton() {
 			protected void append(LoggingEvent e) {
 				logged.add(e.getRenderedMessage());
@@ -72,53 +60,27 @@ class TruckSecurityPluginTest {
 				return false;
 			}
 		});
-		display = new Display();
-		window = new MainWindow();
-		window.setBlockOnOpen(false);
-		window.open();
-		for (Object p : window.pluginManager.getPlugins()) {
-			if (p instanceof TruckSecurityPlugin) {
-				plugin = (TruckSecurityPlugin) p;
-			}
-		}
-		plugin.setTabView(window.tabs);
-		window.pluginManager.activatePlugin(plugin);
+		f.openWithNode();
+		f.node.addHandler(new TruckStandIn(f.node, 100));
+		plugin = f.activate(TruckSecurityPlugin.class);
 		panel = plugin.statusReporter;
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
+		f.connect(true);
 	}
 
 	@AfterAll
 	static void stop() {
-		node.stop();
+		f.node.stop();
 		// let the status lines still on their way reach the log before it closes
 		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-		window.close();
-		display.dispose();
-		node.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
+		f.waitFor(() -> System.currentTimeMillis() > end);
+		f.stop();
 	}
 
 	/** Text of the log lines shown in the given colour */
 	static String coloured(int colour) {
 		StringBuilder s = new StringBuilder();
 		for (StyleRange r : panel.logText.getStyleRanges()) {
-			if (r.foreground == display.getSystemColor(colour)) {
+			if (r.foreground == f.display.getSystemColor(colour)) {
 				s.append(panel.logText.getTextRange(r.start, r.length));
 			}
 		}
@@ -137,7 +99,7 @@ class TruckSecurityPluginTest {
 	@Test
 	@Order(1)
 	void statusLinesShowTheirValuesInColourAndClearEmptiesTheLog() {
-		waitFor(() -> coloured(SWT.COLOR_RED).contains("Io0=1") && coloured(SWT.COLOR_GREEN).contains("lockState=1"));
+		f.waitFor(() -> coloured(SWT.COLOR_RED).contains("Io0=1") && coloured(SWT.COLOR_GREEN).contains("lockState=1"));
 		String text = panel.logText.getText();
 		assertTrue(text.matches("(?s).*Base\\[0x5555\\]: V=\\d+, Lock=0x\\w+, Io0=0, Io1=0, trailerMV=\\d+, trailerThresh=10500\n.*"));
 		assertTrue(text.matches("(?s).*Lock\\[0x21\\]: V=\\d+, Truck=0x\\w+, lockState=0\n.*"));
@@ -160,11 +122,11 @@ class TruckSecurityPluginTest {
 	@Test
 	@Order(4)
 	void associateWaitsForBothConfirmsAndRefusesASecond() {
-		node.command("truck base answer");
-		node.command("truck lock silent");
+		f.node.command("truck base answer");
+		f.node.command("truck lock silent");
 		pressAssociate();
 		LinkState running = plugin.association;
-		waitFor(() -> panel.associateButton.getText().equals("Please wait") && panel.statusLabel.getText().equals("Done"));
+		f.waitFor(() -> panel.associateButton.getText().equals("Please wait") && panel.statusLabel.getText().equals("Done"));
 		assertFalse(panel.associateButton.isEnabled());
 		assertEquals("Waiting...", panel.detailLabel.getText());
 
@@ -172,20 +134,20 @@ class TruckSecurityPluginTest {
 		assertSame(running, plugin.association);
 		assertTrue(logged.contains("Already running an association. Can not start another one."));
 
-		node.command("truck lock answer");
-		waitFor(TruckSecurityPluginTest::idle);
+		f.node.command("truck lock answer");
+		f.waitFor(TruckSecurityPluginTest::idle);
 		assertTrue(running.isActive());
 		// the lock now reports the truck as its partner
-		waitFor(() -> panel.logText.getText().contains("Lock[0x21]: V=") && panel.logText.getText().contains("Truck=0x5555"));
+		f.waitFor(() -> panel.logText.getText().contains("Lock[0x21]: V=") && panel.logText.getText().contains("Truck=0x5555"));
 	}
 
 	@Test
 	@Order(3)
 	void aDecliningSideTimesOutAfter20sWithTheFailureLogged() {
-		node.command("truck base answer");
-		node.command("truck lock decline");
+		f.node.command("truck base answer");
+		f.node.command("truck lock decline");
 		pressAssociate();
-		waitFor(() -> logged.contains("Lock[0x21] declined association") && plugin.association.ready);
+		f.waitFor(() -> logged.contains("Lock[0x21] declined association") && plugin.association.ready);
 		assertFalse(plugin.association.connected);
 		// the association started 20 s ago, as far as the plugin can tell
 		plugin.association.timeDiff = new TimeDiff() {
@@ -193,9 +155,9 @@ class TruckSecurityPluginTest {
 				return super.ms() + 20000;
 			}
 		};
-		waitFor(() -> panel.logText.getText().contains("Association failed due to a timeout, "
+		f.waitFor(() -> panel.logText.getText().contains("Association failed due to a timeout, "
 				+ "lock(0x0000000000000021,false) with truck(0x0000000000005555,true) done."));
-		waitFor(TruckSecurityPluginTest::idle);
+		f.waitFor(TruckSecurityPluginTest::idle);
 	}
 
 	/** A radio packet from src as the gateway hands it to the plugin */
@@ -213,8 +175,8 @@ class TruckSecurityPluginTest {
 	@Test
 	@Order(2)
 	void confirmsCountOnlyFromTheTwoSidesAndTheSecondEndsTheAssociation() {
-		node.command("truck base silent");
-		node.command("truck lock silent");
+		f.node.command("truck base silent");
+		f.node.command("truck lock silent");
 		receive(0x5555, 104, 1);
 		assertNull(plugin.association);
 
@@ -229,6 +191,6 @@ class TruckSecurityPluginTest {
 		receive(0x5555, 104, 1);
 		assertNull(plugin.association);
 		assertTrue(running.isActive());
-		waitFor(TruckSecurityPluginTest::idle);
+		f.waitFor(TruckSecurityPluginTest::idle);
 	}
 }

@@ -8,6 +8,7 @@ import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -17,50 +18,67 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.jupiter.api.AfterEach;
 
-import standin.CurveStream;
 import standin.NodeStandIn;
+import standin.NodeStandIn.Handler;
 
-/** The main window connected to the stand-in with one curve plugin active, for the J7 tests. */
-class CurvePlotHarness {
-	final Display display;
-	final MainWindow window;
-	final NodeStandIn node;
+/**
+ * The main window for the GUI tests, with or without the stand-in gateway; closed after each test.
+ * Test classes extend it, or hold one.
+ */
+class ProgramFixture {
+	Display display;
+	MainWindow window;
+	NodeStandIn node;
 
-	CurvePlotHarness(Class<? extends Plugin> pluginClass, int timeRange) throws Exception {
+	/** Starts the stand-in with these handlers, puts its port into the settings and opens the window */
+	void openWithNode(Handler... handlers) throws IOException {
 		node = new NodeStandIn(0);
+		for (Handler h : handlers)
+			node.addHandler(h);
 		node.start();
-		node.addHandler(new CurveStream());
 		Settings.instance().putInt(SettingsKey.socket_port, node.getPort());
-		Settings.instance().putInt(SettingsKey.plotter_time_range, timeRange);
+		open();
+	}
+
+	void open() {
 		display = new Display();
 		window = new MainWindow();
 		window.setBlockOnOpen(false);
 		window.open();
-		Plugin plugin = plugin(pluginClass);
-		plugin.setTabView(window.tabs);
-		PluginManager.getInstance().activatePlugin(plugin);
-		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
-		connect.setChecked(true);
-		connect.run();
-		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
 	}
 
-	<T extends Plugin> T plugin(Class<T> type) {
-		for (Object p : PluginManager.getInstance().getPlugins())
-			if (type.isInstance(p))
-				return type.cast(p);
-		throw new AssertionError(type + " not registered");
-	}
-
+	@AfterEach
 	void stop() {
 		window.close();
 		display.dispose();
-		node.stop();
+		if (node != null)
+			node.stop();
+	}
+
+	/** Activates the registered plugin of this class in the window */
+	<T extends Plugin> T activate(Class<T> type) {
+		for (Object p : PluginManager.getInstance().getPlugins())
+			if (type.isInstance(p)) {
+				T plugin = type.cast(p);
+				plugin.setTabView(window.tabs);
+				PluginManager.getInstance().activatePlugin(plugin);
+				return plugin;
+			}
+		throw new AssertionError(type + " not registered");
+	}
+
+	void connect(boolean on) {
+		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
+		connect.setChecked(on);
+		connect.run();
+		waitFor(() -> iSenseDevice.getISenseDevice().isConnected() == on);
 	}
 
 	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
@@ -71,12 +89,8 @@ class CurvePlotHarness {
 		}
 	}
 
-	static int lines(File f) {
-		try {
-			return f.exists() ? Files.readAllLines(f.toPath()).size() : -1;
-		} catch (Exception e) {
-			return -1;
-		}
+	static void click(Widget w) {
+		w.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Runs the action, typing the path into its save dialog (again while it stays open). */
@@ -101,17 +115,8 @@ class CurvePlotHarness {
 		return null;
 	}
 
-	/** Types the name into the "Write error" dialog once it shows, and presses Enter. */
-	void answerNameDialog(String name) {
-		display.timerExec(200, () -> {
-			if (writeErrorDialog() != null)
-				type(name);
-			else
-				answerNameDialog(name);
-		});
-	}
-
-	private void type(String text) {
+	/** Selects all (Ctrl+A), types the text and presses Enter */
+	void type(String text) {
 		post(SWT.KeyDown, (char) 0, SWT.CTRL);
 		key('a');
 		post(SWT.KeyUp, (char) 0, SWT.CTRL);
@@ -130,6 +135,14 @@ class CurvePlotHarness {
 		e.character = c;
 		e.keyCode = code;
 		display.post(e);
+	}
+
+	static int lines(File f) {
+		try {
+			return f.exists() ? Files.readAllLines(f.toPath()).size() : -1;
+		} catch (Exception e) {
+			return -1;
+		}
 	}
 
 	/** A file of that name in the home directory, that does not exist yet */
