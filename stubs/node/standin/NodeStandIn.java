@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,7 +33,7 @@ public class NodeStandIn {
 
 	private final int requestedPort;
 	private final List<Handler> handlers = new CopyOnWriteArrayList<>();
-	private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	private final List<String> received = new CopyOnWriteArrayList<>();
 	private final Object writeLock = new Object();
 	private volatile ServerSocket server;
 	private volatile Socket client;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.device.MessageMode;
 import ishell.device.iSenseDevice;
+import ishell.gui.SWTAppender;
+import ishell.util.Logging;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
 
@@ -62,8 +64,12 @@ class GatewayLinkTest extends ProgramFixture {
 		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("serial=1")));
 		assertTrue(node.received().stream().anyMatch(l -> l.contains("serial=0")));
 
-		// No sound card here: the plugin logs that and the link goes on.
+		// The sound loads; no sound card here: the plugin logs that and the link goes on.
+		SWTAppender audioLog = new SWTAppender();
+		Logging.get(AudioPlugin.class).addAppender(audioLog);
 		node.command("send 110 01");
+		waitFor(audioLog::hasMessages);
+		assertTrue(audioLog.nextMessage().contains("ERROR AudioPlugin"));
 		node.command("text 2 still here");
 		waitFor(() -> window.getSerialMonitorPlugin().outputText.getText().contains("still here"));
 	}
