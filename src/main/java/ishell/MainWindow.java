@@ -11,6 +11,7 @@ import java.io.StringWriter;
 
 import org.apache.log4j.Category;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.jface.window.Window;
@@ -20,11 +21,13 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 
 /**
  * The main window: a tab per active plugin, the Plugins, Flash loader and Log tabs, and the menus.
  */
-public class MainWindow extends ApplicationWindow {
+public class MainWindow extends ApplicationWindow implements ToolBarHolder {
 
 	private static Category log = Logging.get(MainWindow.class);
 
@@ -39,6 +42,7 @@ public class MainWindow extends ApplicationWindow {
 	public MainWindow() {
 		super(null);
 		addMenuBar();
+		addToolBar(SWT.FLAT);
 		pluginManager.register(serialMonitor);
 		pluginManager.register(new TimeSyncPlugin());
 		pluginManager.register(new SequentialPlugin());
@@ -88,6 +92,24 @@ public class MainWindow extends ApplicationWindow {
 		// Tells both mode actions the stored mode, so the right one is checked.
 		Settings.instance().putInt(SettingsKey.message_mode, Settings.instance().getInt(SettingsKey.message_mode));
 		return bar;
+	}
+
+	@Override
+	protected ToolBarManager createToolBarManager(int style) {
+		ToolBarManager toolBar = new ToolBarManager(style);
+		toolBar.add(new LoadPolygonsAction(this));
+		return toolBar;
+	}
+
+	@Override
+	protected void configureShell(Shell shell) {
+		super.configureShell(shell);
+		// The toolbar manager packs the shell when it fills the toolbar; that is no resize by the user.
+		resizeHasOccurred = false;
+	}
+
+	public ToolBar getToolBar() {
+		return getToolBarManager().getControl();
 	}
 
 	@Override

@@ -129,7 +129,7 @@ class ProgramFixture {
 		post(SWT.KeyUp, c, c == '\r' ? SWT.CR : c);
 	}
 
-	private void post(int type, char c, int code) {
+	void post(int type, char c, int code) {
 		Event e = new Event();
 		e.type = type;
 		e.character = c;
