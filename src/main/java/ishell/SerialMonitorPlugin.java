@@ -52,6 +52,7 @@ public class SerialMonitorPlugin extends Plugin {
         addToolBarAction(new SaveLogAction(this));
         addToolBarAction(new ResetDeviceAction());
         addToolBarAction(new SerialToolbarAction(this));
+        addToolBarAction(new SendMessageAction(this));
         // Packet log text area
         FontRegistry registry = new FontRegistry(container.getDisplay());
         registry.put("monospace", new FontData[]{new FontData("Courier New", 10, SWT.NORMAL)});

@@ -21,6 +21,7 @@ public final class Settings {
 	/** Names of all settings, each with its default */
 	public enum SettingsKey {
 		bin_file(""), debug_nodes("*"), main_node("0"), max_retries("3"), message_mode("0"),
+		message_history(""),
 		or32_file(""), otap_file(""), plotter_time_range("30000"), plotter_update_interval("500"),
 		reboot_after_flashing("false"), server_addr("localhost"), socket_port("4711"),
 		timeout_multiplier("1"), serial_port(""), active_plugins("Serial Monitor");
