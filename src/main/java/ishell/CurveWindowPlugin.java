@@ -41,6 +41,8 @@ public class CurveWindowPlugin extends Plugin implements TimerServiceSink {
 	private int updateInterval = 200;
 	private Composite container = null;
 	private boolean redrawPending = false;
+	/** The open sample plot window, null while none is open */
+	volatile PlotController plotWindow = null;
 	
 	public CurveWindowPlugin() {
 		random = new Random();
@@ -68,6 +70,7 @@ public class CurveWindowPlugin extends Plugin implements TimerServiceSink {
 		
 		this.addToolBarAction(new CurveToggleAction(plot, false));
 		this.addToolBarAction(new CurveToggleAction(plot, true));
+		this.addToolBarAction(new PlotController.OpenAction(this));
 		
 		frame = SWT_AWT.new_Frame(root);
 		frame.setLayout(new BorderLayout());
@@ -158,6 +161,9 @@ public class CurveWindowPlugin extends Plugin implements TimerServiceSink {
 		// Set before the packet is handled so that the next timer tick redraws.
 		this.redrawPending = true;
 		new PacketTask(this, packet).run();
+		PlotController window = plotWindow;
+		if (window != null)
+			window.display.asyncExec(new DeferredCall(window));
 	}
 	
 	public final Composite getContainer() {
