@@ -114,7 +114,7 @@ public class MainWindow extends ApplicationWindow implements ToolBarHolder {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		getShell().setText("iShell");
+		getShell().setText("Sensor nodes");
 		tabs = new PluginTabs(parent, pluginManager);
 		CTabItem pluginsTab = new CTabItem(tabs.tabFolder, SWT.NONE);
 		pluginsTab.setText("Plugins");
@@ -138,7 +138,8 @@ public class MainWindow extends ApplicationWindow implements ToolBarHolder {
 		openOr32.addPropertyChangeListener(loadOr32);
 		OpenOr32Action storedOr32 = new OpenOr32Action();
 		storedOr32.addPropertyChangeListener(loadOr32);
-		storedOr32.setPromptForFile(false);
+		if (!Settings.instance().get(SettingsKey.or32_file).isEmpty())
+			storedOr32.setPromptForFile(false);
 		final Display display = parent.getDisplay();
 		display.timerExec(500, new Runnable() {
 			public void run() {
@@ -163,6 +164,7 @@ public class MainWindow extends ApplicationWindow implements ToolBarHolder {
 	public boolean close() {
 		pluginManager.shutdown();
 		iSenseDevice.getISenseDevice().disconnect();
+		Settings.instance().save();
 		return super.close();
 	}
 }

@@ -94,10 +94,12 @@ final class NodeActionListener implements Listener {
                 v = rangeDialog.open();
 
                 // The first returned record replaces the node at the same index, and the table row
-                // is rewritten in place.
-                DTV.nodeList.nodes.set(index, (DeviceRecord) v.firstElement());
-                items[0].setText(new String[]{DTV.nodeList.nodes.get(index).name, DTV.nodeList.nodes.get(index).description, DTV.nodeList.nodes.get(index).formatMacAddress(), DTV.nodeList.nodes.get(index).minValue.toString()});
-                DTV.refreshTable();
+                // is rewritten in place; an empty result (Cancel) keeps the node.
+                if (!v.isEmpty()) {
+                    DTV.nodeList.nodes.set(index, (DeviceRecord) v.firstElement());
+                    items[0].setText(new String[]{DTV.nodeList.nodes.get(index).name, DTV.nodeList.nodes.get(index).description, DTV.nodeList.nodes.get(index).formatMacAddress(), DTV.nodeList.nodes.get(index).minValue.toString()});
+                    DTV.refreshTable();
+                }
             }
         }
 

@@ -195,6 +195,7 @@ public class Or32SymbolsPanel extends Composite {
 				.valueOf(this.elfObject.getData()) }));
 		this.bssSizeLabel.setText(String.format("%d", new Object[] { Long
 				.valueOf(this.elfObject.getBSS()) }));
+		this.sizePanel.getParent().layout(true, true);
 		this.log.debug("OK, .or32 file loaded: " + paramString);
 
 		return true;

@@ -1,8 +1,5 @@
 package ishell;
 
-import ishell.util.Settings;
-import ishell.util.Settings.SettingsKey;
-
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -19,7 +16,6 @@ final class PacketsSliderListener implements Listener {
      * Event Listener für den Slider zum Anpassen der Nachrichtenanzahl.
      */
     public final void handleEvent(Event event) {
-        Settings.instance().putInt(Settings.SettingsKey.timeout_multiplier, DTV.packetScale.getSelection());
         DTV.packetLabel.setText("Packets to receive: " + String.valueOf(DTV.packetScale.getSelection() * 100));
         // The label and the target use the same product: selection 3 gives 300.
         DTV.packetTarget = DTV.packetScale.getSelection() * 100;

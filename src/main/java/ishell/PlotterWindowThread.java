@@ -131,7 +131,7 @@ public class PlotterWindowThread extends Thread {
 		// WARNING: container for Java
 		frame = SWT_AWT.new_Frame(container);	
 		frame.add(panel);
-		panel.setLayout(new GridLayout(2,1));
+		panel.setLayout(new GridLayout(0,1));
 		
 		// Polling starts before the shell is opened. The first run comes after initialDelay (100
 		// ms).

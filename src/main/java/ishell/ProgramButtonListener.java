@@ -50,11 +50,10 @@ final class ProgramButtonListener implements Listener {
             // load the default bin file
             String binFilePath = Settings.instance().get(
                     SettingsKey.bin_file);
-            // The image is loaded from the bin_file path stored in settings.
-            FirmwareImage firmware = new FirmwareImage(binFilePath);
-
             // trigger programming of the device
             try {
+                // The image is loaded from the bin_file path stored in settings.
+                FirmwareImage firmware = new FirmwareImage(binFilePath);
                 if (iSenseDevice.getISenseDevice().triggerProgram(firmware)) {
                     // The mode moves to FLASH_WAITING only when the trigger returns true. On false
                     // or on an exception it stays COMPLETED.
@@ -66,6 +65,7 @@ final class ProgramButtonListener implements Listener {
                 }
             } catch (Exception e) {
                 FlashLoaderController.logger.debug("Failed to trigger programming mode: " + e, e);
+                FlashLoaderController.report(Operation.PROGRAM, e);
             }
         }
         // This runs after every click, whichever branch was taken.

@@ -171,6 +171,8 @@ public class SerialTransport extends iSenseDevice {
 		BootLoaderThread running = operation;
 		if (running != null && running.getOperation() == op) {
 			running.cancel();
+		} else {
+			super.cancelOperation(op);
 		}
 	}
 

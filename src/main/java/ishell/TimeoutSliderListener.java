@@ -1,8 +1,5 @@
 package ishell;
 
-import ishell.util.Settings;
-import ishell.util.Settings.SettingsKey;
-
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -19,7 +16,6 @@ final class TimeoutSliderListener implements Listener {
      * Event Listener für den Slider zum Anpassen der Zeitdauer.
      */
     public final void handleEvent(Event event) {
-        Settings.instance().putInt(Settings.SettingsKey.timeout_multiplier, DTV.timeScale.getSelection());
         // For example, selection 5 gives 150 seconds.
         DTV.durationSeconds = DTV.timeScale.getSelection() * 30;
         // Shown as minutes and remaining seconds: 150 seconds gives "Time: 2:30".

@@ -1,5 +1,6 @@
 package ishell.device;
 
+import ishell.CancelException;
 import ishell.FirmwareImage;
 import ishell.FlashLoaderController;
 import ishell.NullDevice;
@@ -57,9 +58,10 @@ public abstract class iSenseDevice {
 	public abstract boolean triggerProgram(FirmwareImage image);
 
 	/**
-	 * Cancels the running operation of this kind; here none runs, so there is nothing to cancel.
+	 * Cancels the running operation of this kind; here none runs, so it ends as cancelled at once.
 	 */
 	public void cancelOperation(Operation operation) {
+		operationCompleted(operation, new CancelException());
 	}
 
 	/**

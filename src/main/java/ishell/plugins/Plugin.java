@@ -70,6 +70,11 @@ public abstract class Plugin implements Comparable<Plugin> {
 		toolBar.add(action);
 		toolBar.update(true);
 		toolBar.getControl().getParent().layout(true);
+		// A new label takes a new width (Pause and Resume)
+		action.addPropertyChangeListener(e -> {
+			if (IAction.TEXT.equals(e.getProperty()))
+				toolBar.getControl().getParent().layout(true);
+		});
 	}
 
 	public final void sendPacket(int type, byte[] content) {

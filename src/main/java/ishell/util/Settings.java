@@ -96,7 +96,7 @@ public final class Settings {
 	/** Writes all settings to the file */
 	public void save() {
 		try (OutputStream out = new FileOutputStream(file)) {
-			values.store(out, "iShell settings");
+			values.store(out, "Settings of the sensor node program");
 		} catch (IOException e) {
 			log.warn("Could not save settings to " + file + ": " + e);
 		}

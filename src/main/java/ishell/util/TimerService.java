@@ -3,11 +3,15 @@ package ishell.util;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.log4j.Category;
+
 /**
  * Calls its sink after a delay and then on every period, on a timer thread of its own, until
- * stopped.
+ * stopped. A tick that throws is logged, and the next tick runs.
  */
 public class TimerService {
+
+	private static Category log = Logging.get(TimerService.class);
 
 	private final TimerServiceSink sink;
 
@@ -23,7 +27,11 @@ public class TimerService {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				sink.timerServiceTimeout();
+				try {
+					sink.timerServiceTimeout();
+				} catch (Exception e) {
+					log.error("Timer tick failed: " + e, e);
+				}
 			}
 		}, delayMs, periodMs);
 	}
