@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.plugins.Plugin;
 import ishell.util.Logging;
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,10 +26,12 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * J2: the main window, its Plugins and Log tabs, plugin tabs and File > Exit.
  */
+@ExtendWith(FreshSettings.class)
 class MainWindowTest {
 
 	Display display = new Display();
@@ -109,9 +113,15 @@ class MainWindowTest {
 			}
 		}
 		assertTrue(logText.getText().contains("a line for the log tab"));
+		assertFalse(logText.getText().contains("Unable to parse elf file"), "no .or32 file stored, none loaded");
 
+		// the settings are saved when the program ends
+		new PlainTextModeAction().run();
 		new ExitAction(window).run();
 		assertTrue(window.getShell() == null);
+		saved.load(new FileInputStream(new File(System.getProperty("user.home"), ".ishell.properties")));
+		assertEquals("1", saved.getProperty("message_mode"));
+		Settings.instance().putInt(SettingsKey.message_mode, 0);
 
 		// the choice survives a restart
 		window = open();
@@ -121,9 +131,11 @@ class MainWindowTest {
 		// an uncaught error is shown in the error report dialog, then the program ends
 		String[] reported = new String[1];
 		display.timerExec(200, () -> {
-			Shell dialog = display.getActiveShell();
-			reported[0] = dialog.getText();
-			dialog.close();
+			for (Shell dialog : display.getShells())
+				if (dialog.getText().equals("iShell error reporting")) {
+					reported[0] = dialog.getText();
+					dialog.close();
+				}
 		});
 		window.reportError(new IllegalStateException("boom"));
 		assertEquals("iShell error reporting", reported[0]);
