@@ -27,6 +27,10 @@ class FlashProgramTest extends SerialNodeFixture {
 		Path bin = Files.createTempFile("firmware", ".bin");
 		Files.write(bin, image);
 		byte[] mac = serial.mac();
+		// a missing .bin fails that flash, the program goes on
+		Settings.instance().put(SettingsKey.bin_file, bin + ".missing");
+		click(loader.programButton);
+		waitForMessage("Flash failed.");
 		Settings.instance().put(SettingsKey.bin_file, bin.toString());
 		loader.refreshTask.run();
 		connect(true);
@@ -48,6 +52,11 @@ class FlashProgramTest extends SerialNodeFixture {
 		click(loader.programButton);
 		assertEquals(FlashViewMode.COMPLETED, loader.viewMode);
 		assertTrue(loader.programButton.isEnabled() && loader.readMacButton.isEnabled());
+		// Read MAC without a device waits; Cancel ends it, also after connecting
+		click(loader.readMacButton);
+		connect(true);
+		click(loader.readMacButton);
+		waitFor(() -> loader.viewMode == FlashViewMode.COMPLETED);
 		Files.delete(bin);
 	}
 }
