@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.device.MessagePacket;
+import ishell.util.Settings;
+import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -45,7 +47,7 @@ class NanotronRangeCheckTest extends ProgramFixture {
 		super.stop();
 	}
 
-	/** Answers the next dialog with this title: name and range typed, then OK */
+	/** Answers the next dialog with this title: name and range typed, then OK (Cancel for no range) */
 	void answer(String title, String name, String range) {
 		display.timerExec(50, new Runnable() {
 			public void run() {
@@ -55,7 +57,7 @@ class NanotronRangeCheckTest extends ProgramFixture {
 						// direct children: labels, name, description, MAC editor, range, OK, Cancel
 						((Text) c[1]).setText(name);
 						((Text) c[6]).setText(range);
-						click((Button) c[7]);
+						click((Button) c[range.isEmpty() ? 8 : 7]);
 						return;
 					}
 				}
@@ -83,10 +85,14 @@ class NanotronRangeCheckTest extends ProgramFixture {
 		answer("Edit node", "Near", "3");
 		click(plugin.editNodeButton);
 		assertEquals("Near", cell(0, 0));
+		answer("Edit node", "Far", "");
+		click(plugin.editNodeButton);
+		assertEquals("Near", cell(0, 0));
 		table.setSelection(3);
 		click(plugin.deleteNodeButton);
 		assertEquals(3, table.getItemCount());
 
+		Settings.instance().putInt(SettingsKey.timeout_multiplier, 2);
 		plugin.packetScale.setSelection(1);
 		click(plugin.packetScale);
 		assertEquals(100, plugin.packetTarget);
@@ -95,6 +101,7 @@ class NanotronRangeCheckTest extends ProgramFixture {
 		assertEquals("Time: 1:30", plugin.timeLabel.getText());
 		plugin.timeScale.setSelection(0);
 		click(plugin.timeScale);
+		assertEquals(2, Settings.instance().getInt(SettingsKey.timeout_multiplier), "OTAP's setting");
 
 		table.setSelection(0);
 		click(plugin.selectNodeButton);
