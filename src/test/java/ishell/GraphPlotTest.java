@@ -78,7 +78,8 @@ class GraphPlotTest extends ProgramFixture {
 		Frame frame = (Frame) shell.getChildren()[0].getData("org.eclipse.swt.awt.SWT_AWT.embeddedFrame");
 		node.command("curves 7 9 2 5 50");
 		File csv = new File("iShelldata" + plugin.curveSet.channelCount + "_device7.csv");
-		waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550);
+		// one column, a row per chart: the frame is as high as the chart
+		waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550 && frame.getHeight() == 550);
 
 		File all = fresh("device7.xls");
 		saveAs(all, () -> menu(shell, "File", "Save all data"));
