@@ -67,12 +67,16 @@ class Or32ViewTest extends ProgramFixture {
 	}
 
 	/** The value label beside the label with the given text */
-	String value(String title) {
+	Label label(String title) {
 		Control[] labels = ((Composite) panel.getChildren()[1]).getChildren();
 		for (int i = 0; i < labels.length - 1; i++)
 			if (labels[i] instanceof Label && ((Label) labels[i]).getText().equals(title))
-				return ((Label) labels[i + 1]).getText();
+				return (Label) labels[i + 1];
 		throw new AssertionError("no label " + title);
+	}
+
+	String value(String title) {
+		return label(title).getText();
 	}
 
 	String[] column(int index) {
@@ -130,6 +134,14 @@ class Or32ViewTest extends ProgramFixture {
 		assertEquals(3, table.getItemCount());
 		StyledText log = (StyledText) ((Composite) tab("Log")).getChildren()[0];
 		waitFor(() -> log.getText().contains("Unable to parse elf file: " + bad));
+
+		// another file: the size labels are laid out for the new values
+		Files.writeString(dir.resolve("b.cpp"), "int big[1000] = {1};\n");
+		run("g++", "-c", dir.resolve("b.cpp").toString(), "-o", dir.resolve("b.or32").toString());
+		Settings.instance().put(SettingsKey.or32_file, dir.resolve("b.or32").toString());
+		window.openOr32.setPromptForFile(false);
+		assertEquals("4000", value("Data:"));
+		assertEquals(label("Data:").computeSize(SWT.DEFAULT, SWT.DEFAULT).x, label("Data:").getSize().x);
 	}
 
 	@Test
