@@ -10,6 +10,10 @@ import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,8 +66,10 @@ class CurveIllustratorTest extends ProgramFixture {
 				assertEquals(CurveStream.value(row, s.getX(i).longValue()), s.getY(i).floatValue(), 0.0f);
 		}
 
-		PauseAction pause = new PauseAction(plugin);
+		ToolBar bar = (ToolBar) ((Composite) plugin.getTabItem("Curve Illustrator").getControl()).getChildren()[0];
+		PauseAction pause = (PauseAction) ((ActionContributionItem) bar.getItem(1).getData()).getAction();
 		pause.run();
+		assertEquals(bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, bar.getSize().x, "laid out for Resume");
 		node.command("curves 5 4 2 5 50");
 		long until = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > until);
