@@ -77,6 +77,8 @@ class GatewayLinkTest extends ProgramFixture {
 	@Test
 	void reconnectsWhenTheGatewayIsBack() throws Exception {
 		connect(true);
+		activate(SequentialPlugin.class);
+		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("serial=")));
 		int port = node.getPort();
 		node.stop();
 		waitFor(() -> !iSenseDevice.getISenseDevice().isConnected());
@@ -85,6 +87,8 @@ class GatewayLinkTest extends ProgramFixture {
 		waitFor(() -> iSenseDevice.getISenseDevice().isConnected());
 		node.command("text 4 back again");
 		waitFor(() -> window.getSerialMonitorPlugin().outputText.getText().contains("back again"));
+		// a failed send (broken pipe) did not end Sequential's timer
+		waitFor(() -> node.received().stream().anyMatch(l -> l.contains("serial=")));
 
 		// A disconnect by hand stays: no heartbeat timeout brings the link back.
 		SerialToolbarAction connect = new SerialToolbarAction(window.getSerialMonitorPlugin());
