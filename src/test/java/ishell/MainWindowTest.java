@@ -26,12 +26,10 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * J2: the main window, its Plugins and Log tabs, plugin tabs and File > Exit.
  */
-@ExtendWith(FreshSettings.class)
 class MainWindowTest {
 
 	Display display = new Display();

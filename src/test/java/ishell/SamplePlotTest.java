@@ -17,14 +17,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.CurveStream;
 
 /**
  * J14c: the sample plot window of the Curve illustrator, fed by the stand-in's curve stream.
  */
-@ExtendWith(FreshSettings.class)
 class SamplePlotTest extends ProgramFixture {
 
 	CurveWindowPlugin plugin;
