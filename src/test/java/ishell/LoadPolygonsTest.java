@@ -20,16 +20,26 @@ import org.junit.jupiter.api.Test;
  */
 class LoadPolygonsTest extends ProgramFixture {
 
-	/** Runs the action, typing the path into its open dialog's location field (Ctrl+L) */
+	/** Runs the action, typing the path into its open dialog's location field (Ctrl+L), again while it stays open */
 	void openFile(File file, Runnable action) {
-		display.timerExec(1500, () -> {
+		boolean[] done = { false };
+		Runnable[] attempt = { null };
+		attempt[0] = () -> {
+			if (done[0])
+				return;
 			post(SWT.KeyDown, (char) 0, SWT.CTRL);
 			post(SWT.KeyDown, 'l', 'l');
 			post(SWT.KeyUp, 'l', 'l');
 			post(SWT.KeyUp, (char) 0, SWT.CTRL);
-			display.timerExec(500, () -> type(file.getAbsolutePath()));
-		});
+			display.timerExec(500, () -> {
+				if (!done[0])
+					type(file.getAbsolutePath());
+			});
+			display.timerExec(3000, attempt[0]);
+		};
+		display.timerExec(1500, attempt[0]);
 		action.run();
+		done[0] = true;
 	}
 
 	@Test

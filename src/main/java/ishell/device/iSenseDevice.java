@@ -76,14 +76,13 @@ public abstract class iSenseDevice {
 	 */
 	public void readStream(InputStream in) {
 		try {
-			boolean plainText = MessageMode.values()[Settings.instance().getInt(
-					SettingsKey.message_mode)] == MessageMode.PLAIN_TEXT;
 			do {
 				int b = in.read();
 				if (b < 0) {
 					return;
 				}
-				if (plainText) {
+				// The mode is read for every byte: it may change while this call runs
+				if (MessageMode.values()[Settings.instance().getInt(SettingsKey.message_mode)] == MessageMode.PLAIN_TEXT) {
 					readText(b);
 				} else {
 					readFrame(b);
