@@ -48,8 +48,7 @@ public final class CsvWorkbook {
      * @param commentMarker Kommentarzeichen, das zum erkennen von Kommentaren/ Parserfehlern dient.
      */
     public final void importCsv(int rowStart, int columnStart, File file1, char delimiter, String commentMarker) {
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file1));
+        try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file1))) {
 
             com.Ostermiller.util.CSVParser parser;
             (parser = new com.Ostermiller.util.CSVParser(inputStreamReader)).setCommentStart(commentMarker);

@@ -36,7 +36,7 @@ final class DataPacketParser {
     // example, bytes FF FF give -1.
     this.sourceId = (short) (((0xFF & blob[i++]) << 8) + (0xFF & blob[i++]));
     this.sequence = (short) (((0xFF & blob[i++]) << 8) + (0xFF & blob[i++]));
-    long timestampMs = (0xFF & blob[i++]) << 24;
+    long timestampMs = (0xFFL & blob[i++]) << 24;
     timestampMs += (0xFF & blob[i++]) << 16;
     timestampMs += (0xFF & blob[i++]) << 8;
     timestampMs += (0xFF & blob[i++]);

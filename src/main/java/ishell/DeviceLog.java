@@ -132,6 +132,8 @@ public final class DeviceLog {
     public final void reset() {
     	try {
 			// Creating a new writer truncates the raw CSV file.
+			if (csvWriter != null)
+				csvWriter.close();
 			csvFile = new File(baseName+".csv");
 			csvWriter = new PrintWriter(csvFile);
 		} catch (FileNotFoundException e) {
@@ -213,11 +215,9 @@ public final class DeviceLog {
     				String feedBackCheck=null;
     				viewWriter.append(minkey+"; ");
     				for (int i=1; i<=numberSeries;i++){
-    					if (timedHashMap.get(i)!=null){
-        					if (((TimedSample) timedHashMap.get(i)).key.equals(minkey)) {
+    					if (timedHashMap.get(i)!=null && ((TimedSample) timedHashMap.get(i)).key.equals(minkey)){
         						feedBackCheck = Float.valueOf(((TimedSample) timedHashMap.get(i)).weight)+"; ";
         						viewWriter.append(feedBackCheck);
-    						}
     					}
     					else{
     						viewWriter.append("; ");
@@ -225,15 +225,18 @@ public final class DeviceLog {
     				}
     				viewWriter.append("; \n");
     				over=true;	
-    				//Next step
+    				//Next step: only the series written in this row move on
     				for (int i=1; i<=numberSeries;i++){
-    					timedHashMap.remove(i);
-            			if(((Iterator<TimedSample>) iterHashMap.get(i)).hasNext()){
-                			timedHashMap.put(i,((Iterator<TimedSample>) iterHashMap.get(i)).next());
-            				over=false;}
+    					if (timedHashMap.get(i)!=null && ((TimedSample) timedHashMap.get(i)).key.equals(minkey)){
+    						timedHashMap.remove(i);
+            				if(((Iterator<TimedSample>) iterHashMap.get(i)).hasNext())
+                				timedHashMap.put(i,((Iterator<TimedSample>) iterHashMap.get(i)).next());
+    					}
+    					if (timedHashMap.get(i)!=null)
+    						over=false;
     				}
     			}
-    			viewWriter.flush();
+    			viewWriter.close();
     		} catch (FileNotFoundException e) {
     			e.printStackTrace();
     		}
@@ -246,7 +249,7 @@ public final class DeviceLog {
 	 * @param doc the CSV-workbook
 	 */
 	@SuppressWarnings({ "unchecked", "deprecation" })
-	public final void writeSheet(CsvWorkbook doc, boolean viewCsv) {
+	public final void writeSheet(CsvWorkbook doc, boolean viewCsv) throws IOException {
 		String deviceName="Device "+ deviceId;
 		// Reuses the sheet named after the device, e.g. "Device 5", and creates it only if it is
 		// missing.
@@ -254,22 +257,17 @@ public final class DeviceLog {
 		if (doc.sheet == null) {
 			doc.sheet = doc.workbook.createSheet(deviceName);
 		}
-		try {
-			if (viewCsv)
-				doc.importCsv(0, 0, viewFile, ';', "#");
-			else
-				doc.importCsv(0, 0, csvFile, ';', "#");			
-			FileOutputStream stream = new FileOutputStream(doc.file);
+		if (viewCsv)
+			doc.importCsv(0, 0, viewFile, ';', "#");
+		else
+			doc.importCsv(0, 0, csvFile, ';', "#");			
+		try (FileOutputStream stream = new FileOutputStream(doc.file)) {
 			doc.workbook.write(stream);
-			stream.close();
-			// The view file is temporary and is removed once it has been imported.
-			if (viewCsv){
-				viewWriter.close();
-				viewFile.delete();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			System.out.println("Write error " + e);
+		}
+		// The view file is temporary and is removed once it has been imported.
+		if (viewCsv){
+			viewWriter.close();
+			viewFile.delete();
 		}
 	}
 	
@@ -287,27 +285,20 @@ public final class DeviceLog {
 			viewFile.deleteOnExit();
 		}
 	}
-	public final void copyFile (boolean viewCsv, String path){
-    	// Copies one character at a time. Errors are printed and not rethrown.
+	public final void copyFile (boolean viewCsv, String path) throws IOException {
+    	// Copies one character at a time. Errors reach the caller, which asks for another path.
     	if (path!=null) {
         	 File copyCsv=new File(path);
-        	 try{
         	 FileReader copySource;
         	 if (viewCsv)
         	 copySource= new FileReader (viewFile);
         	 else
          	 copySource= new FileReader (csvFile);
-        	 FileWriter copyDestination=new FileWriter(copyCsv);
+        	 try (copySource; FileWriter copyDestination=new FileWriter(copyCsv)) {
         	 int copyC;
         	 while((copyC=copySource.read())!=-1){
         	 copyDestination.write(copyC);
         	 }
-      		 copySource.close();
-      		 copyDestination.close();
-        	 }catch (FileNotFoundException e){
-        		 e.printStackTrace();
-        	 }catch(IOException e){
-        		 e.printStackTrace();
         	 }
          }	
 	}

@@ -134,8 +134,9 @@ public class PlotterWindowThread extends Thread {
 		panel.setLayout(new GridLayout(0,1));
 		
 		// Polling starts before the shell is opened. The first run comes after initialDelay (100
-		// ms).
+		// ms), and ends when the shell is disposed.
 		refreshTimer.schedule(new StatusPollTask(this), initialDelay, period);
+		shell.addListener(SWT.Dispose, e -> refreshTimer.cancel());
 
 		// TOP MENU BAR
 				

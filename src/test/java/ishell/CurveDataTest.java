@@ -2,12 +2,15 @@ package ishell;
 
 import static ishell.ProgramFixture.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ishell.device.MessagePacket;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -105,5 +108,21 @@ class CurveDataTest {
 		assertEquals(1, view.getPhysicalNumberOfRows());
 		assertEquals(1000, view.getRow(0).getCell(0).getNumericCellValue(), 0.0);
 		assertEquals(9, view.getRow(0).getCell(1).getNumericCellValue(), 0.0);
+
+		// a workbook or a copy that cannot be written fails, so the caller asks for another path
+		File missing = new File(ProgramFixture.fresh("missing"), "x.xls");
+		assertThrows(IOException.class, () -> two.writeSheet(new CsvWorkbook(missing), false));
+		assertThrows(IOException.class, () -> two.copyFile(false, missing.getPath()));
+	}
+
+	@Test
+	void viewRowsKeepEverySampleInItsSeriesColumn() throws Exception {
+		collector.addBatch(parse(0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+		DeviceLog log = (DeviceLog) collector.sortedNodes().iterator().next();
+		log.getSeries(1).entries.addAll(Arrays.asList(new TimedSample(1000L, 1f), new TimedSample(2000L, 2f)));
+		log.getSeries(2).entries.addAll(Arrays.asList(new TimedSample(1500L, 5f), new TimedSample(2000L, 6f)));
+		log.writeViewCsv();
+		assertEquals(Arrays.asList("1000; 1.0; ; ; ", "1500; ; 5.0; ; ", "2000; 2.0; 6.0; ; "),
+				Files.readAllLines(new File("iShelldata1_device3_view.csv").toPath()));
 	}
 }
