@@ -114,7 +114,7 @@ public class HssfReportWriter {
         for(int s=2; s < workbook.getNumberOfSheets(); s++) {
             logger.debug("sheet:"+s);
             HSSFSheet sheet = workbook.getSheetAt(s);
-            label =  workbook.getSheetName(s);
+            String sheet_label =  workbook.getSheetName(s);
             // new_sheet is true only for the first row of each sheet after the first. Every branch
             // clears it.
             if(s > 2) new_sheet = true;
@@ -126,21 +126,22 @@ public class HssfReportWriter {
                 // Initiate
                 double target_new =  line.getCell((short)2).getNumericCellValue();
                 double power_new =  line.getCell((short)5).getNumericCellValue();
-                distance = line.getCell((short)6).getNumericCellValue();
+                double distance_new = line.getCell((short)6).getNumericCellValue();
 
                 // While target is still 0, rows fall into the counting branch, so the first row
                 // opens the first group.
                 boolean port_changed = target != 0;
                 
                 
-                //If target_id and power changes, log to scratch row 
+                //If target_id and power changes, log to final destination
                 //Increase packet to skip a row in the final sheet
                 if(target_new != target && power_new != power && port_changed){ 
                     logger.debug("writePacket Current Power:" + power);
                     logger.debug("packetCounter" + packets_count);
                     logger.debug("LQI Counter" + lqi_all);
-                    // Target and power both changed: the finished group's values go into the
-                    // current row without node cells, then a new row starts.
+                    // Target and power both changed: the finished group goes into the current
+                    // row, then a new row starts.
+                    writeNodeRow(target, label, distance);
                     writeValues(power, packets_count, lqi_all);
                     packets_count = 1;
                     
@@ -193,6 +194,9 @@ public class HssfReportWriter {
                     target = target_new;
                     power = power_new;
                 }
+                // The finished group above was written with its own sheet name and distance.
+                label = sheet_label;
+                distance = distance_new;
             }
         }
         

@@ -85,6 +85,14 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    Node2 tmpNode;
 	    FieldGrid grid = frame.menuHandler;
 
+	    if (currentNode == null && (cmd == "Add NodeAdr" || cmd == "config Node" || cmd == "get Data" || cmd == "delete Flash"))
+	    {
+	      showMessage("**ERROR** - No node loaded");
+	      return;
+	    }
+	    if (nodeList.getSelectedIndex() < 0 && (cmd == "Load Node" || cmd == "Delete Node" || cmd == "Add NodeAdr"))
+	      return;
+
 	    if (cmd == "Load Node")
 	    {
 	      Node2 node = nodeList.getNode(nodeList.getSelectedIndex());
@@ -135,7 +143,8 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	          currentNode.x = Integer.valueOf(grid.getValue(3));
 	          currentNode.y = Integer.valueOf(grid.getValue(4));
 	          currentNode.z = Integer.valueOf(grid.getValue(5));
-	          store.writeNodes(nodeList);
+	          if (!store.writeNodes(nodeList))
+	            showMessage("**ERROR** - node list not written");
 	          
 	          showMessage("node with ID " + Integer.toString(currentNode.id) + " updated");
 	        }
@@ -169,7 +178,8 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	          newNode.next = nextNode;
 
 	          nodeList.addNode(newNode);
-	          store.writeNodes(nodeList);
+	          if (!store.writeNodes(nodeList))
+	            showMessage("**ERROR** - node list not written");
 	          showMessage("node  with ID " + Integer.toString(newNode.id) + " saved");
 	        }
 	        catch (NumberFormatException ne)
@@ -195,6 +205,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      grid.setValue(11, "11");
 	      grid.setValue(12, "30");   
 	      currentNode = null;
+	      nextNode = null;
 	    }
 	    
 	    if (cmd == "Delete Node")
@@ -203,7 +214,8 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      nodeList.nodes.removeElementAt(selectedValue);
 	      nodeList.labels.removeElementAt(selectedValue);
 	      nodeList.updateList();
-	      store.writeNodes(nodeList);
+	      if (!store.writeNodes(nodeList))
+	        showMessage("**ERROR** - node list not written");
 	      showMessage("node deleted");
 	    }
 	    
@@ -243,19 +255,27 @@ public class NodeActionHandler implements ActionListener,MouseListener
 
 	      Node2 tmp0 = currentNode;
 
-	      tmp0.minLqi = Integer.valueOf(grid.getValue(6));
-	      tmp0.maxLqi = Integer.valueOf(grid.getValue(7));
-	      tmp0.interval = Integer.valueOf(grid.getValue(11));
-	      tmp0.timeout = Integer.valueOf(grid.getValue(12));
+	      try
+	      {
+	        tmp0.minLqi = Integer.valueOf(grid.getValue(6));
+	        tmp0.maxLqi = Integer.valueOf(grid.getValue(7));
+	        tmp0.interval = Integer.valueOf(grid.getValue(11));
+	        tmp0.timeout = Integer.valueOf(grid.getValue(12));
+
+	        cmdb = Byte.parseByte("11");
+	        lqiminb = Byte.parseByte(grid.getValue(6));
+	        lqimaxb = Byte.parseByte(grid.getValue(7));
+	        interb = Byte.parseByte(grid.getValue(11));
+	        tpb = Byte.parseByte(grid.getValue(10));
+	      }
+	      catch (NumberFormatException ne)
+	      {
+	        showMessage("**ERROR** - Wrong Input");
+	        return;
+	      }
 	      
 	      //send Erasecmd for rom
 	      sendByte("66", tmp0.address);
-
-	      cmdb = Byte.parseByte("11");
-	      lqiminb = Byte.parseByte(grid.getValue(6));
-	      lqimaxb = Byte.parseByte(grid.getValue(7));
-	      interb = Byte.parseByte(grid.getValue(11));
-	      tpb = Byte.parseByte(grid.getValue(10));
 
 	      buf = new byte[10];
 	      buf[0] = cmdb;
@@ -263,7 +283,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      buf[2] = lqiminb;
 	      buf[9] = tpb;
 
-	      if (grid.getValue(8).equals("-1"))
+	      if (grid.getValue(8).equals("-1") || tmp0.next == null)
 	      {
 	        id = Byte.parseByte("0");
 	        buf[3] = id;
@@ -413,6 +433,8 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	  public void mouseClicked(MouseEvent e)
 	  {
 	    int index = nodeList.locationToIndex(e.getPoint());
+	    if (index < 0)
+	      return;
 	    Node2 node = nodeList.getNode(index);
 	    currentNode = node;
 	    fillFields(node);

@@ -45,8 +45,12 @@ public class NodeListXml {
 		NodeList3 localNodeList3 = new NodeList3();
 		if (!new File(this.filePath).exists())
 			return localNodeList3;
+		Document localDocument = parseDocument();
+		// A file that cannot be read or parsed gives an empty list too.
+		if (localDocument == null)
+			return localNodeList3;
 		NodeList localNodeList;
-		int i = (localNodeList = parseDocument().getDocumentElement()
+		int i = (localNodeList = localDocument.getDocumentElement()
 				.getChildNodes()).getLength();
 		for (int j = 0; j < i; j++) {
 			Node2 localNode2 = new Node2();
@@ -85,9 +89,10 @@ public class NodeListXml {
 
 	/**
 	 * Builds a "nodelist" root with one "node" element per entry. The children are written in the
-	 * order readNodes expects, so reordering them here breaks reading.
+	 * order readNodes expects, so reordering them here breaks reading. Returns false when the file
+	 * was not written.
 	 */
-	public final void writeNodes(NodeList3 paramNodeList) {
+	public final boolean writeNodes(NodeList3 paramNodeList) {
 		try {
 			DocumentBuilderFactory localDocumentBuilderFactory;
 			DocumentBuilder localDocumentBuilder = (localDocumentBuilderFactory = DocumentBuilderFactory
@@ -169,6 +174,7 @@ public class NodeListXml {
 					StreamResult localStreamResult = new StreamResult(
 							localFileOutputStream);
 					localTransformer.transform(localDOMSource, localStreamResult);
+					return true;
 				} finally {
 					// Closing in finally releases the file even when transform throws.
 					localFileOutputStream.close();
@@ -196,6 +202,7 @@ public class NodeListXml {
 			}
 		} catch (Exception localException6) {
 		}
+		return false;
 	}
 
 	/**

@@ -122,30 +122,28 @@ public final class PacketHandlerThread extends Thread
   		      }
   		    }
 
-  		    // get distance
-  		    int dstNodeNr  = serial.nodeList.getNode(counter).id;
-  		    int srcNodePw  = serial.nodeList.getNode(counter).power;
-  		    Node2 dstNode =  serial.nodeList.getNode(counter);
-  		    Node2 currentNode = serial.nodeActions.getCurrentNode();
-
-  		    int dx = dstNode.x - currentNode.x;
-  		    int dy = dstNode.y - currentNode.y;
-  		    int dz = dstNode.z - currentNode.z;
-  		    double distance = 0;
-  		    distance = (dx * dx) + (dy * dy);
-  		    distance = Math.sqrt(distance);
-  		    distance = Math.sqrt((dz * dz) + distance * distance);
-  		    if (distance < 0)
-  		    {
-  		      distance = -distance;
-  		    }
-
-  		    Node2 currentNode0 = serial.nodeActions.getCurrentNode();
-  		    PacketSheetWriter activeWriter = currentNode0.writer;
-
-  		    // write data into xls - be sure the packet is a data packet
+  		    // get distance and write data into xls - be sure the packet is a data packet from a listed node
   		    if ((found) && (seqNr != 65535))
   		    {
+  		      int dstNodeNr  = serial.nodeList.getNode(counter).id;
+  		      int srcNodePw  = serial.nodeList.getNode(counter).power;
+  		      Node2 dstNode =  serial.nodeList.getNode(counter);
+  		      Node2 currentNode = serial.nodeActions.getCurrentNode();
+
+  		      int dx = dstNode.x - currentNode.x;
+  		      int dy = dstNode.y - currentNode.y;
+  		      int dz = dstNode.z - currentNode.z;
+  		      double distance = 0;
+  		      distance = (dx * dx) + (dy * dy);
+  		      distance = Math.sqrt(distance);
+  		      distance = Math.sqrt((dz * dz) + distance * distance);
+  		      if (distance < 0)
+  		      {
+  		        distance = -distance;
+  		      }
+
+  		      Node2 currentNode0 = serial.nodeActions.getCurrentNode();
+  		      PacketSheetWriter activeWriter = currentNode0.writer;
   		      NodeStore.recordPacket(dstNodeNr, distance, srcNodePw, srcAdrint,
   		          rssi, tPower, seqNr, activeWriter,channel);
   		    }

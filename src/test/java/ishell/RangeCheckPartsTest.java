@@ -2,6 +2,7 @@ package ishell;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.plugins.seraerial.SerAerialPacket;
@@ -9,6 +10,7 @@ import ishell.plugins.seraerial.SerAerialPacket;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import javax.swing.JTextArea;
 
@@ -49,7 +51,7 @@ class RangeCheckPartsTest {
 	}
 
 	@Test
-	void nodeListFileRoundTripAndMissingFile(@TempDir File dir) {
+	void nodeListFileRoundTripAndMissingFile(@TempDir File dir) throws Exception {
 		NodeListXml file = new NodeListXml(new File(dir, "nodelist.xml").getPath());
 		assertEquals(0, file.readNodes().nodes.size());
 		NodeList3 list = new NodeList3();
@@ -63,6 +65,11 @@ class RangeCheckPartsTest {
 		assertArrayEquals(new int[] { 7, 700, -4, 5, 6, -30, -6, 2, 1, 15, 40 }, new int[] { n.id, n.address, n.x, n.y,
 				n.z, n.minLqi, n.maxLqi, n.power, n.delay, n.interval, n.timeout });
 		assertEquals("JN5139", n.name);
+
+		// a file that is no node list reads as an empty list; a file that cannot be written says so
+		Files.writeString(new File(dir, "nodelist.xml").toPath(), "<nodelist>");
+		assertEquals(0, file.readNodes().nodes.size());
+		assertFalse(new NodeListXml(new File(dir, "missing/nodelist.xml").getPath()).writeNodes(list));
 	}
 
 	@Test
@@ -76,6 +83,11 @@ class RangeCheckPartsTest {
 		NodeStore.recordPacket(2, 8, 0, 200, 90, -30, 0, third, 12);
 		NodeStore.recordPacket(2, 8, 0, 200, 80, -24, 0, third, 12);
 		NodeStore.recordPacket(2, 8, 0, 200, 101, -24, 1, third, 12);
+		// both sender and power change after a counted group
+		PacketSheetWriter fourth = store.addSheet("Node 4");
+		NodeStore.recordPacket(3, 2, 0, 300, 70, -30, 0, fourth, 13);
+		NodeStore.recordPacket(3, 2, 0, 300, 72, -30, 1, fourth, 13);
+		NodeStore.recordPacket(1, 6, 0, 100, 60, -24, 0, fourth, 13);
 		assertArrayEquals(new double[] { 3, 0, 1, 100, 0, -24, 5, 120, 11 },
 				numbers(second.sheet.getRow(3), 0, 1, 2, 3, 4, 5, 6, 7, 8));
 		store.createOverview();
@@ -89,6 +101,12 @@ class RangeCheckPartsTest {
 		assertEquals("Node 2 Node 3", overview.getRow(4).getCell(1).getStringCellValue() + " "
 				+ overview.getRow(4).getCell(2).getStringCellValue());
 		assertArrayEquals(new double[] { 8, 1, 2, 90, 90.5 }, numbers(overview.getRow(4), 3, 4, 5, 10, 11));
+		assertEquals("Node 3 Node 4", overview.getRow(5).getCell(1).getStringCellValue() + " "
+				+ overview.getRow(5).getCell(2).getStringCellValue());
+		assertArrayEquals(new double[] { 2, 2, 71 }, numbers(overview.getRow(5), 3, 4, 10));
+		assertEquals("Node 1 Node 4", overview.getRow(6).getCell(1).getStringCellValue() + " "
+				+ overview.getRow(6).getCell(2).getStringCellValue());
+		assertArrayEquals(new double[] { 6, 1, 60 }, numbers(overview.getRow(6), 3, 5, 11));
 	}
 
 	@Test
@@ -119,6 +137,11 @@ class RangeCheckPartsTest {
 				numbers(asked.writer.sheet.getRow(1), 1, 2, 3, 4, 5, 6, 7, 8));
 		String log = plugin.logPanel.logArea.getText();
 		assertTrue(log.contains("packet 1 is not a complete data packet.") && log.contains("packet 2 is not"), log);
+		// with no node in the list none is looked up
+		plugin.nodeList.nodes.clear();
+		packet.setContent(new byte[] { 55, 7, 100, 0, 1, 0, (byte) 200, -30, 11 });
+		new PacketHandlerThread(plugin, packet).run();
+		assertTrue(plugin.logPanel.logArea.getText().contains("packet 0 is not a complete data packet."));
 
 		packet.setContent(new byte[] { 44 });
 		new PacketHandlerThread(plugin, packet).run();

@@ -111,6 +111,7 @@ class RangeCheckTest extends ProgramFixture {
 		press("New Node", "");
 		field(2, "abc");
 		press("Save Node", "**ERROR** - Wrong Input");
+		press("Add NodeAdr", "No node loaded");
 		newNode(300, 0, 0);
 		select(2);
 		press("Delete Node", "node deleted");
@@ -129,9 +130,17 @@ class RangeCheckTest extends ProgramFixture {
 		press("Add NodeAdr", "Wrong Sequence");
 		field(8, "9");
 		press("Save Node", "NextNodeID is wrong!");
+		// an unsaved next node: configured as the last node
+		field(8, "1");
+		press("config Node", "node with ID 2(200) is last Node");
 
 		press("Load Node", "node with ID 1 loaded");
+		field(6, "200");
+		press("config Node", "Wrong Input");
+		field(6, "-30");
 		press("config Node", "Packet with 11 received100");
+		String log = plugin.logPanel.logArea.getText();
+		assertEquals(1, log.split("Packet with 66 received100", -1).length - 1, "one erase, for the valid config");
 		press("start Test", "Packet with 22 received100");
 		waitFor(() -> plugin.started);
 		select(1);
