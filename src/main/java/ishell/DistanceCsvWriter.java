@@ -13,7 +13,10 @@ import java.util.Vector;
  */
 public final class DistanceCsvWriter {
 
-	public final void exportDistances(DeviceRecord receiverRecord, File file) {
+	/**
+	 * Returns false when the file could not be written.
+	 */
+	public final boolean exportDistances(DeviceRecord receiverRecord, File file) {
 		try {
 			file.createNewFile();
 			// createNewFile has no effect on an existing file, and FileWriter then truncates it.
@@ -44,11 +47,12 @@ public final class DistanceCsvWriter {
 					bw.flush();
 					}
 				bw.close();
+				return true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 	/**
 	 * Bytes are not zero-padded, so {0x0A, 0xFF} becomes "0xaff".

@@ -445,7 +445,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
         	}
         	currentNode.index=packetCount;
         	// The Avg. Range column reads maxValue, which holds the running mean.
-        	currentNode.maxValue=rangeSum/packetCount;
+        	currentNode.maxValue=packetCount==0 ? 0 : rangeSum/packetCount;
         	currentNode.entries.add(truck);
         	log.debug(line);
         	// syncExec blocks this receiving thread until the UI thread has run the task for this

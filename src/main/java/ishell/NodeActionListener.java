@@ -103,9 +103,9 @@ final class NodeActionListener implements Listener {
             }
         }
 
-        if (event.widget == this.DTV.selectNodeButton) {
+        if (event.widget == this.DTV.selectNodeButton && this.DTV.nodeTable.getTable().getSelectionIndex() >= 0) {
             // The comment "selected" marks the current node; clearing it on every node first
-            // leaves at most one node marked.
+            // leaves at most one node marked. Without a selected row nothing changes.
             for (int i = 0; i < DTV.nodeList.nodes.size(); i++) {
                 if (DTV.nodeList.nodes.elementAt(i).comment.equalsIgnoreCase("selected")) {
                     DTV.nodeList.nodes.elementAt(i).comment = "";
@@ -148,7 +148,7 @@ final class NodeActionListener implements Listener {
             node = DTV.nodeList.nodes.get(ids[0]);
             DTV.nodeList.nodes.get(ids[0]).enabled = true;
             // Speichern
-            String[] extension = new String[]{"*.csv", ".txt", "."};
+            String[] extension = new String[]{"*.csv", "*.txt", "*.*"};
             FileDialog fd;
             (fd = new FileDialog(DTV.container.getShell(), SWT.SAVE)).setText("Save Node Data Dialog");
             // The filter patterns are passed to the dialog exactly as listed.
@@ -158,8 +158,9 @@ final class NodeActionListener implements Listener {
             if (s != null) {
                 File f = new File(s);
                 DistanceCsvWriter csvWriter = new DistanceCsvWriter();
-                // Exports only the node at the selected index.
-                csvWriter.exportDistances(DTV.nodeList.nodes.get(ids[0]), f);
+                // Exports only the node at the selected index; a failed export is not marked saved.
+                if (!csvWriter.exportDistances(DTV.nodeList.nodes.get(ids[0]), f))
+                    DTV.nodeList.nodes.get(ids[0]).enabled = false;
             }
             DTV.refreshTable();
         }

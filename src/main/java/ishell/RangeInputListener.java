@@ -53,8 +53,8 @@ final class RangeInputListener implements Listener {
 					System.out.println(nodeDialog.rangeStart+":"+nodeDialog.rangeEnd+":"+nodeDialog.rangeStep);
 					
 					// The end value is included when reached exactly. Each pass adds a new
-					// DeviceRecord built from currentRecord.
-					for (double d=nodeDialog.rangeStart;d<=nodeDialog.rangeEnd;d+=nodeDialog.rangeStep) {
+					// DeviceRecord built from currentRecord; a step that is not positive adds none.
+					for (double d=nodeDialog.rangeStart;nodeDialog.rangeStep>0 && d<=nodeDialog.rangeEnd;d+=nodeDialog.rangeStep) {
 						nodeDialog.currentRecord.name = nodeDialog.nameField.getText();
 						nodeDialog.currentRecord.description = nodeDialog.descriptionField.getText();
 						nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.readMacAddress();

@@ -1,6 +1,7 @@
 package ishell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ishell.device.MessagePacket;
@@ -105,6 +106,11 @@ class NanotronRangeCheckTest extends ProgramFixture {
 
 		table.setSelection(0);
 		click(plugin.selectNodeButton);
+		// Select with no row selected keeps the selected node
+		table.deselectAll();
+		click(plugin.selectNodeButton);
+		assertEquals("selected", plugin.nodeList.nodes.get(0).comment);
+		table.setSelection(0);
 		click(plugin.startRecordButton);
 		assertEquals("Recording", cell(0, 6));
 		node.command("range 3 5");
@@ -115,8 +121,9 @@ class NanotronRangeCheckTest extends ProgramFixture {
 		assertTrue(window.getSerialMonitorPlugin().outputText.getText().contains("Range = 3."));
 
 		File csv = new File(dir, "near.csv");
-		new DistanceCsvWriter().exportDistances(plugin.nodeList.nodes.get(0), csv);
+		assertTrue(new DistanceCsvWriter().exportDistances(plugin.nodeList.nodes.get(0), csv));
 		assertEquals(101, Files.readAllLines(csv.toPath()).size());
+		assertFalse(new DistanceCsvWriter().exportDistances(plugin.nodeList.nodes.get(0), new File(dir, "missing/near.csv")));
 
 		click(plugin.resetNodeButton);
 		assertEquals("0", cell(0, 5));

@@ -66,6 +66,7 @@ class RangeDialogTest {
 	@Test
 	void otherInputGivesNoRecords() {
 		assertTrue(answer("1:2", true).isEmpty());
+		assertTrue(answer("1:2:0", true).isEmpty());
 		assertTrue(answer("1:2:0.5", false).isEmpty());
 		// a value that is no number fails and leaves the dialog open
 		Throwable failure = assertThrows(SWTException.class, () -> answer("abc", true)).getCause();
