@@ -232,7 +232,7 @@ public class NodeStandIn {
 			int ms = ((payload[4] & 0xFF) << 8) | (payload[5] & 0xFF);
 			// printed as the wall-clock value the program encoded (no further zone shift)
 			line.append(" time=").append(LocalDateTime.ofInstant(Instant.ofEpochMilli(EPOCH_2000_MS + sec * 1000 + ms), ZoneOffset.UTC));
-		} else if (type == 5 && payload.length >= 4) {
+		} else if (type == 3 && payload.length >= 4) {
 			long serial = ((payload[0] & 0xFFL) << 24) | ((payload[1] & 0xFF) << 16) | ((payload[2] & 0xFF) << 8) | (payload[3] & 0xFF);
 			line.append(" serial=").append(serial);
 		}

@@ -5,6 +5,7 @@ import ishell.plugins.Plugin;
 import ishell.util.IconTheme;
 import ishell.util.Logging;
 
+import java.io.IOException;
 import java.net.URL;
 
 import javax.sound.sampled.AudioFormat;
@@ -12,6 +13,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
 
 import org.apache.log4j.Category;
 
@@ -57,10 +59,14 @@ public class AudioPlugin extends Plugin
         }
         
         // A failed load returns null and plays nothing. A loaded clip is rewound to frame 0 before
-        // starting.
+        // starting, and closed when it stops.
         if ((clip = loadClip(name)) != null)
         {
             clip.setFramePosition(0);
+            clip.addLineListener(event -> {
+                if (event.getType() == LineEvent.Type.STOP)
+                    event.getLine().close();
+            });
             clip.start();
         }
     }
@@ -94,12 +100,13 @@ public class AudioPlugin extends Plugin
     private static Clip loadClip(String fileName) 
     {
         Clip clip = null;
+        AudioInputStream sound = null;
         try
         {
             URL url = null;
             if ((url = AudioPlugin.class.getClassLoader().getResource("ishell/gui/sounds/" + fileName)) != null)
             {
-                AudioInputStream sound = AudioSystem.getAudioInputStream(url);
+                sound = AudioSystem.getAudioInputStream(url);
                 AudioFormat format = sound.getFormat();
                 // Any encoding other than signed PCM is converted to big-endian signed PCM with
                 // doubled sample and frame sizes. For example, 8-bit mono with 1-byte frames
@@ -133,6 +140,18 @@ public class AudioPlugin extends Plugin
         {
             clip = null;
             log.error(exc.toString());
+        }
+        finally
+        {
+            // The clip holds its own copy of the data once opened.
+            try
+            {
+                if (sound != null)
+                    sound.close();
+            }
+            catch (IOException exc)
+            {
+            }
         }
 
         return clip;

@@ -39,10 +39,10 @@ public class LoadPolygonsAction extends Action {
     	// open returns null when the dialog is cancelled, and then nothing is read.
     	if (file != null) {
     		log.debug("Opening polygon file: " + file);
-    		try {
+    		try (FileReader reader = new FileReader(new File(file))) {
     			// The parsed topology is walked only to log each polygon vertex as (x,y) at debug
     			// level.
-    			Topology topology = Topology.unmarshalTopology(new FileReader(new File(file)));
+    			Topology topology = Topology.unmarshalTopology(reader);
     			for (int i = 0; i < topology.getPolygonCount(); i++) {
     				Polygon polygon = topology.getPolygon(i);
     				for (int j = 0; j < polygon.getVertexCount(); j++) {

@@ -37,11 +37,12 @@ final class MacReadButtonListener implements Listener {
                 iSenseDevice.getISenseDevice().triggerGetMacAddress();
                 FlashLoaderController.logger.debug("Triggered getting the MAC address");
             } catch (Exception e) {
-                // A failed trigger is only debug-logged and is not shown to the user.
+                // A failed trigger ends the read as failed, after the mode switch below.
                 FlashLoaderController.logger.debug("Failed to trigger get MAC: " + e, e);
+                FlashLoaderController.report(Operation.READ_MAC, e);
             }
             // The mode moves to READ_WAITING even when the trigger threw, and the view is then
-            // refreshed to show it.
+            // refreshed to show it; the report above then completes it.
             owner.viewMode = FlashViewMode.READ_WAITING;
             owner.refreshView();
         } else {

@@ -27,7 +27,7 @@ public class NodeEntry implements Comparable {
 
 	@Override
 	public String toString() {
-		return "id: " + nodeId + ", lqi: " + 0 + ", last heartbeat "
+		return "id: " + nodeId + ", lqi: " + lqi + ", last heartbeat "
 				+ heartbeatTimer.ms() + "ms ago";
 	}
 
@@ -65,6 +65,11 @@ public class NodeEntry implements Comparable {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(nodeId);
 	}
 
 	public long getNodeId() {

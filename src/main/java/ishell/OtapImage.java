@@ -72,6 +72,7 @@ public class OtapImage {
       // Forward pointer
       offset += numRead;
     }
+    bis.close();
 
     logger.info("Done, got " + chunks.size() + " chunks.");
   }

@@ -32,7 +32,7 @@ public class SequentialPlugin extends Plugin implements TimerServiceSink {
 		b[2] = (byte)(serial >> 8);
 		b[3] = (byte)(serial >> 0);
 		
-		this.sendPacket(5, b);
+		this.sendPacket(3, b);
 		
 		log.debug("Sent serial number " + serial);
 		// Past Integer.MAX_VALUE this wraps to Integer.MIN_VALUE, which is sent as 80 00 00 00.

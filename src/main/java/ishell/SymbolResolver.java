@@ -16,8 +16,9 @@ final class SymbolResolver implements Runnable {
 	 * On error the names already replaced stay replaced and the error is logged.
 	 */
 	public final void run() {
+		CPPFilt localCPPFilt = null;
 		try {
-			CPPFilt localCPPFilt = new CPPFilt();
+			localCPPFilt = new CPPFilt();
 			Object localObject = null;
 			Iterator localIterator;
 			for (localIterator = this.view.symbols.symbols.iterator(); localIterator
@@ -31,6 +32,10 @@ final class SymbolResolver implements Runnable {
 			this.view.log.warn(
 					"Error while resolving symbols: " + localThrowable,
 					localThrowable);
+		} finally {
+			// Ends the c++filt process.
+			if (localCPPFilt != null)
+				localCPPFilt.dispose();
 		}
 	}
 }

@@ -134,6 +134,8 @@ public class TrayWarningNotifier implements TimerServiceSink {
 		
 		// Just to secure that tooltips are not off...
 		dismiss();
+		// The new tip is kept for the next 4000 ms.
+		idleTimer.touch();
 
 		// The previous tip is dismissed first, so only the newest tooltip and tray item are
 		// referenced.

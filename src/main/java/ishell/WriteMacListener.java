@@ -46,11 +46,13 @@ final class WriteMacListener implements Listener {
         dev.triggerSetMacAddress(newMac);
         FlashLoaderController.logger.debug("Triggered setting the MAC address to " + newMac);
       } catch (Exception e) {
-        // A trigger failure is only logged at debug level.
+        // A trigger failure ends the write as failed, after the mode switch below.
         FlashLoaderController.logger.debug("Failed to trigger get MAC: " + e, e);
+        FlashLoaderController.report(Operation.WRITE_MAC, e);
       }
 
-      // The mode switches to WRITE_WAITING even when triggering threw.
+      // The mode switches to WRITE_WAITING even when triggering threw; the report above then
+      // completes it.
       view.viewMode = FlashViewMode.WRITE_WAITING;
       view.refreshView();
     }
