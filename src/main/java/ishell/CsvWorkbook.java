@@ -2,6 +2,7 @@ package ishell;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -47,7 +48,7 @@ public final class CsvWorkbook {
      * @param delimiter     Trennzeichen (es wird immer ';' verwendet)
      * @param commentMarker Kommentarzeichen, das zum erkennen von Kommentaren/ Parserfehlern dient.
      */
-    public final void importCsv(int rowStart, int columnStart, File file1, char delimiter, String commentMarker) {
+    public final void importCsv(int rowStart, int columnStart, File file1, char delimiter, String commentMarker) throws IOException {
         try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file1))) {
 
             com.Ostermiller.util.CSVParser parser;

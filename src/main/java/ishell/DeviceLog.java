@@ -257,10 +257,17 @@ public final class DeviceLog {
 		if (doc.sheet == null) {
 			doc.sheet = doc.workbook.createSheet(deviceName);
 		}
-		if (viewCsv)
-			doc.importCsv(0, 0, viewFile, ';', "#");
-		else
-			doc.importCsv(0, 0, csvFile, ';', "#");			
+		try {
+			if (viewCsv)
+				doc.importCsv(0, 0, viewFile, ';', "#");
+			else
+				doc.importCsv(0, 0, csvFile, ';', "#");			
+		} catch (IOException e) {
+			// A device whose csv can't be read is skipped, so the other devices are still written.
+			e.printStackTrace();
+			System.out.println("Write error " + e);
+			return;
+		}
 		try (FileOutputStream stream = new FileOutputStream(doc.file)) {
 			doc.workbook.write(stream);
 		}

@@ -113,6 +113,13 @@ class CurveDataTest {
 		File missing = new File(ProgramFixture.fresh("missing"), "x.xls");
 		assertThrows(IOException.class, () -> two.writeSheet(new CsvWorkbook(missing), false));
 		assertThrows(IOException.class, () -> two.copyFile(false, missing.getPath()));
+
+		// a device whose csv is gone (File > Exit in its window) is skipped, and the others are written
+		two.deleteFiles();
+		CsvWorkbook rest = new CsvWorkbook(ProgramFixture.fresh("rest.xls"));
+		for (Object log : collector.sortedNodes())
+			((DeviceLog) log).writeSheet(rest, false);
+		assertEquals(1, sheet(rest.file, "Device 4").getPhysicalNumberOfRows());
 	}
 
 	@Test
