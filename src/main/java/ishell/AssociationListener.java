@@ -41,13 +41,13 @@ final class AssociationListener implements Listener
 			plugin.associateMapper.set("lock", lock.getMacLowest16());
 			// Set up initial association state
 			plugin.association = new LinkState();
-			plugin.association.localMac = truck;
-			plugin.association.remoteMac = lock;
-			plugin.association.sentPacket.setDest(truck.getMacLowest16());
+			plugin.association.truckMac = truck;
+			plugin.association.lockMac = lock;
+			plugin.association.truckPacket.setDest(truck.getMacLowest16());
 			// Both packets carry the same mapped content and differ only in destination.
-			plugin.association.sentPacket.setContent(plugin.associateMapper.getArray());
-			plugin.association.receivedPacket.setDest(lock.getMacLowest16());
-			plugin.association.receivedPacket.setContent(plugin.associateMapper.getArray());
+			plugin.association.truckPacket.setContent(plugin.associateMapper.getArray());
+			plugin.association.lockPacket.setDest(lock.getMacLowest16());
+			plugin.association.lockPacket.setContent(plugin.associateMapper.getArray());
 			// Start association timer
 			plugin.associationTimer.start(0, 25);
 		}

@@ -59,8 +59,8 @@ public final class CurveToggleAction extends Action {
             else
                 s = ((CurveWindowPlugin)ds.plugin).getContainer().getShell();
             FileChooser fc = new FileChooser(s);
-            // The default name is "iShelldata" plus the channel count, e.g. "iShelldata4".
-            String sf = fc.chooseSaveFile(vm, "iShelldata" + ds.channelCount);
+            // The default name is "iShelldata" plus the collector's shellId, e.g. "iShelldata4".
+            String sf = fc.chooseSaveFile(vm, "iShelldata" + ds.shellId);
             if(sf != null) try {
                 CsvWorkbook wb = new CsvWorkbook(new File(sf));
                 for(Iterator i = ds.sortedNodes().iterator(); i.hasNext();) {
@@ -70,7 +70,7 @@ public final class CurveToggleAction extends Action {
             }
             catch(Exception e) {
                 System.out.println("Write error " + e);
-                String nf = "iShelldata" + ds.channelCount;
+                String nf = "iShelldata" + ds.shellId;
                 // Ask for another name until writing succeeds or the user cancels
                 do {
                     nf = fc.chooseAlternative(vm, nf);
@@ -85,7 +85,7 @@ public final class CurveToggleAction extends Action {
                     }
                     catch(Exception e2) {
                         System.out.println("Write error " + e2);
-                        nf = "iShelldata" + ds.channelCount;
+                        nf = "iShelldata" + ds.shellId;
                     }
                 }
                 while(nf != null);

@@ -25,15 +25,15 @@ public final class DataCollector {
     private HashMap nodes = new HashMap();
     // Which plugin this collector operates on
     Plugin plugin = null;
-    // How many channels this collector holds
-    int channelCount = 0;
+    // The number in the names of this collector's files, e.g. "iShelldata42_device7.csv"
+    int shellId = 0;
 
     // -------------------
     // Constructor
     // -------------------
-    public DataCollector(Plugin aPlugin, int channels) {
+    public DataCollector(Plugin aPlugin, int shellId) {
         plugin = aPlugin;
-        channelCount = channels;
+        this.shellId = shellId;
     }
 
     /**
@@ -59,7 +59,7 @@ public final class DataCollector {
         DeviceLog isl =
             (DeviceLog)nodes.get(new Integer(id));
         if(isl == null) {
-            isl = new DeviceLog(this, id, channelCount);
+            isl = new DeviceLog(this, id, shellId);
             // Graph plots get their own plotter thread per node
             if(plugin instanceof GraphPlotPlugin)
                 (new PlotterWindowThread(isl)).start();
@@ -169,10 +169,10 @@ public final class DataCollector {
                 XYSeries dataSeries = 
                     new XYSeries("ID " + device.deviceId +
                                  ", curve " + nt.index);
-                // Time is the x value and weight the y value.
+                // Time is the x value and the sample value the y value.
                 for(TimedSample tt: (TreeSet<TimedSample>)nt.entries) {
                     dataSeries.
-                        add(tt.key, Float.valueOf(tt.weight));
+                        add(tt.key, Float.valueOf(tt.value));
                 }
                 dataset.addSeries(dataSeries);
             }
@@ -191,7 +191,7 @@ public final class DataCollector {
                                      ", curve " + nt.index);
                     for(TimedSample tt: (TreeSet<TimedSample>)nt.entries) {
                         dataSeries.
-                            add(tt.key, Float.valueOf(tt.weight));
+                            add(tt.key, Float.valueOf(tt.value));
                     }
                     dataset.addSeries(dataSeries);
                 }

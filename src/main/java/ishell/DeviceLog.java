@@ -116,8 +116,8 @@ public final class DeviceLog {
                     // first.key.
                     long leftKey = key - timeRange;
                     if (first.key > leftKey) {
-                        Float factor = (Float.valueOf(first.weight) - Float.valueOf(prev.weight)) / (first.key - prev.key);
-                        Float stub = Float.valueOf(prev.weight) - prev.key * factor + leftKey * factor;
+                        Float factor = (Float.valueOf(first.value) - Float.valueOf(prev.value)) / (first.key - prev.key);
+                        Float stub = Float.valueOf(prev.value) - prev.key * factor + leftKey * factor;
                         TimedSample entry = new TimedSample(leftKey, stub);
                         set.entries.add(entry);
                     }
@@ -192,7 +192,7 @@ public final class DeviceLog {
     		try {    		
         		viewFile = new File(baseName+"_view.csv");
         		viewWriter = new PrintWriter(viewFile);
-    			// Series ids must run from 1 to the series count. Each row is "key; weights...; ;"
+    			// Series ids must run from 1 to the series count. Each row is "key; values...; ;"
     			// and uses ';', the same delimiter the import in writeSheet expects.
     			int numberSeries= seriesMap.size();
     			HashMap iterHashMap=new HashMap();
@@ -216,7 +216,7 @@ public final class DeviceLog {
     				viewWriter.append(minkey+"; ");
     				for (int i=1; i<=numberSeries;i++){
     					if (timedHashMap.get(i)!=null && ((TimedSample) timedHashMap.get(i)).key.equals(minkey)){
-        						feedBackCheck = Float.valueOf(((TimedSample) timedHashMap.get(i)).weight)+"; ";
+        						feedBackCheck = Float.valueOf(((TimedSample) timedHashMap.get(i)).value)+"; ";
         						viewWriter.append(feedBackCheck);
     					}
     					else{

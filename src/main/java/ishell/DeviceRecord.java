@@ -9,10 +9,10 @@ public final class DeviceRecord
     String name;
     String description;
     MacAddress macAddress;
-    Double minValue;
-    Double maxValue;
+    Double realRange;
+    Double meanRange;
     String comment;
-    Integer index;
+    Integer packetCount;
     boolean enabled;
     Vector entries;
 
@@ -25,10 +25,10 @@ public final class DeviceRecord
         name = copyFrom.name;
         description = copyFrom.description;
         macAddress = new MacAddress(copyFrom.macAddress.getMacBytes());
-        minValue = copyFrom.minValue;
-        maxValue = copyFrom.maxValue;
+        realRange = copyFrom.realRange;
+        meanRange = copyFrom.meanRange;
         comment = copyFrom.comment;
-        index = copyFrom.index;
+        packetCount = copyFrom.packetCount;
         enabled = copyFrom.enabled;
         entries = new Vector(copyFrom.entries);
     }
@@ -38,10 +38,10 @@ public final class DeviceRecord
         name = new String();
         description = new String();
         macAddress = new MacAddress(0);
-        minValue = 0.0;
-        maxValue = 0.0;
+        realRange = 0.0;
+        meanRange = 0.0;
         comment = "";
-        index = 0;
+        packetCount = 0;
         enabled = false;
         entries = new Vector();
     }

@@ -29,19 +29,19 @@ public final class DistanceCsvWriter {
 				bw.newLine();
 				bw.flush();
 				for (TruckRecord r:(Vector<TruckRecord>) receiverRecord.entries){
-					MacAddress senderID=r.lockMac;
-					MacAddress receiverID=r.truckMac;
-					bw.write(r.lockLabel+
+					MacAddress senderID=r.sourceMac;
+					MacAddress receiverID=r.destinationMac;
+					bw.write(r.sourceLabel+
 								";"+
 								toHex(senderID.getMacBytes()) +
 								";"+
-								r.truckLabel+
+								r.destinationLabel+
 								";"+
 								toHex(receiverID.getMacBytes())+ 
 								";"+
-								r.truckVolts+
+								r.realDistance+
 								";"+
-								r.lockVolts+
+								r.measuredDistance+
 								";");
 					bw.newLine();
 					bw.flush();

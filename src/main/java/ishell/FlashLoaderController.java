@@ -143,9 +143,9 @@ public class FlashLoaderController extends Composite {
 		if (operation == Operation.PROGRAM) {
 			post(new FlashProgressUpdater(view, progress));
 		} else if (operation == Operation.READ_MAC) {
-			post(new MacProgressUpdater(view, progress));
+			post(new MacReadProgressUpdater(view, progress));
 		} else if (operation == Operation.WRITE_MAC) {
-			post(new MacProgressUpdater2(view, progress));
+			post(new MacWriteProgressUpdater(view, progress));
 		}
 	}
 

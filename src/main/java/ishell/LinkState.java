@@ -5,49 +5,49 @@ import ishell.plugins.seraerial.SerAerialPacket;
 import ishell.util.TimeDiff;
 
 /**
- * Result of the last analysis
+ * A truck and a lock being associated
  * 
  */
 public final class LinkState {
     /**
-     * Last known mac addresses
+     * The truck's and the lock's mac addresses
      */
-    MacAddress localMac = null;
+    MacAddress truckMac = null;
 
     /**
-     * Both addresses stay null until an analysis has set them.
+     * Both addresses stay null until an association has set them.
      */
-    MacAddress remoteMac = null;
+    MacAddress lockMac = null;
 
     /**
-     * Time difference of the analysis
+     * Time difference of the association
      */
     TimeDiff timeDiff = new TimeDiff();
 
     /**
-     * Analysis finished and valid?
+     * Truck confirmed?
      */
-    boolean ready = false;
+    boolean truckAssociated = false;
 
     /**
-     * Remote device connected?
+     * Lock confirmed?
      */
-    boolean connected = false;
+    boolean lockAssociated = false;
 
     /**
-     * last sent and received packet
+     * the packets sent to the truck and to the lock
      */
-    SerAerialPacket sentPacket = new SerAerialPacket();
+    SerAerialPacket truckPacket = new SerAerialPacket();
 
-    SerAerialPacket receivedPacket = new SerAerialPacket();
+    SerAerialPacket lockPacket = new SerAerialPacket();
 
     /**
-     * Whether the remote device is connected and the analysis is ready
+     * Whether both the truck and the lock confirmed
      */
     public final boolean isActive() {
-        // Active needs both flags. A ready analysis without a connected remote, or the reverse,
+        // Active needs both flags. A confirmed truck without a confirmed lock, or the reverse,
         // counts as inactive.
-        if (connected && ready) {
+        if (lockAssociated && truckAssociated) {
             return true;
         }
         return false;

@@ -7,12 +7,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Shows the test sequence: the start node and the nodes that follow it through Node2.next.
+ * Shows the test sequence: the start node and the nodes that follow it through RangeCheckNode.next.
  */
 public final class ListPanel {
 
 	/** The first node of the sequence, null while none is linked */
-	Node2 startNode;
+	RangeCheckNode startNode;
 
 	private JLabel label = new JLabel();
 
@@ -26,9 +26,9 @@ public final class ListPanel {
 	/**
 	 * The nodes of the sequence in order; a node met twice ends it.
 	 */
-	final List<Node2> sequence() {
-		List<Node2> nodes = new ArrayList<Node2>();
-		for (Node2 n = startNode; n != null && !nodes.contains(n); n = n.next) {
+	final List<RangeCheckNode> sequence() {
+		List<RangeCheckNode> nodes = new ArrayList<RangeCheckNode>();
+		for (RangeCheckNode n = startNode; n != null && !nodes.contains(n); n = n.next) {
 			nodes.add(n);
 		}
 		return nodes;
@@ -37,7 +37,7 @@ public final class ListPanel {
 	/**
 	 * Returns true when b is already in the sequence, so that linking a to b would repeat it.
 	 */
-	public final boolean canLink(Node2 a, Node2 b) {
+	public final boolean canLink(RangeCheckNode a, RangeCheckNode b) {
 		return sequence().contains(b);
 	}
 
@@ -45,7 +45,7 @@ public final class ListPanel {
 	 * Notes that b follows a (a.next is set by the caller); a starts the sequence when there is
 	 * none yet or when b started it.
 	 */
-	public final void link(Node2 a, Node2 b) {
+	public final void link(RangeCheckNode a, RangeCheckNode b) {
 		if (startNode == null || startNode == b) {
 			startNode = a;
 		}
@@ -62,7 +62,7 @@ public final class ListPanel {
 	 */
 	public final String toString() {
 		StringBuilder text = new StringBuilder();
-		for (Node2 n : sequence()) {
+		for (RangeCheckNode n : sequence()) {
 			if (text.length() > 0) {
 				text.append(" -> ");
 			}

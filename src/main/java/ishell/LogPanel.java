@@ -12,21 +12,21 @@ public final class LogPanel {
 
     JScrollPane scrollPane;
 
-    FieldGrid menuHandler;
+    FieldGrid parameterTable;
 
-    // output sinks for our logging
-    OutputSink outputSink;
+    // the test's buttons and the node list's buttons
+    OutputSink testButtons;
 
-    OutputSink fallbackSink;
+    OutputSink nodeButtons;
 
-    // our containing pane
-    NodeList3 owner;
+    // the list of nodes
+    RangeCheckNodeList nodeList;
 
-    // parent panel
-    ListPanel viewState;
+    // the test sequence
+    ListPanel statusPanel;
 
-    public LogPanel(NodeList3 node6xxOwner) {
-    	this.owner = node6xxOwner;
+    public LogPanel(RangeCheckNodeList nodeList) {
+    	this.nodeList = nodeList;
     }
 
     /**

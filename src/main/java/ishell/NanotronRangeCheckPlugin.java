@@ -47,7 +47,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
     DeviceRecord defaultNode;
     /**
      * Must be non-null whenever state is Recording, because receivePacket reads its name and
-     * minValue and writes its index, maxValue and entries.
+     * realRange and writes its packetCount, meanRange and entries.
      */
     DeviceRecord currentNode;
     
@@ -95,7 +95,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
     private Double rangeSum;
 
     private Listener buttonListener;
-    NodeList2 nodeList;
+    NanotronNodeList nodeList;
     
 	private State state   = State.Waiting;
 	
@@ -104,7 +104,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
     	defaultNode.name = "Tag";
     	defaultNode.description = "Nanotron";
     	pendingNode = new DeviceRecord();
-    	nodeList = new NodeList2();
+    	nodeList = new NanotronNodeList();
     	packetCount = 0;
     	rangeSum = 0d;
     	// The sampling thread is started here, before init() has created any widget.
@@ -181,8 +181,8 @@ public class NanotronRangeCheckPlugin extends Plugin {
         nodeTable = new TableViewer(topcompo, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);
         nodeTable.getTable().setHeaderVisible(true);
         nodeTable.getTable().setLinesVisible(true);
-        // The column order here fixes the cell order in refreshTable: Real Range shows minValue,
-        // Avg. Range shows maxValue and Packets shows index.
+        // The column order here fixes the cell order in refreshTable: Real Range shows realRange,
+        // Avg. Range shows meanRange and Packets shows packetCount.
         TableColumn column = new TableColumn(nodeTable.getTable(), SWT.NONE);
         column.setText("Node ID");
         column.pack();
@@ -377,15 +377,15 @@ public class NanotronRangeCheckPlugin extends Plugin {
                 nodeTable.getTable().getItem(i).setBackground(white);
             }
             
-            // minValue, maxValue and index are printed through toString(), so none of them may be
+            // realRange, meanRange and packetCount are printed through toString(), so none of them may be
             // null.
             nodeTable.getTable().getItem(i).setText(new String[] { 
                     nodeList.nodes.get(i).name, 
                     nodeList.nodes.get(i).description,
                     nodeList.nodes.get(i).formatMacAddress(),
-                    nodeList.nodes.get(i).minValue.toString(),
-                    nodeList.nodes.get(i).maxValue.toString(),
-                    nodeList.nodes.get(i).index.toString(),
+                    nodeList.nodes.get(i).realRange.toString(),
+                    nodeList.nodes.get(i).meanRange.toString(),
+                    nodeList.nodes.get(i).packetCount.toString(),
                     nodeList.nodes.get(i).comment,
                     saved });
 
@@ -435,7 +435,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
         	// Locale.US keeps the decimal point a '.' whatever the default locale is.
         	String line = "Range = "+String.format(Locale.US, "%.2f", range)+" meter from src["+srcMac+"] -> dst["+dstMac+"]";
         	host.getSerialMonitorPlugin().writeLine(line);
-        	TruckRecord truck = new TruckRecord(dstMac, srcMac, currentNode.name, "unknown", currentNode.minValue, range);
+        	TruckRecord record = new TruckRecord(dstMac, srcMac, currentNode.name, "unknown", currentNode.realRange, range);
         	// Negative ranges are still shown, logged and stored as entries, but they are left out
         	// of the count and the average. For example, ranges 2.0, -1.0 and 4.0 give packetCount
         	// 2, rangeSum 6.0 and an average of 3.0.
@@ -443,10 +443,10 @@ public class NanotronRangeCheckPlugin extends Plugin {
         		packetCount++;
         		rangeSum+=range;
         	}
-        	currentNode.index=packetCount;
-        	// The Avg. Range column reads maxValue, which holds the running mean.
-        	currentNode.maxValue=packetCount==0 ? 0 : rangeSum/packetCount;
-        	currentNode.entries.add(truck);
+        	currentNode.packetCount=packetCount;
+        	// The Avg. Range column reads meanRange, the running mean.
+        	currentNode.meanRange=packetCount==0 ? 0 : rangeSum/packetCount;
+        	currentNode.entries.add(record);
         	log.debug(line);
         	// syncExec blocks this receiving thread until the UI thread has run the task for this
         	// packet.

@@ -13,15 +13,15 @@ public class NodeActionHandler implements ActionListener,MouseListener
 {
 	  private static Category logger = Logging.get(NodeActionHandler.class); 
 	  private LogPanel frame;
-	  private NodeList3 nodeList;
+	  private RangeCheckNodeList nodeList;
 	  private NodeListXml store;
 	  private NodeStore sheetWriter;
-	  private Node2 currentNode;
-	  private Node2 nextNode;
+	  private RangeCheckNode currentNode;
+	  private RangeCheckNode nextNode;
 	  private RangeCheckPlugin serial;
 	  private int fileCounter;
 
-	  public NodeActionHandler(NodeList3 nodeList, NodeStore s, NodeListXml storehandler,
+	  public NodeActionHandler(RangeCheckNodeList nodeList, NodeStore s, NodeListXml storehandler,
 	      RangeCheckPlugin serial, LogPanel frame)
 	  {
 	    this.nodeList = nodeList;
@@ -32,7 +32,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    this.fileCounter = 0;
 	  }
 
-	  public final Node2 getCurrentNode()
+	  public final RangeCheckNode getCurrentNode()
 	  {
 	    return currentNode;
 	  }
@@ -52,19 +52,19 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      serial.sendToNode(buf, nodeAddress);
 	  }
 
-	  private void fillFields(Node2 node)
+	  private void fillFields(RangeCheckNode node)
 	  {
-	    FieldGrid grid = frame.menuHandler;   
+	    FieldGrid grid = frame.parameterTable;   
 
 	    //show other information
 	    grid.setValue(0, Integer.toString(node.id));
-	    grid.setValue(1, node.name);
+	    grid.setValue(1, node.type);
 	    grid.setValue(2, Integer.toString(node.address));
 	    grid.setValue(3, Integer.toString(node.x));
 	    grid.setValue(4, Integer.toString(node.y));
 	    grid.setValue(5, Integer.toString(node.z));
-	    grid.setValue(6, Integer.toString(node.minLqi));
-	    grid.setValue(7, Integer.toString(node.maxLqi));
+	    grid.setValue(6, Integer.toString(node.minTransmittingPower));
+	    grid.setValue(7, Integer.toString(node.maxTransmittingPower));
 	    if (node.next != null)
 	    {
 	      grid.setValue(8, Integer.toString(node.next.id));
@@ -73,17 +73,17 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    {
 	      grid.setValue(8, "-1");
 	    }
-	    grid.setValue(9, Integer.toString(node.power));
-	    grid.setValue(10, Integer.toString(node.delay));
-	    grid.setValue(11, Integer.toString(node.interval));
-	    grid.setValue(12, Integer.toString(node.timeout));
+	    grid.setValue(9, Integer.toString(node.antennaType));
+	    grid.setValue(10, Integer.toString(node.channelHoppingMode));
+	    grid.setValue(11, Integer.toString(node.frequency));
+	    grid.setValue(12, Integer.toString(node.packageNumber));
 	  }
 
 	  public void actionPerformed(ActionEvent e)
 	  {
 	    String cmd = e.getActionCommand();
-	    Node2 tmpNode;
-	    FieldGrid grid = frame.menuHandler;
+	    RangeCheckNode tmpNode;
+	    FieldGrid grid = frame.parameterTable;
 
 	    if (currentNode == null && (cmd == "Add NodeAdr" || cmd == "config Node" || cmd == "get Data" || cmd == "delete Flash"))
 	    {
@@ -95,7 +95,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 
 	    if (cmd == "Load Node")
 	    {
-	      Node2 node = nodeList.getNode(nodeList.getSelectedIndex());
+	      RangeCheckNode node = nodeList.getNode(nodeList.getSelectedIndex());
 	      currentNode = node;
 	      fillFields(node);
 	      showMessage("node with ID " + Integer.toString(node.id) + " loaded");
@@ -108,9 +108,9 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	        try
 	        {
 	          currentNode.id = Integer.valueOf(grid.getValue(0));
-	          currentNode.name = String.valueOf(grid.getValue(1));
+	          currentNode.type = String.valueOf(grid.getValue(1));
 	          currentNode.address = Integer.valueOf(grid.getValue(2));
-	          currentNode.power = Integer.valueOf(grid.getValue(9));
+	          currentNode.antennaType = Integer.valueOf(grid.getValue(9));
 	          if (Integer.valueOf(grid.getValue(8)) == -1)
 	          {
 	            currentNode.next = null;
@@ -122,7 +122,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	            if (tmpNode != null)
 	            {
 	              currentNode.next = tmpNode;
-	              frame.viewState.link(currentNode, tmpNode);
+	              frame.statusPanel.link(currentNode, tmpNode);
 	            }
 	            else
 	            {
@@ -135,11 +135,11 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	              showMessage("**ERROR** - NextNodeID is wrong!");
 	            }
 	          }
-	          currentNode.minLqi = Integer.valueOf(grid.getValue(6));
-	          currentNode.maxLqi = Integer.valueOf(grid.getValue(7));
-	          currentNode.delay = Integer.valueOf(grid.getValue(10));
-	          currentNode.interval = Integer.valueOf(grid.getValue(11));
-	          currentNode.timeout = Integer.valueOf(grid.getValue(12));
+	          currentNode.minTransmittingPower = Integer.valueOf(grid.getValue(6));
+	          currentNode.maxTransmittingPower = Integer.valueOf(grid.getValue(7));
+	          currentNode.channelHoppingMode = Integer.valueOf(grid.getValue(10));
+	          currentNode.frequency = Integer.valueOf(grid.getValue(11));
+	          currentNode.packageNumber = Integer.valueOf(grid.getValue(12));
 	          currentNode.x = Integer.valueOf(grid.getValue(3));
 	          currentNode.y = Integer.valueOf(grid.getValue(4));
 	          currentNode.z = Integer.valueOf(grid.getValue(5));
@@ -155,18 +155,18 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      }
 	      else
 	      {
-	        Node2 newNode = new Node2();
+	        RangeCheckNode newNode = new RangeCheckNode();
 	        try
 	        {
 	          newNode.id = Integer.valueOf(grid.getValue(0));
-	          newNode.name = String.valueOf(grid.getValue(1));
+	          newNode.type = String.valueOf(grid.getValue(1));
 	          newNode.address = Integer.valueOf(grid.getValue(2));
-	          newNode.power = Integer.valueOf(grid.getValue(9));
-	          newNode.minLqi = Integer.valueOf(grid.getValue(6));
-	          newNode.maxLqi = Integer.valueOf(grid.getValue(7));
-	          newNode.delay = Integer.valueOf(grid.getValue(10));
-	          newNode.interval = Integer.valueOf(grid.getValue(11));
-	          newNode.timeout = Integer.valueOf(grid.getValue(12));
+	          newNode.antennaType = Integer.valueOf(grid.getValue(9));
+	          newNode.minTransmittingPower = Integer.valueOf(grid.getValue(6));
+	          newNode.maxTransmittingPower = Integer.valueOf(grid.getValue(7));
+	          newNode.channelHoppingMode = Integer.valueOf(grid.getValue(10));
+	          newNode.frequency = Integer.valueOf(grid.getValue(11));
+	          newNode.packageNumber = Integer.valueOf(grid.getValue(12));
 	          newNode.x = Integer.valueOf(grid.getValue(3));
 	          newNode.y = Integer.valueOf(grid.getValue(4));
 	          newNode.z = Integer.valueOf(grid.getValue(5));
@@ -226,11 +226,11 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      tmpNode = nodeList.getNode(selectedValue);
 	      if (tmpNode.id != currentNode.id)
 	      {
-	    	  if (!frame.viewState.canLink(currentNode, tmpNode))
+	    	  if (!frame.statusPanel.canLink(currentNode, tmpNode))
 	        {
 	          nextNode = tmpNode;
 	          currentNode.next = tmpNode;
-	          frame.viewState.link(currentNode,tmpNode);
+	          frame.statusPanel.link(currentNode,tmpNode);
 	          grid.setValue(8, Integer.toString(nextNode.id));
 	          showMessage("node with ID " + Integer.toString(currentNode.id)
 	              + " has next Node " + Integer.toString(nextNode.id));
@@ -253,14 +253,14 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      double timeoutb;
 	      int b1,b2;
 
-	      Node2 tmp0 = currentNode;
+	      RangeCheckNode tmp0 = currentNode;
 
 	      try
 	      {
-	        tmp0.minLqi = Integer.valueOf(grid.getValue(6));
-	        tmp0.maxLqi = Integer.valueOf(grid.getValue(7));
-	        tmp0.interval = Integer.valueOf(grid.getValue(11));
-	        tmp0.timeout = Integer.valueOf(grid.getValue(12));
+	        tmp0.minTransmittingPower = Integer.valueOf(grid.getValue(6));
+	        tmp0.maxTransmittingPower = Integer.valueOf(grid.getValue(7));
+	        tmp0.frequency = Integer.valueOf(grid.getValue(11));
+	        tmp0.packageNumber = Integer.valueOf(grid.getValue(12));
 
 	        cmdb = Byte.parseByte("11");
 	        lqiminb = Byte.parseByte(grid.getValue(6));
@@ -288,7 +288,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	        id = Byte.parseByte("0");
 	        buf[3] = id;
 	        buf[4] = id;
-	        timeoutb = tmp0.timeout;
+	        timeoutb = tmp0.packageNumber;
 	        byte[] bytes = RangeCheckPlugin.intToBytes((int) timeoutb);
 	        
 	        buf[5] = bytes[1];
@@ -305,7 +305,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	        byte[] bytes = RangeCheckPlugin.intToBytes(b1);
 	        buf[3] = bytes[1];
 	        buf[4] = bytes[0];
-	        b2 = tmp0.timeout;
+	        b2 = tmp0.packageNumber;
 	        bytes = RangeCheckPlugin.intToBytes(b2);
 	        buf[5] = bytes[1];
 	        buf[6] = bytes[0];
@@ -321,7 +321,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 
 	    if (cmd == "get Data")
 	    {
-	      Node2 tmp0 = currentNode;
+	      RangeCheckNode tmp0 = currentNode;
 	      sendByte("33", tmp0.address);
 	      showMessage("node with ID " + Integer.toString(tmp0.id)
 	          + " has been asked for data");
@@ -329,7 +329,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    
 	    if (cmd == "delete Flash")
 	    {
-	      Node2 tmp0 = currentNode;
+	      RangeCheckNode tmp0 = currentNode;
 	      // send Erasecmd for rom
 	      sendByte("66", tmp0.address);
 	      showMessage("flash on node " + Integer.toString(tmp0.id)
@@ -340,7 +340,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    {
 	    	if ((frame != null) && (sheetWriter != null))
 	      {
-	        Node2 tmpFrame = currentNode;
+	        RangeCheckNode tmpFrame = currentNode;
 
 	        String number = "00" + fileCounter;
 	        if ((fileCounter > 9) && (fileCounter <= 99))
@@ -359,7 +359,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	        
 	        showMessage("TextOfField: " + grid.getValue(13));
 	        
-	        sheetWriter.getSheetWriter().writeRow(grid.getValue(13), "" + fileCounter, frame.viewState);
+	        sheetWriter.getSheetWriter().writeRow(grid.getValue(13), "" + fileCounter, frame.statusPanel);
 
 	        showMessage("Creating Overview-Sheet...");
 	        logger.debug("Creating Overview");
@@ -380,16 +380,16 @@ public class NodeActionHandler implements ActionListener,MouseListener
 
 	    if (cmd == "start Test")
 	    {
-	    	if ((frame.viewState.startNode != null) && (sheetWriter != null))
+	    	if ((frame.statusPanel.startNode != null) && (sheetWriter != null))
 	      {
-	        Node2 tmp0 = frame.viewState.startNode;
+	        RangeCheckNode tmp0 = frame.statusPanel.startNode;
 	        Byte b1 = Byte.parseByte("22");
 	        byte[] buf = new byte[1];
 	        buf[0] = b1;
 	        sheetWriter.prepareTest();
 
 	        // create a new sheet for each node of the sequence
-	        Node2 tmp1 = frame.viewState.startNode;
+	        RangeCheckNode tmp1 = frame.statusPanel.startNode;
 	        while (tmp1 != null)
 	        {
 	          tmp1.writer = sheetWriter.addSheet("Node "
@@ -410,10 +410,10 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    {
 	      for (int i = 0; i < nodeList.nodes.size(); i++)
 	      {
-	    	Node2 node = nodeList.getNode(i);
+	    	RangeCheckNode node = nodeList.getNode(i);
 	    	node.next = null;
 	      }
-	      frame.viewState.clearLinks();
+	      frame.statusPanel.clearLinks();
 	      showMessage("RESET");
 	    }
 	  }
@@ -435,7 +435,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    int index = nodeList.locationToIndex(e.getPoint());
 	    if (index < 0)
 	      return;
-	    Node2 node = nodeList.getNode(index);
+	    RangeCheckNode node = nodeList.getNode(index);
 	    currentNode = node;
 	    fillFields(node);
 	    showMessage("node with ID " + Integer.toString(node.id) + " loaded");

@@ -48,7 +48,7 @@ final class NodeActionListener implements Listener {
                     // Zur Tabelle hinzufügen
                     TableItem item = new TableItem(DTV.nodeTable.getTable(), SWT.NONE);
                     Vector data = null;
-                    item.setText(new String[]{DTV.pendingNode.name, DTV.pendingNode.description, DTV.pendingNode.formatMacAddress(), DTV.pendingNode.minValue.toString()});
+                    item.setText(new String[]{DTV.pendingNode.name, DTV.pendingNode.description, DTV.pendingNode.formatMacAddress(), DTV.pendingNode.realRange.toString()});
                     DTV.refreshTable();
                 }
 
@@ -97,7 +97,7 @@ final class NodeActionListener implements Listener {
                 // is rewritten in place; an empty result (Cancel) keeps the node.
                 if (!v.isEmpty()) {
                     DTV.nodeList.nodes.set(index, (DeviceRecord) v.firstElement());
-                    items[0].setText(new String[]{DTV.nodeList.nodes.get(index).name, DTV.nodeList.nodes.get(index).description, DTV.nodeList.nodes.get(index).formatMacAddress(), DTV.nodeList.nodes.get(index).minValue.toString()});
+                    items[0].setText(new String[]{DTV.nodeList.nodes.get(index).name, DTV.nodeList.nodes.get(index).description, DTV.nodeList.nodes.get(index).formatMacAddress(), DTV.nodeList.nodes.get(index).realRange.toString()});
                     DTV.refreshTable();
                 }
             }
@@ -133,8 +133,8 @@ final class NodeActionListener implements Listener {
             Vector v = null;
             for (int id : ids) {
                 DTV.nodeList.nodes.elementAt(id).enabled = false;
-                DTV.nodeList.nodes.elementAt(id).maxValue = 0.0;
-                DTV.nodeList.nodes.elementAt(id).index = 0;
+                DTV.nodeList.nodes.elementAt(id).meanRange = 0.0;
+                DTV.nodeList.nodes.elementAt(id).packetCount = 0;
                 DTV.nodeList.nodes.elementAt(id).entries = new Vector<>();
             }
             DTV.refreshTable();

@@ -41,8 +41,8 @@ public class NodeListXml {
 	 * as a field, so the file must be unindented, as writeNodes produces it. A missing file gives
 	 * an empty list.
 	 */
-	public final NodeList3 readNodes() {
-		NodeList3 localNodeList3 = new NodeList3();
+	public final RangeCheckNodeList readNodes() {
+		RangeCheckNodeList localNodeList3 = new RangeCheckNodeList();
 		if (!new File(this.filePath).exists())
 			return localNodeList3;
 		Document localDocument = parseDocument();
@@ -53,7 +53,7 @@ public class NodeListXml {
 		int i = (localNodeList = localDocument.getDocumentElement()
 				.getChildNodes()).getLength();
 		for (int j = 0; j < i; j++) {
-			Node2 localNode2 = new Node2();
+			RangeCheckNode localNode2 = new RangeCheckNode();
 			Node localNode = (Node) null;
 			Node localItem = localNodeList.item(j);
 			localNode = localItem.getFirstChild();
@@ -61,7 +61,7 @@ public class NodeListXml {
 			// outside int. That ends the whole read, because no node is returned partially.
 			localNode2.id = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.name = String.valueOf(localNode.getTextContent());
+			localNode2.type = String.valueOf(localNode.getTextContent());
 			localNode = localNode.getNextSibling();
 			localNode2.address = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
@@ -71,17 +71,17 @@ public class NodeListXml {
 			localNode = localNode.getNextSibling();
 			localNode2.z = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.minLqi = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.minTransmittingPower = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.maxLqi = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.maxTransmittingPower = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.power = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.antennaType = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.delay = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.channelHoppingMode = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.interval = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.frequency = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
-			localNode2.timeout = Integer.valueOf(localNode.getTextContent()).intValue();
+			localNode2.packageNumber = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNodeList3.addNode(localNode2);
 		}
 		return localNodeList3;
@@ -92,7 +92,7 @@ public class NodeListXml {
 	 * order readNodes expects, so reordering them here breaks reading. Returns false when the file
 	 * was not written.
 	 */
-	public final boolean writeNodes(NodeList3 paramNodeList) {
+	public final boolean writeNodes(RangeCheckNodeList paramNodeList) {
 		try {
 			DocumentBuilderFactory localDocumentBuilderFactory;
 			DocumentBuilder localDocumentBuilder = (localDocumentBuilderFactory = DocumentBuilderFactory
@@ -100,7 +100,7 @@ public class NodeListXml {
 			Document localDocument = localDocumentBuilder.newDocument();
 			Node localNode1 = localDocument.createElement("nodelist");
 			for (int i = 0; i < paramNodeList.nodes.size(); i++) {
-				Node2 localNode2 = paramNodeList.getNode(i);
+				RangeCheckNode localNode2 = paramNodeList.getNode(i);
 				Node localNode3 = (Node) null;
 				Object localObject1 = localDocument.createElement("node");
 				localNode3 = localDocument.createElement("nodeID");
@@ -108,7 +108,7 @@ public class NodeListXml {
 						.toString(localNode2.id)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("nodeType");
-				localNode3.appendChild(localDocument.createTextNode(localNode2.name));
+				localNode3.appendChild(localDocument.createTextNode(localNode2.type));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("nodeaddress");
 				localNode3.appendChild(localDocument.createTextNode(Integer
@@ -128,30 +128,30 @@ public class NodeListXml {
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("mintransmittingpower");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.minLqi)));
+						.toString(localNode2.minTransmittingPower)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("maxtransmittingpower");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.maxLqi)));
+						.toString(localNode2.maxTransmittingPower)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("antennatype");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.power)));
+						.toString(localNode2.antennaType)));
 				((Node) localObject1).appendChild(localNode3);
 				// This name has mixed case, and XML names are case-sensitive. readNodes matches by
 				// position only, so renaming an element changes the file but not how it is read
 				// back.
 				localNode3 = localDocument.createElement("ChannelHoppingMode");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.delay)));
+						.toString(localNode2.channelHoppingMode)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("frequency");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.interval)));
+						.toString(localNode2.frequency)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode3 = localDocument.createElement("packagenumber");
 				localNode3.appendChild(localDocument.createTextNode(Integer
-						.toString(localNode2.timeout)));
+						.toString(localNode2.packageNumber)));
 				((Node) localObject1).appendChild(localNode3);
 				localNode1.appendChild((Node) localObject1);
 			}

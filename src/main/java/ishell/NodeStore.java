@@ -83,19 +83,19 @@ public class NodeStore {
 	/**
 	 * Writes one received packet as the next row of the node's sheet
 	 * 
-	 * @param dstNodeId id of the node that sent the packet (SrcID)
-	 * @param srcNodePower antenna type of that node (Aerial)
+	 * @param srcNodeId id of the node that sent the packet (SrcID)
+	 * @param srcNodeAntenna antenna type of that node (Aerial)
 	 * @param txPower transmitting power of the packet (Power)
 	 */
-	public static void recordPacket(int dstNodeId, double distance, int srcNodePower, int srcAddr,
+	public static void recordPacket(int srcNodeId, double distance, int srcNodeAntenna, int srcAddr,
 			int lqi, int txPower, int seqNr, PacketSheetWriter writer, int channel) {
 		writer.rowIndex++;
 		HSSFRow line = writer.sheet.createRow(writer.rowIndex);
 		line.createCell(0).setCellValue(writer.rowIndex);
 		line.createCell(1).setCellValue(seqNr);
-		line.createCell(2).setCellValue(dstNodeId);
+		line.createCell(2).setCellValue(srcNodeId);
 		line.createCell(3).setCellValue(srcAddr);
-		line.createCell(4).setCellValue(srcNodePower);
+		line.createCell(4).setCellValue(srcNodeAntenna);
 		line.createCell(5).setCellValue(txPower);
 		line.createCell(6).setCellValue(distance);
 		line.createCell(7).setCellValue(lqi);

@@ -125,14 +125,14 @@ public final class PacketHandlerThread extends Thread
   		    // get distance and write data into xls - be sure the packet is a data packet from a listed node
   		    if ((found) && (seqNr != 65535))
   		    {
-  		      int dstNodeNr  = serial.nodeList.getNode(counter).id;
-  		      int srcNodePw  = serial.nodeList.getNode(counter).power;
-  		      Node2 dstNode =  serial.nodeList.getNode(counter);
-  		      Node2 currentNode = serial.nodeActions.getCurrentNode();
+  		      int srcNodeId  = serial.nodeList.getNode(counter).id;
+  		      int srcNodeAntenna  = serial.nodeList.getNode(counter).antennaType;
+  		      RangeCheckNode srcNode =  serial.nodeList.getNode(counter);
+  		      RangeCheckNode currentNode = serial.nodeActions.getCurrentNode();
 
-  		      int dx = dstNode.x - currentNode.x;
-  		      int dy = dstNode.y - currentNode.y;
-  		      int dz = dstNode.z - currentNode.z;
+  		      int dx = srcNode.x - currentNode.x;
+  		      int dy = srcNode.y - currentNode.y;
+  		      int dz = srcNode.z - currentNode.z;
   		      double distance = 0;
   		      distance = (dx * dx) + (dy * dy);
   		      distance = Math.sqrt(distance);
@@ -142,9 +142,9 @@ public final class PacketHandlerThread extends Thread
   		        distance = -distance;
   		      }
 
-  		      Node2 currentNode0 = serial.nodeActions.getCurrentNode();
+  		      RangeCheckNode currentNode0 = serial.nodeActions.getCurrentNode();
   		      PacketSheetWriter activeWriter = currentNode0.writer;
-  		      NodeStore.recordPacket(dstNodeNr, distance, srcNodePw, srcAdrint,
+  		      NodeStore.recordPacket(srcNodeId, distance, srcNodeAntenna, srcAdrint,
   		          rssi, tPower, seqNr, activeWriter,channel);
   		    }
   		    else

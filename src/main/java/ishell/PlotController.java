@@ -181,8 +181,8 @@ final class PlotController {
 		float min = Float.MAX_VALUE;
 		float max = -Float.MAX_VALUE;
 		for (TimedSample p : points) {
-			min = Math.min(min, p.weight);
-			max = Math.max(max, p.weight);
+			min = Math.min(min, p.value);
+			max = Math.max(max, p.value);
 		}
 		int first = canvas.getHorizontalBar().getSelection();
 		int count = Math.min(points.length - first, area.width / STEP + 1);
@@ -192,7 +192,7 @@ final class PlotController {
 		int[] line = new int[2 * count];
 		for (int i = 0; i < count; i++) {
 			line[2 * i] = i * STEP;
-			line[2 * i + 1] = top + (max == min ? height / 2 : Math.round(height - (points[first + i].weight - min) * height / (max - min)));
+			line[2 * i + 1] = top + (max == min ? height / 2 : Math.round(height - (points[first + i].value - min) * height / (max - min)));
 		}
 		gc.drawText("Device " + shownDevice + ", channel " + shownChannel + ": max " + max + ", min " + min + ", points "
 				+ (first + 1) + "-" + (first + count) + " of " + points.length + " (" + points[first].key + " to "

@@ -25,7 +25,7 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 	static Category logger = Logging.get(RangeCheckPlugin.class);
 	
 	private Frame frame;
-	NodeList3 nodeList;
+	RangeCheckNodeList nodeList;
 	private NodeListXml nodeListFile;
 	private NodeStore nodeStore;
 	private JPanel centerPanel;
@@ -110,36 +110,36 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		logPanel.panel.setLayout(layout);
 
 		// Fourteen columns, matching the names and tooltips indexed 0 to 13.
-		logPanel.menuHandler = new FieldGrid(14);
-		logPanel.menuHandler.setLabel(0, "NodeID");
-		logPanel.menuHandler.setLabel(1, "NodeType");
-		logPanel.menuHandler.setLabel(2, "NodeAddr");
-		logPanel.menuHandler.setLabel(3, "X-Coord");
-		logPanel.menuHandler.setLabel(4, "Y-Coord");
-		logPanel.menuHandler.setLabel(5, "Z-Coord");
-		logPanel.menuHandler.setLabel(6, "Transmitting Power-Min");
-		logPanel.menuHandler.setLabel(7, "Transmitting Power-Max");
-		logPanel.menuHandler.setLabel(8, "ID of next Node");
-		logPanel.menuHandler.setLabel(9, "Type of Antenna");
-		logPanel.menuHandler.setLabel(10, "ChannelHoppingMode");
-		logPanel.menuHandler.setLabel(11, "Frequency");
-		logPanel.menuHandler.setLabel(12, "Number of Packets");
-		logPanel.menuHandler.setLabel(13, "Description");
-		JPanel parameterPanel = logPanel.menuHandler.createPanel(400, 200);
-		logPanel.menuHandler.setToolTip(0, "ID des Knoten");
-		logPanel.menuHandler.setToolTip(1, "ChipTyp");
-		logPanel.menuHandler.setToolTip(2, "Adresse(Mac) des Knotens (Dezimal)");
-		logPanel.menuHandler.setToolTip(3, "X-Koordinate des Knoten");
-		logPanel.menuHandler.setToolTip(4, "Y-Koordinate des Knoten");
-		logPanel.menuHandler.setToolTip(5, "Z-Koordinate des Knotens");
-		logPanel.menuHandler.setToolTip(6, "minimale Powerstufe");
-		logPanel.menuHandler.setToolTip(7, "maximale Powerstufe");
-		logPanel.menuHandler.setToolTip(8, "ID des nachfolgende Knotens");
-		logPanel.menuHandler.setToolTip(9, "Antennentyp");
-		logPanel.menuHandler.setToolTip(10, "ChannelHopping: 0 normal, 1 zeitgesteuert");
-		logPanel.menuHandler.setToolTip(11, "Start-Channel");
-		logPanel.menuHandler.setToolTip(12, "Anzahl der zu sendenen Pakete");
-		logPanel.menuHandler.setToolTip(13, "Beschreibung der Messung (vor 'write File' ausf\u00fcllen)");
+		logPanel.parameterTable = new FieldGrid(14);
+		logPanel.parameterTable.setLabel(0, "NodeID");
+		logPanel.parameterTable.setLabel(1, "NodeType");
+		logPanel.parameterTable.setLabel(2, "NodeAddr");
+		logPanel.parameterTable.setLabel(3, "X-Coord");
+		logPanel.parameterTable.setLabel(4, "Y-Coord");
+		logPanel.parameterTable.setLabel(5, "Z-Coord");
+		logPanel.parameterTable.setLabel(6, "Transmitting Power-Min");
+		logPanel.parameterTable.setLabel(7, "Transmitting Power-Max");
+		logPanel.parameterTable.setLabel(8, "ID of next Node");
+		logPanel.parameterTable.setLabel(9, "Type of Antenna");
+		logPanel.parameterTable.setLabel(10, "ChannelHoppingMode");
+		logPanel.parameterTable.setLabel(11, "Frequency");
+		logPanel.parameterTable.setLabel(12, "Number of Packets");
+		logPanel.parameterTable.setLabel(13, "Description");
+		JPanel parameterPanel = logPanel.parameterTable.createPanel(400, 200);
+		logPanel.parameterTable.setToolTip(0, "ID des Knoten");
+		logPanel.parameterTable.setToolTip(1, "ChipTyp");
+		logPanel.parameterTable.setToolTip(2, "Adresse(Mac) des Knotens (Dezimal)");
+		logPanel.parameterTable.setToolTip(3, "X-Koordinate des Knoten");
+		logPanel.parameterTable.setToolTip(4, "Y-Koordinate des Knoten");
+		logPanel.parameterTable.setToolTip(5, "Z-Koordinate des Knotens");
+		logPanel.parameterTable.setToolTip(6, "minimale Powerstufe");
+		logPanel.parameterTable.setToolTip(7, "maximale Powerstufe");
+		logPanel.parameterTable.setToolTip(8, "ID des nachfolgende Knotens");
+		logPanel.parameterTable.setToolTip(9, "Antennentyp");
+		logPanel.parameterTable.setToolTip(10, "ChannelHopping: 0 normal, 1 zeitgesteuert");
+		logPanel.parameterTable.setToolTip(11, "Start-Channel");
+		logPanel.parameterTable.setToolTip(12, "Anzahl der zu sendenen Pakete");
+		logPanel.parameterTable.setToolTip(13, "Beschreibung der Messung (vor 'write File' ausf\u00fcllen)");
 		// The constraints object is shared. setConstraints stores a copy, and every field is set
 		// again each time so no value carries over from the previous component.
 		constraints.fill = GridBagConstraints.BOTH;
@@ -150,14 +150,14 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		layout.setConstraints(parameterPanel, constraints);
 		logPanel.panel.add(parameterPanel);
 
-		logPanel.outputSink = new OutputSink(6);
-		logPanel.outputSink.setButton(0, "config Node", nodeActions);
-		logPanel.outputSink.setButton(1, "start Test", nodeActions);
-		logPanel.outputSink.setButton(2, "get Data", nodeActions);
-		logPanel.outputSink.setButton(3, "write File", nodeActions);
-		logPanel.outputSink.setButton(4, "delete Flash", nodeActions);
-		logPanel.outputSink.setButton(5, "Reset", nodeActions);
-		JPanel testButtonPanel = logPanel.outputSink.createPanel(0);
+		logPanel.testButtons = new OutputSink(6);
+		logPanel.testButtons.setButton(0, "config Node", nodeActions);
+		logPanel.testButtons.setButton(1, "start Test", nodeActions);
+		logPanel.testButtons.setButton(2, "get Data", nodeActions);
+		logPanel.testButtons.setButton(3, "write File", nodeActions);
+		logPanel.testButtons.setButton(4, "delete Flash", nodeActions);
+		logPanel.testButtons.setButton(5, "Reset", nodeActions);
+		JPanel testButtonPanel = logPanel.testButtons.createPanel(0);
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridx = 1;
 		constraints.gridy = 1;
@@ -167,8 +167,8 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		logPanel.panel.add(testButtonPanel);
 
 		// Sized from the node count loaded at this point in init.
-		logPanel.viewState = new ListPanel(logPanel.owner.nodes.size());
-		JPanel resultPanel = logPanel.viewState.createPanel();
+		logPanel.statusPanel = new ListPanel(logPanel.nodeList.nodes.size());
+		JPanel resultPanel = logPanel.statusPanel.createPanel();
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridx = 0;
 		constraints.gridy = 2;
@@ -206,18 +206,18 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		constraints.gridwidth = 1;
 		constraints.gridheight = 1;
 		// nodeActions also handles mouse events on the node list.
-		logPanel.owner.addMouseListener(nodeActions);
-		layout.setConstraints(logPanel.owner, constraints);
-		logPanel.panel.add(logPanel.owner);
+		logPanel.nodeList.addMouseListener(nodeActions);
+		layout.setConstraints(logPanel.nodeList, constraints);
+		logPanel.panel.add(logPanel.nodeList);
 
-		logPanel.fallbackSink = new OutputSink(6);
-		logPanel.fallbackSink.setButton(0, "Load Node", nodeActions);
-		logPanel.fallbackSink.setButton(1, "Save Node", nodeActions);
-		logPanel.fallbackSink.setButton(2, "New Node", nodeActions);
-		logPanel.fallbackSink.setButton(3, "Delete Node", nodeActions);
-		logPanel.fallbackSink.setButton(4, "Add NodeAdr", nodeActions);
-		logPanel.fallbackSink.setButton(5, "Nodelist", nodeActions);
-		JPanel nodeButtonPanel = logPanel.fallbackSink.createPanel(1);
+		logPanel.nodeButtons = new OutputSink(6);
+		logPanel.nodeButtons.setButton(0, "Load Node", nodeActions);
+		logPanel.nodeButtons.setButton(1, "Save Node", nodeActions);
+		logPanel.nodeButtons.setButton(2, "New Node", nodeActions);
+		logPanel.nodeButtons.setButton(3, "Delete Node", nodeActions);
+		logPanel.nodeButtons.setButton(4, "Add NodeAdr", nodeActions);
+		logPanel.nodeButtons.setButton(5, "Nodelist", nodeActions);
+		JPanel nodeButtonPanel = logPanel.nodeButtons.createPanel(1);
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridx = 2;
 		constraints.gridy = 1;

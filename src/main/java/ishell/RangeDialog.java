@@ -74,7 +74,7 @@ final class RangeDialog extends Dialog {
 		new Label(shell, SWT.NONE).setText("Range (value or start:end:step):");
 		valueField = new Text(shell, SWT.BORDER);
 		valueField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		valueField.setText(node.minValue.toString());
+		valueField.setText(node.realRange.toString());
 
 		okButton = new Button(shell, SWT.PUSH);
 		okButton.setText("OK");

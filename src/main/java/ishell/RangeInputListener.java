@@ -42,7 +42,7 @@ final class RangeInputListener implements Listener {
 			nodeDialog.currentRecord.description = nodeDialog.descriptionField.getText();
 			nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.readMacAddress();
 			// The "start:end:step" form adds one record per step. For example, "1:2:0.5" adds
-			// minValue 1, 1.5 and 2. Any token count other than three adds nothing.
+			// realRange 1, 1.5 and 2. Any token count other than three adds nothing.
 			if (nodeDialog.valueField.getText().contains(":")) {
 				String[] tok = nodeDialog.valueField.getText().split(":");
 				if (tok.length == 3) {
@@ -58,7 +58,7 @@ final class RangeInputListener implements Listener {
 						nodeDialog.currentRecord.name = nodeDialog.nameField.getText();
 						nodeDialog.currentRecord.description = nodeDialog.descriptionField.getText();
 						nodeDialog.currentRecord.macAddress = nodeDialog.macSelector.readMacAddress();
-						nodeDialog.currentRecord.minValue = d;
+						nodeDialog.currentRecord.realRange = d;
 						nodeDialog.records.add(new DeviceRecord(nodeDialog.currentRecord));
 					}
 				}
@@ -66,7 +66,7 @@ final class RangeInputListener implements Listener {
 			else {
 				// A non-numeric value throws NumberFormatException here, and the shell is then not
 				// closed.
-				nodeDialog.currentRecord.minValue = Double.parseDouble(nodeDialog.valueField.getText());
+				nodeDialog.currentRecord.realRange = Double.parseDouble(nodeDialog.valueField.getText());
 				nodeDialog.records.add(nodeDialog.currentRecord);
 			}
 		}

@@ -1,23 +1,23 @@
 package ishell;
 
 /**
- * Samples are ordered by key only. Weight is ignored, so equal keys compare as equal.
+ * Samples are ordered by key only. The value is ignored, so equal keys compare as equal.
  */
 public final class TimedSample implements Comparable
 {
     Long key = null;
-    float weight = 0.0f;
+    float value = 0.0f;
     
     public TimedSample(Long key, Float value)
     {
         this.key = key;
-        this.weight = value;
+        this.value = value;
     }
     
     @Override
     public final String toString()
     {
-        return "(" + this.key + ", " + this.weight + ")";
+        return "(" + this.key + ", " + this.value + ")";
     }
     
     @Override

@@ -191,8 +191,8 @@ public class TruckPanel
             // lock progress separately.
             panel.associateButton.setText("Please wait");
             panel.associateButton.setEnabled(false);
-            panel.statusLabel.setText(association.ready ? "Done" : "Waiting...");
-            panel.detailLabel.setText(association.connected ? "Done" : "Waiting...");
+            panel.statusLabel.setText(association.truckAssociated ? "Done" : "Waiting...");
+            panel.detailLabel.setText(association.lockAssociated ? "Done" : "Waiting...");
         }
         // Restart the throttle so updateIfDue waits a full timeout again.
         panel.updateTimer.touch();

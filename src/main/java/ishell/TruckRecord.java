@@ -3,8 +3,8 @@ package ishell;
 import ishell.device.MacAddress;
 
 /**
- * Holds a truck and a lock with their labels and voltages; any field may be null. The colour
- * arguments are stored as labels.
+ * Holds one range measurement: its destination and source with their labels, the real and the
+ * measured distance; any field may be null.
  */
 public final class TruckRecord
 {
@@ -12,21 +12,21 @@ public final class TruckRecord
     {
     }
     
-    public TruckRecord(MacAddress truckMac, MacAddress lockMac, String truckColor,
-            String lockColor, Double truckVolt, Double lockVolt)
+    public TruckRecord(MacAddress destinationMac, MacAddress sourceMac, String destinationName,
+            String sourceName, Double realRange, Double range)
     {
-        this.truckMac = truckMac;
-        this.lockMac = lockMac;
-        this.truckLabel = truckColor;
-        this.lockLabel = lockColor;
-        this.truckVolts = truckVolt;
-        this.lockVolts = lockVolt;
+        this.destinationMac = destinationMac;
+        this.sourceMac = sourceMac;
+        this.destinationLabel = destinationName;
+        this.sourceLabel = sourceName;
+        this.realDistance = realRange;
+        this.measuredDistance = range;
     }
     
-    MacAddress truckMac = null;
-    MacAddress lockMac = null;
-    String truckLabel = null;
-    String lockLabel = null;
-    Double truckVolts = null;
-    Double lockVolts = null;
+    MacAddress destinationMac = null;
+    MacAddress sourceMac = null;
+    String destinationLabel = null;
+    String sourceLabel = null;
+    Double realDistance = null;
+    Double measuredDistance = null;
 }

@@ -62,38 +62,38 @@ public final class TruckSecurityPlugin extends SerAerialPlugin implements TimerS
 		if (association.isActive()) {
 			logger.info(
 				"OK, association of lock("+
-					association.remoteMac+") "+
-					"with truck("+association.localMac+") done.");
+					association.lockMac+") "+
+					"with truck("+association.truckMac+") done.");
 			
 			statusReporter.log(
 				"Association of lock("+
-					association.remoteMac+") "+
-					"with truck("+association.localMac+") done");
+					association.lockMac+") "+
+					"with truck("+association.truckMac+") done");
 			
 			endAssociation();
 		}
 		else if (association.timeDiff.ms() > timeoutMs) {
 			logger.warn(
 				"Association failed due to a timeout, "+
-					"lock("+association.remoteMac+","+association.connected+") "+
-					"with truck("+association.localMac+","+association.ready+") done.");
+					"lock("+association.lockMac+","+association.lockAssociated+") "+
+					"with truck("+association.truckMac+","+association.truckAssociated+") done.");
 
 			statusReporter.log(
 				"Association failed due to a timeout, "+
-					"lock("+association.remoteMac+","+association.connected+") "+
-					"with truck("+association.localMac+","+association.ready+") done.");
+					"lock("+association.lockMac+","+association.lockAssociated+") "+
+					"with truck("+association.truckMac+","+association.truckAssociated+") done.");
 			
 			endAssociation();
 		}
 		else {
 			logger.debug("Transmitting base and lock messages");
-			// sentPacket is repeated until the truck confirms (ready). receivedPacket is repeated
-			// until the lock confirms (connected). Both flags are set in the 104 case below.
-			if (!association.ready) {
-				seraerialTransmit(association.sentPacket);
+			// truckPacket is repeated until the truck confirms (truckAssociated). lockPacket is
+			// repeated until the lock confirms (lockAssociated). Both flags are set in the 104 case below.
+			if (!association.truckAssociated) {
+				seraerialTransmit(association.truckPacket);
 			}
-			if (!association.connected) {
-				seraerialTransmit(association.receivedPacket);
+			if (!association.lockAssociated) {
+				seraerialTransmit(association.lockPacket);
 			}
 		}
 		statusReporter.updateIfDue();
@@ -182,11 +182,11 @@ public final class TruckSecurityPlugin extends SerAerialPlugin implements TimerS
 						if (association != null) {
 							// Only the lowest 16 bits of each MAC are compared with the packet
 							// source.
-							if (association.localMac.getMacLowest16() == uid) {
+							if (association.truckMac.getMacLowest16() == uid) {
 					    
 								if (result != 0) {
 									logger.info("Truck["+Tools.toHexString(pk.getSrc())+"] confirmed association");
-									association.ready = true;
+									association.truckAssociated = true;
 								}
 								else {
 									// A decline only logs. The side stays unconfirmed, so its
@@ -194,10 +194,10 @@ public final class TruckSecurityPlugin extends SerAerialPlugin implements TimerS
 									logger.error("Truck["+Tools.toHexString(pk.getSrc())+"] declined association");
 								}
 							}
-							else if (association.remoteMac.getMacLowest16() == uid){
+							else if (association.lockMac.getMacLowest16() == uid){
 								if (result != 0) {
 									logger.info("Lock["+Tools.toHexString(pk.getSrc())+"] confirmed association");
-									association.connected = true;
+									association.lockAssociated = true;
 								}
 								else {
 									logger.error("Lock["+Tools.toHexString(pk.getSrc())+"] declined association");

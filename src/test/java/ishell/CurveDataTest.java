@@ -79,7 +79,7 @@ class CurveDataTest {
 		log.trimSamples(100000L);
 		TimedSample edge = (TimedSample) log.getSeries(1).entries.first();
 		assertEquals(70000L, edge.key);
-		assertEquals(20f, edge.weight, 0.001f);
+		assertEquals(20f, edge.value, 0.001f);
 		assertEquals(3, log.getSeries(1).entries.size());
 		assertEquals("2: [(70000, 2.0)]", log.getSeries(2).toString());
 		assertEquals("3: []", log.getSeries(3).toString());

@@ -47,7 +47,7 @@ class CurveIllustratorTest extends ProgramFixture {
 	}
 
 	File csv(int id) {
-		return new File("iShelldata" + plugin.plot.channelCount + "_device" + id + ".csv");
+		return new File("iShelldata" + plugin.plot.shellId + "_device" + id + ".csv");
 	}
 
 	@Test

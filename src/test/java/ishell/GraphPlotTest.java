@@ -77,7 +77,7 @@ class GraphPlotTest extends ProgramFixture {
 		shell.setSize(800, 600);
 		Frame frame = (Frame) shell.getChildren()[0].getData("org.eclipse.swt.awt.SWT_AWT.embeddedFrame");
 		node.command("curves 7 9 2 5 50");
-		File csv = new File("iShelldata" + plugin.curveSet.channelCount + "_device7.csv");
+		File csv = new File("iShelldata" + plugin.curveSet.shellId + "_device7.csv");
 		// one column, a row per chart: the frame is as high as the chart
 		waitFor(() -> lines(csv) == 50 && chartHeight(frame) == 550 && frame.getHeight() == 550);
 

@@ -152,8 +152,8 @@ class NanotronRangeCheckTest extends ProgramFixture {
 		assertEquals("Recording", row.comment);
 		plugin.receivePacket(range(5f, 20));
 		assertEquals("Selected", row.comment);
-		assertEquals(2, row.index);
-		assertEquals(1.5, row.maxValue);
+		assertEquals(2, row.packetCount);
+		assertEquals(1.5, row.meanRange);
 		assertEquals(3, row.entries.size());
 
 		// a time limit stops by itself; 0 means none

@@ -25,20 +25,20 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class RangeCheckPartsTest {
 
-	static Node2 node(int id, int address, int x, int y, int z) {
-		Node2 n = new Node2();
+	static RangeCheckNode node(int id, int address, int x, int y, int z) {
+		RangeCheckNode n = new RangeCheckNode();
 		n.id = id;
-		n.name = "JN5139";
+		n.type = "JN5139";
 		n.address = address;
 		n.x = x;
 		n.y = y;
 		n.z = z;
-		n.minLqi = -30;
-		n.maxLqi = -6;
-		n.power = 2;
-		n.delay = 1;
-		n.interval = 15;
-		n.timeout = 40;
+		n.minTransmittingPower = -30;
+		n.maxTransmittingPower = -6;
+		n.antennaType = 2;
+		n.channelHoppingMode = 1;
+		n.frequency = 15;
+		n.packageNumber = 40;
 		return n;
 	}
 
@@ -54,17 +54,17 @@ class RangeCheckPartsTest {
 	void nodeListFileRoundTripAndMissingFile(@TempDir File dir) throws Exception {
 		NodeListXml file = new NodeListXml(new File(dir, "nodelist.xml").getPath());
 		assertEquals(0, file.readNodes().nodes.size());
-		NodeList3 list = new NodeList3();
+		RangeCheckNodeList list = new RangeCheckNodeList();
 		list.addNode(node(1, 100, 1, 2, 3));
 		list.addNode(node(7, 700, -4, 5, 6));
 		file.writeNodes(list);
-		NodeList3 read = file.readNodes();
+		RangeCheckNodeList read = file.readNodes();
 		assertEquals(2, read.nodes.size());
 		assertEquals(7, read.maxNodeId);
-		Node2 n = read.getNode(1);
+		RangeCheckNode n = read.getNode(1);
 		assertArrayEquals(new int[] { 7, 700, -4, 5, 6, -30, -6, 2, 1, 15, 40 }, new int[] { n.id, n.address, n.x, n.y,
-				n.z, n.minLqi, n.maxLqi, n.power, n.delay, n.interval, n.timeout });
-		assertEquals("JN5139", n.name);
+				n.z, n.minTransmittingPower, n.maxTransmittingPower, n.antennaType, n.channelHoppingMode, n.frequency, n.packageNumber });
+		assertEquals("JN5139", n.type);
 
 		// a file that is no node list reads as an empty list; a file that cannot be written says so
 		Files.writeString(new File(dir, "nodelist.xml").toPath(), "<nodelist>");
@@ -112,17 +112,17 @@ class RangeCheckPartsTest {
 	@Test
 	void dataRecordsAreWrittenToTheSheetOfTheAskedNode() {
 		RangeCheckPlugin plugin = new RangeCheckPlugin();
-		plugin.nodeList = new NodeList3();
+		plugin.nodeList = new RangeCheckNodeList();
 		plugin.nodeList.addNode(node(1, 100, 0, 0, 0));
 		plugin.nodeList.addNode(node(2, 200, 3, 4, 12));
 		plugin.logPanel = new LogPanel(plugin.nodeList);
 		plugin.logPanel.logArea = new JTextArea();
-		plugin.logPanel.menuHandler = new FieldGrid(14);
+		plugin.logPanel.parameterTable = new FieldGrid(14);
 		NodeStore store = new NodeStore();
 		plugin.nodeActions = new NodeActionHandler(plugin.nodeList, store, null, plugin, plugin.logPanel);
 		plugin.nodeList.setSelectedIndex(1);
 		plugin.nodeActions.actionPerformed(new ActionEvent(this, 0, "Load Node"));
-		Node2 asked = plugin.nodeList.getNode(1);
+		RangeCheckNode asked = plugin.nodeList.getNode(1);
 		asked.writer = store.addSheet("Node 2");
 
 		SerAerialPacket packet = new SerAerialPacket();

@@ -85,7 +85,7 @@ class RangeCheckTest extends ProgramFixture {
 	}
 
 	void field(int ndx, String value) throws Exception {
-		swing(() -> plugin.logPanel.menuHandler.setValue(ndx, value));
+		swing(() -> plugin.logPanel.parameterTable.setValue(ndx, value));
 	}
 
 	void newNode(int address, int x, int y) throws Exception {
@@ -115,11 +115,11 @@ class RangeCheckTest extends ProgramFixture {
 		newNode(300, 0, 0);
 		select(2);
 		press("Delete Node", "node deleted");
-		NodeList3 reread = new NodeListXml(LIST.getPath()).readNodes();
+		RangeCheckNodeList reread = new NodeListXml(LIST.getPath()).readNodes();
 		assertEquals(2, reread.nodes.size());
 		assertEquals(200, reread.getNode(1).address);
-		assertEquals(-30, reread.getNode(1).minLqi);
-		assertEquals(5, reread.getNode(1).timeout);
+		assertEquals(-30, reread.getNode(1).minTransmittingPower);
+		assertEquals(5, reread.getNode(1).packageNumber);
 
 		select(0);
 		press("Load Node", "node with ID 1 loaded");
@@ -163,6 +163,6 @@ class RangeCheckTest extends ProgramFixture {
 
 		press("delete Flash", "Packet with 66 received200");
 		press("Reset", "RESET");
-		assertNull(plugin.logPanel.viewState.startNode);
+		assertNull(plugin.logPanel.statusPanel.startNode);
 	}
 }

@@ -48,7 +48,7 @@ class RangeDialogTest {
 	static List<Double> values(Vector records) {
 		List<Double> values = new ArrayList<>();
 		for (Object r : records) {
-			values.add(((DeviceRecord) r).minValue);
+			values.add(((DeviceRecord) r).realRange);
 		}
 		return values;
 	}

@@ -36,7 +36,7 @@ class SamplePlotTest extends ProgramFixture {
 
 	/** Streams packets of 2 rows x 5 columns, 20 ms apart, and waits until all are stored */
 	void stream(int id, int packets) {
-		File csv = new File("iShelldata" + plugin.plot.channelCount + "_device" + id + ".csv");
+		File csv = new File("iShelldata" + plugin.plot.shellId + "_device" + id + ".csv");
 		int lines = Math.max(lines(csv), 0) + packets * 5;
 		node.command("curves " + id + " " + packets + " 2 5 20");
 		waitFor(() -> lines(csv) == lines);
@@ -69,7 +69,7 @@ class SamplePlotTest extends ProgramFixture {
 		assertEquals("5", plot.device.getText());
 		assertEquals(500, plot.points.length);
 		for (TimedSample p : plot.points)
-			assertEquals(CurveStream.value(0, p.key), p.weight, 0.0f);
+			assertEquals(CurveStream.value(0, p.key), p.value, 0.0f);
 		// opened in the middle of the long series
 		ScrollBar bar = plot.canvas.getHorizontalBar();
 		assertTrue(bar.getThumb() < 500);
@@ -78,7 +78,7 @@ class SamplePlotTest extends ProgramFixture {
 		plot.channel.setSelection(2);
 		click(plot.channel);
 		for (TimedSample p : plot.points)
-			assertEquals(CurveStream.value(1, p.key), p.weight, 0.0f);
+			assertEquals(CurveStream.value(1, p.key), p.value, 0.0f);
 
 		plot.device.setText("6");
 		plot.device.notifyListeners(SWT.DefaultSelection, new Event());

@@ -147,8 +147,8 @@ class TruckSecurityPluginTest {
 		f.node.command("truck base answer");
 		f.node.command("truck lock decline");
 		pressAssociate();
-		f.waitFor(() -> logged.contains("Lock[0x21] declined association") && plugin.association.ready);
-		assertFalse(plugin.association.connected);
+		f.waitFor(() -> logged.contains("Lock[0x21] declined association") && plugin.association.truckAssociated);
+		assertFalse(plugin.association.lockAssociated);
 		// the association started 20 s ago, as far as the plugin can tell
 		plugin.association.timeDiff = new TimeDiff() {
 			public long ms() {
@@ -185,8 +185,8 @@ class TruckSecurityPluginTest {
 		receive(0x1234, 104, 1);
 		assertTrue(logged.contains("Received unexpected association message from 0x1234"));
 		receive(0x21, 104, 1);
-		assertTrue(running.connected);
-		assertFalse(running.ready);
+		assertTrue(running.lockAssociated);
+		assertFalse(running.truckAssociated);
 		assertSame(running, plugin.association);
 		receive(0x5555, 104, 1);
 		assertNull(plugin.association);

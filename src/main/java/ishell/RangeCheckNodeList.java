@@ -7,7 +7,7 @@ import javax.swing.JList;
 /**
  * List of nodes for display, with one label per node.
  */
-public final class NodeList3 extends JList {
+public final class RangeCheckNodeList extends JList {
     /**
      * nodes and labels are parallel: the label at index i describes the node at index i.
      */
@@ -22,13 +22,13 @@ public final class NodeList3 extends JList {
     public final void updateList(){
         setListData(labels);
     }
-    public final Node2 getNode(int i){
-        return (Node2)nodes.elementAt(i);
+    public final RangeCheckNode getNode(int i){
+        return (RangeCheckNode)nodes.elementAt(i);
     }
     /**
      * Returns the first node with this id, or null if none has it.
      */
-    public final Node2 findNodeById(int i) {
+    public final RangeCheckNode findNodeById(int i) {
         for (int x = 0; x < nodes.size(); x++) {
             if (getNode(x).id == i) {return getNode(x);}
         }
@@ -36,7 +36,7 @@ public final class NodeList3 extends JList {
 
     }
 
-    public final void addNode(Node2 n) {
+    public final void addNode(RangeCheckNode n) {
         Object node = null;
         int i = n.id;
 

@@ -3,13 +3,13 @@ package ishell;
 import ishell.FlashLoaderController.FlashViewMode;
 
 // ============================
-// MacProgressUpdater
+// MacReadProgressUpdater
 // ============================
-final class MacProgressUpdater implements Runnable {
+final class MacReadProgressUpdater implements Runnable {
     private int progress;
     private FlashLoaderController view;
   
-    MacProgressUpdater(FlashLoaderController v, int progress) {
+    MacReadProgressUpdater(FlashLoaderController v, int progress) {
         view = v;
         this.progress = progress;
     }

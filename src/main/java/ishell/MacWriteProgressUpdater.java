@@ -5,7 +5,7 @@ import ishell.FlashLoaderController.FlashViewMode;
 /**
  * updates the MAC write progress.
  */
-final class MacProgressUpdater2 implements Runnable {
+final class MacWriteProgressUpdater implements Runnable {
 	private FlashLoaderController loader;
 	private int progress;
 
@@ -14,7 +14,7 @@ final class MacProgressUpdater2 implements Runnable {
 	 * @param l loader
 	 * @param prog progress
 	 */
-	MacProgressUpdater2(FlashLoaderController l, int prog) {
+	MacWriteProgressUpdater(FlashLoaderController l, int prog) {
 		loader = l;
 		progress = prog;
 	}

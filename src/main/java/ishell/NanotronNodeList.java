@@ -2,7 +2,7 @@ package ishell;
 
 import java.util.Vector;
 
-public final class NodeList2 {	
+public final class NanotronNodeList {	
 	String moteID1;
 	String moteID2;
 	String networkID;
@@ -15,7 +15,7 @@ public final class NodeList2 {
     /**
      * All strings and both vectors start empty, so no field is null after construction.
      */
-    public NodeList2() {
+    public NanotronNodeList() {
     	moteID1 = new String();		
     	moteID2 = new String();
     	networkID = new String();

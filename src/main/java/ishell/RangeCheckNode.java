@@ -2,15 +2,15 @@ package ishell;
 
 /**
  * A node of the range check: its place, its radio parameters and its successor in the test
- * sequence. The fields follow the columns of the parameter table (LogPanel.menuHandler).
+ * sequence. The fields follow the columns of the parameter table (LogPanel.parameterTable).
  */
-public class Node2 {
+public class RangeCheckNode {
 
 	/** column 0: NodeID */
 	int id;
 
 	/** column 1: NodeType (chip type) */
-	String name;
+	String type;
 
 	/** column 2: NodeAddr (radio address, decimal) */
 	int address;
@@ -21,25 +21,25 @@ public class Node2 {
 	int z;
 
 	/** column 6: Transmitting Power-Min */
-	int minLqi;
+	int minTransmittingPower;
 
 	/** column 7: Transmitting Power-Max */
-	int maxLqi;
+	int maxTransmittingPower;
 
 	/** column 8: the next node of the sequence, null for the last */
-	Node2 next;
+	RangeCheckNode next;
 
 	/** column 9: Type of Antenna */
-	int power;
+	int antennaType;
 
 	/** column 10: ChannelHoppingMode */
-	int delay;
+	int channelHoppingMode;
 
 	/** column 11: Frequency (start channel) */
-	int interval;
+	int frequency;
 
 	/** column 12: Number of Packets */
-	int timeout;
+	int packageNumber;
 
 	/** The sheet of this node in the current test */
 	PacketSheetWriter writer;
