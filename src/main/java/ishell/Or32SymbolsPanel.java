@@ -11,6 +11,7 @@ import org.eclipse.cdt.utils.elf.parser.ElfParser;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -51,16 +52,15 @@ public class Or32SymbolsPanel extends Composite {
 
 	private ElfBinaryObject elfObject;
 
-	public Or32SymbolsPanel(Composite paramComposite, int paramInt) {
-		super(paramComposite, 0);
+	public Or32SymbolsPanel(Composite parent, int style) {
+		super(parent, SWT.NONE);
 		GridLayout localGridLayout;
 		(localGridLayout = new GridLayout(2, false)).marginHeight = 0;
 		localGridLayout.marginWidth = 0;
 		localGridLayout.horizontalSpacing = 6;
 		setLayout(localGridLayout);
-		// 2562 is SWT.MULTI | SWT.V_SCROLL | SWT.BORDER. Multi-select is what lets the selection
-		// size add up several rows.
-		this.viewer = new TableViewer(this, 2562);
+		// Multi-select is what lets the selection size add up several rows.
+		this.viewer = new TableViewer(this, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
 		this.viewer.setContentProvider(this.symbols);
 		this.viewer.setLabelProvider(this.labelProvider);
 		this.viewer.setSorter(this.sorter);
@@ -68,86 +68,85 @@ public class Or32SymbolsPanel extends Composite {
 		this.viewer.getTable().setLinesVisible(true);
 		this.viewer.getTable().addKeyListener(new SelectAllKeyListener(this));
 		GridData localGridData;
-		(localGridData = new GridData()).horizontalAlignment = 4;
+		(localGridData = new GridData()).horizontalAlignment = GridData.FILL;
 		localGridData.grabExcessHorizontalSpace = true;
-		localGridData.verticalAlignment = 4;
+		localGridData.verticalAlignment = GridData.FILL;
 		localGridData.grabExcessVerticalSpace = true;
 		this.viewer.getTable().setLayoutData(localGridData);
-		// 16384 is SWT.LEFT. Event type 13 is SWT.Selection, which fires when the column header is
-		// clicked.
-		this.symbolColumn = new TableColumn(this.viewer.getTable(), 16384);
+		// SWT.Selection fires when the column header is clicked.
+		this.symbolColumn = new TableColumn(this.viewer.getTable(), SWT.LEFT);
 		this.symbolColumn.setText("Symbol");
 		this.symbolColumn.setWidth(600);
-		this.symbolColumn.addListener(13, new SymbolColumnSortListener(this));
-		this.sizeColumn = new TableColumn(this.viewer.getTable(), 16384);
+		this.symbolColumn.addListener(SWT.Selection, new SymbolColumnSortListener(this));
+		this.sizeColumn = new TableColumn(this.viewer.getTable(), SWT.LEFT);
 		this.sizeColumn.setText("Size");
 		this.sizeColumn.setWidth(100);
-		this.sizeColumn.addListener(13, new SizeColumnSortListener(this));
-		this.sizePanel = new Composite(this, 0);
-		(localGridData = new GridData(1040)).grabExcessVerticalSpace = true;
+		this.sizeColumn.addListener(SWT.Selection, new SizeColumnSortListener(this));
+		this.sizePanel = new Composite(this, SWT.NONE);
+		(localGridData = new GridData(GridData.FILL_VERTICAL)).grabExcessVerticalSpace = true;
 		this.sizePanel.setLayoutData(localGridData);
 		localGridLayout = new GridLayout(2, false);
 		this.sizePanel.setLayout(localGridLayout);
 		Label localObject;
-		(localObject = new Label(this.sizePanel, 0))
+		(localObject = new Label(this.sizePanel, SWT.NONE))
 				.setText("Total size:");
 		localObject.setLayoutData(new GridData());
-		this.totalSizeLabel = new Label(this.sizePanel, 0);
+		this.totalSizeLabel = new Label(this.sizePanel, SWT.NONE);
 		this.totalSizeLabel.setText("0");
 		this.totalSizeLabel.setLayoutData(new GridData());
 		// The total is recomputed through the content provider's listeners, not the viewer's
 		// selection. So it follows the loaded symbols, while the selection size is handled
 		// separately.
 		this.symbols.listeners.add(new TotalSizeUpdater(this));
-		(localObject = new Label(this.sizePanel, 0))
+		(localObject = new Label(this.sizePanel, SWT.NONE))
 				.setText("Text:");
 		localObject.setLayoutData(new GridData());
-		this.textSizeLabel = new Label(this.sizePanel, 0);
+		this.textSizeLabel = new Label(this.sizePanel, SWT.NONE);
 		this.textSizeLabel.setText("0");
 		this.textSizeLabel.setLayoutData(new GridData());
-		(localObject = new Label(this.sizePanel, 0))
+		(localObject = new Label(this.sizePanel, SWT.NONE))
 				.setText("Data:");
 		localObject.setLayoutData(new GridData());
-		this.dataSizeLabel = new Label(this.sizePanel, 0);
+		this.dataSizeLabel = new Label(this.sizePanel, SWT.NONE);
 		this.dataSizeLabel.setText("0");
 		this.dataSizeLabel.setLayoutData(new GridData());
-		(localObject = new Label(this.sizePanel, 0))
+		(localObject = new Label(this.sizePanel, SWT.NONE))
 				.setText("BSS:");
 		localObject.setLayoutData(new GridData());
-		this.bssSizeLabel = new Label(this.sizePanel, 0);
+		this.bssSizeLabel = new Label(this.sizePanel, SWT.NONE);
 		this.bssSizeLabel.setText("0");
 		this.bssSizeLabel.setLayoutData(new GridData());
-		(localObject = new Label(this.sizePanel, 0))
+		(localObject = new Label(this.sizePanel, SWT.NONE))
 				.setText("Size of selection:");
 		localObject.setLayoutData(new GridData());
-		this.selectionSizeLabel = new Label(this.sizePanel, 0);
+		this.selectionSizeLabel = new Label(this.sizePanel, SWT.NONE);
 		this.selectionSizeLabel.setText("0");
 		this.selectionSizeLabel.setLayoutData(new GridData());
 		this.viewer.addSelectionChangedListener(new SelectionSizeListener(this));
 		Button localButton;
-		(localButton = new Button(this.sizePanel, 0))
+		(localButton = new Button(this.sizePanel, SWT.NONE))
 				.setText("Resolve symbols");
 		(localGridData = 
-				new GridData(768)).horizontalSpan = 2;
+				new GridData(GridData.FILL_HORIZONTAL)).horizontalSpan = 2;
 		localButton.setLayoutData(localGridData);
-		localButton.addListener(13, new ResolveButtonListener(this));
+		localButton.addListener(SWT.Selection, new ResolveButtonListener(this));
 	}
 
 	/**
 	 * Sums the values of the selected rows into a long, and an empty selection shows 0. Both
 	 * ancestors are laid out again so that a longer number fits.
 	 */
-	protected final void updateSelectionSize(StructuredSelection paramIStructuredSelection) {
-		long l = 0L;
+	protected final void updateSelectionSize(StructuredSelection selection) {
+		long total = 0L;
 
-		for (Iterator localIterator = paramIStructuredSelection
+		for (Iterator localIterator = selection
 				.toList().iterator(); localIterator.hasNext();) {
-			NamedValue localNamedValue = (NamedValue) localIterator
+			NamedValue symbol = (NamedValue) localIterator
 					.next();
-			l += localNamedValue.value;
+			total += symbol.value;
 		}
 
-		this.selectionSizeLabel.setText(String.valueOf(l));
+		this.selectionSizeLabel.setText(String.valueOf(total));
 		this.selectionSizeLabel.getParent().layout();
 		this.selectionSizeLabel.getParent().getParent().layout();
 	}

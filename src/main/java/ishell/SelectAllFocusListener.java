@@ -9,10 +9,10 @@ final class SelectAllFocusListener implements FocusListener {
 	 * Selecting all the text on focus lets typing replace it. The cast requires this listener to
 	 * be attached only to Text widgets.
 	 */
-	public final void focusGained(FocusEvent paramFocusEvent) {
-		((Text) paramFocusEvent.widget).selectAll();
+	public final void focusGained(FocusEvent event) {
+		((Text) event.widget).selectAll();
 	}
 
-	public final void focusLost(FocusEvent paramFocusEvent) {
+	public final void focusLost(FocusEvent event) {
 	}
 }

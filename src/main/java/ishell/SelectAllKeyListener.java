@@ -1,27 +1,27 @@
 package ishell;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
 final class SelectAllKeyListener implements KeyListener {
 	private Or32SymbolsPanel view;
 
-	SelectAllKeyListener(Or32SymbolsPanel paramOr32View) {
-		this.view = paramOr32View;
+	SelectAllKeyListener(Or32SymbolsPanel view) {
+		this.view = view;
 	}
 
-	public final void keyPressed(KeyEvent paramKeyEvent) {
-		// 262144 is SWT.CTRL and 97 is 'a', so this fires on Ctrl+A with no other modifier.
+	public final void keyPressed(KeyEvent event) {
 		// selectAll sends no selection event, so the size label is updated here.
-		if ((paramKeyEvent.stateMask == 262144)
-				&& (paramKeyEvent.keyCode == 97)) {
+		if ((event.stateMask == SWT.CTRL)
+				&& (event.keyCode == 'a')) {
 			this.view.viewer.getTable().selectAll();
 			this.view.updateSelectionSize((StructuredSelection) this.view.viewer
 					.getSelection());
 		}
 	}
 
-	public final void keyReleased(KeyEvent paramKeyEvent) {
+	public final void keyReleased(KeyEvent event) {
 	}
 }

@@ -24,10 +24,10 @@ final class SymbolContentProvider implements IStructuredContentProvider {
 
 	/**
 	 * constructor
-	 * @param s symbol table
+	 * @param panel symbol table
 	 */
-	SymbolContentProvider(Or32SymbolsPanel s) {
-		view = s;
+	SymbolContentProvider(Or32SymbolsPanel panel) {
+		view = panel;
 		listeners = new HashSet();
 		symbols = new TreeSet();
 	}

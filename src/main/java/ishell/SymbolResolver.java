@@ -7,8 +7,8 @@ import org.eclipse.cdt.utils.CPPFilt;
 final class SymbolResolver implements Runnable {
 	private Or32SymbolsPanel view;
 
-	SymbolResolver(Or32SymbolsPanel paramOr32Viewy) {
-		this.view = paramOr32Viewy;
+	SymbolResolver(Or32SymbolsPanel view) {
+		this.view = view;
 	}
 
 	/**
@@ -16,26 +16,24 @@ final class SymbolResolver implements Runnable {
 	 * On error the names already replaced stay replaced and the error is logged.
 	 */
 	public final void run() {
-		CPPFilt localCPPFilt = null;
+		CPPFilt demangler = null;
 		try {
-			localCPPFilt = new CPPFilt();
-			Object localObject = null;
-			Iterator localIterator;
-			for (localIterator = this.view.symbols.symbols.iterator(); localIterator
+			demangler = new CPPFilt();
+			Iterator it;
+			for (it = this.view.symbols.symbols.iterator(); it
 					.hasNext();) {
-				localObject = (NamedValue) localIterator.next();
-				String str = localCPPFilt.getFunction(((NamedValue) localObject).name);
-				((NamedValue) localObject).name = str;
+				NamedValue symbol = (NamedValue) it.next();
+				symbol.name = demangler.getFunction(symbol.name);
 			}
 			this.view.viewer.refresh();
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 			this.view.log.warn(
-					"Error while resolving symbols: " + localThrowable,
-					localThrowable);
+					"Error while resolving symbols: " + t,
+					t);
 		} finally {
 			// Ends the c++filt process.
-			if (localCPPFilt != null)
-				localCPPFilt.dispose();
+			if (demangler != null)
+				demangler.dispose();
 		}
 	}
 }
