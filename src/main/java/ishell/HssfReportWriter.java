@@ -100,7 +100,6 @@ public class HssfReportWriter {
         // power starts at 1, which is not a listed level. target starts at 0, so no group counts
         // as open yet.
         double power = 1;
-        double id = 0;
         double distance = 0;
 
         int packets_count = 0;
@@ -258,7 +257,7 @@ public class HssfReportWriter {
         // Mean LQI rounded to one decimal: 370 over 3 packets gives 123.3. With 0 packets the
         // double division yields NaN or infinity, not an exception.
         double lqi_value = lqi_counter/packets_count;
-        lqi_value =  (double)Math.round(lqi_value * 10.0) / 10.0;
+        lqi_value =  Math.round(lqi_value * 10.0) / 10.0;
         logger.debug("Packets:" + packets_count);
         logger.debug("packetColumn:" + index_packets);
         

@@ -210,9 +210,9 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    
 	    if (cmd == "Delete Node")
 	    {
-	      int selectedValue = nodeList.getSelectedIndex();
-	      nodeList.nodes.removeElementAt(selectedValue);
-	      nodeList.labels.removeElementAt(selectedValue);
+	      int selectedIndex = nodeList.getSelectedIndex();
+	      nodeList.nodes.removeElementAt(selectedIndex);
+	      nodeList.labels.removeElementAt(selectedIndex);
 	      nodeList.updateList();
 	      if (!store.writeNodes(nodeList))
 	        showMessage("**ERROR** - node list not written");
@@ -222,8 +222,8 @@ public class NodeActionHandler implements ActionListener,MouseListener
 
 	    if (cmd == "Add NodeAdr")
 	    {
-	      int selectedValue = nodeList.getSelectedIndex();
-	      tmpNode = nodeList.getNode(selectedValue);
+	      int selectedIndex = nodeList.getSelectedIndex();
+	      tmpNode = nodeList.getNode(selectedIndex);
 	      if (tmpNode.id != currentNode.id)
 	      {
 	    	  if (!frame.statusPanel.canLink(currentNode, tmpNode))
@@ -249,24 +249,22 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    if (cmd == "config Node")
 	    {
 	      byte[] buf;
-	      Byte id, cmdb, lqimaxb, lqiminb, interb, tpb;
-	      double timeoutb;
-	      int b1,b2;
+	      Byte id, cmdb, lqimaxb, lqiminb, frequencyByte, hoppingModeByte;
 
-	      RangeCheckNode tmp0 = currentNode;
+	      RangeCheckNode node = currentNode;
 
 	      try
 	      {
-	        tmp0.minTransmittingPower = Integer.valueOf(grid.getValue(6));
-	        tmp0.maxTransmittingPower = Integer.valueOf(grid.getValue(7));
-	        tmp0.frequency = Integer.valueOf(grid.getValue(11));
-	        tmp0.packageNumber = Integer.valueOf(grid.getValue(12));
+	        node.minTransmittingPower = Integer.valueOf(grid.getValue(6));
+	        node.maxTransmittingPower = Integer.valueOf(grid.getValue(7));
+	        node.frequency = Integer.valueOf(grid.getValue(11));
+	        node.packageNumber = Integer.valueOf(grid.getValue(12));
 
 	        cmdb = Byte.parseByte("11");
 	        lqiminb = Byte.parseByte(grid.getValue(6));
 	        lqimaxb = Byte.parseByte(grid.getValue(7));
-	        interb = Byte.parseByte(grid.getValue(11));
-	        tpb = Byte.parseByte(grid.getValue(10));
+	        frequencyByte = Byte.parseByte(grid.getValue(11));
+	        hoppingModeByte = Byte.parseByte(grid.getValue(10));
 	      }
 	      catch (NumberFormatException ne)
 	      {
@@ -275,64 +273,61 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	      }
 	      
 	      //send Erasecmd for rom
-	      sendByte("66", tmp0.address);
+	      sendByte("66", node.address);
 
 	      buf = new byte[10];
 	      buf[0] = cmdb;
-	      buf[1] = interb;
+	      buf[1] = frequencyByte;
 	      buf[2] = lqiminb;
-	      buf[9] = tpb;
+	      buf[9] = hoppingModeByte;
 
-	      if (grid.getValue(8).equals("-1") || tmp0.next == null)
+	      if (grid.getValue(8).equals("-1") || node.next == null)
 	      {
 	        id = Byte.parseByte("0");
 	        buf[3] = id;
 	        buf[4] = id;
-	        timeoutb = tmp0.packageNumber;
-	        byte[] bytes = RangeCheckPlugin.intToBytes((int) timeoutb);
+	        byte[] bytes = RangeCheckPlugin.intToBytes(node.packageNumber);
 	        
 	        buf[5] = bytes[1];
 	        buf[6] = bytes[0];
 	        buf[7] = lqiminb;
 	        buf[8] = lqimaxb;
-	        serial.sendToNode(buf, tmp0.address);
-	        showMessage("node with ID " + Integer.toString(tmp0.id) + "("
-	            + Integer.toString(tmp0.address) + ") is last Node ");
+	        serial.sendToNode(buf, node.address);
+	        showMessage("node with ID " + Integer.toString(node.id) + "("
+	            + Integer.toString(node.address) + ") is last Node ");
 	      }
 	      else
 	      {
-	        b1 = tmp0.next.address;
-	        byte[] bytes = RangeCheckPlugin.intToBytes(b1);
+	        byte[] bytes = RangeCheckPlugin.intToBytes(node.next.address);
 	        buf[3] = bytes[1];
 	        buf[4] = bytes[0];
-	        b2 = tmp0.packageNumber;
-	        bytes = RangeCheckPlugin.intToBytes(b2);
+	        bytes = RangeCheckPlugin.intToBytes(node.packageNumber);
 	        buf[5] = bytes[1];
 	        buf[6] = bytes[0];
 	        buf[7] = lqiminb;         
 	        buf[8] = lqimaxb;       
-	        serial.sendToNode(buf, tmp0.address);
-	        showMessage("node with ID " + Integer.toString(tmp0.id) + "("
-	            + Integer.toString(tmp0.address)
+	        serial.sendToNode(buf, node.address);
+	        showMessage("node with ID " + Integer.toString(node.id) + "("
+	            + Integer.toString(node.address)
 	            + ") has been configurated with NextNode-Address "
-	            + Integer.toString(tmp0.next.address));
+	            + Integer.toString(node.next.address));
 	      }
 	    }
 
 	    if (cmd == "get Data")
 	    {
-	      RangeCheckNode tmp0 = currentNode;
-	      sendByte("33", tmp0.address);
-	      showMessage("node with ID " + Integer.toString(tmp0.id)
+	      RangeCheckNode node = currentNode;
+	      sendByte("33", node.address);
+	      showMessage("node with ID " + Integer.toString(node.id)
 	          + " has been asked for data");
 	    }
 	    
 	    if (cmd == "delete Flash")
 	    {
-	      RangeCheckNode tmp0 = currentNode;
+	      RangeCheckNode node = currentNode;
 	      // send Erasecmd for rom
-	      sendByte("66", tmp0.address);
-	      showMessage("flash on node " + Integer.toString(tmp0.id)
+	      sendByte("66", node.address);
+	      showMessage("flash on node " + Integer.toString(node.id)
 	          + " has been erased");
 	    }
 
@@ -340,7 +335,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    {
 	    	if ((frame != null) && (sheetWriter != null))
 	      {
-	        RangeCheckNode tmpFrame = currentNode;
+	        RangeCheckNode node = currentNode;
 
 	        String number = "00" + fileCounter;
 	        if ((fileCounter > 9) && (fileCounter <= 99))
@@ -370,7 +365,7 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	        fileCounter++;
 	        
 	        showMessage("the xls-file for node with ID "
-	            + Integer.toString(tmpFrame.id) + " has been written");
+	            + Integer.toString(node.id) + " has been written");
 	      }
 	      else
 	      {
@@ -382,22 +377,21 @@ public class NodeActionHandler implements ActionListener,MouseListener
 	    {
 	    	if ((frame.statusPanel.startNode != null) && (sheetWriter != null))
 	      {
-	        RangeCheckNode tmp0 = frame.statusPanel.startNode;
-	        Byte b1 = Byte.parseByte("22");
+	        RangeCheckNode startNode = frame.statusPanel.startNode;
 	        byte[] buf = new byte[1];
-	        buf[0] = b1;
+	        buf[0] = Byte.parseByte("22");
 	        sheetWriter.prepareTest();
 
 	        // create a new sheet for each node of the sequence
-	        RangeCheckNode tmp1 = frame.statusPanel.startNode;
-	        while (tmp1 != null)
+	        RangeCheckNode node = frame.statusPanel.startNode;
+	        while (node != null)
 	        {
-	          tmp1.writer = sheetWriter.addSheet("Node "
-	              + Integer.toString(tmp1.id));
-	          tmp1 = tmp1.next;
+	          node.writer = sheetWriter.addSheet("Node "
+	              + Integer.toString(node.id));
+	          node = node.next;
 	        }
-	        serial.sendToNode(buf, tmp0.address);
-	        showMessage("node with ID " + Integer.toString(tmp0.id)
+	        serial.sendToNode(buf, startNode.address);
+	        showMessage("node with ID " + Integer.toString(startNode.id)
 	            + " has been started");
 	      }
 	      else

@@ -18,6 +18,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.Category;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -30,8 +31,8 @@ public class NodeListXml {
 	private static Category log = Logging.get(NodeListXml.class);
 	private String filePath;
 
-	public NodeListXml(String paramString) {
-		this.filePath = paramString;
+	public NodeListXml(String filePath) {
+		this.filePath = filePath;
 	}
 
 	/**
@@ -42,19 +43,19 @@ public class NodeListXml {
 	 * an empty list.
 	 */
 	public final RangeCheckNodeList readNodes() {
-		RangeCheckNodeList localNodeList3 = new RangeCheckNodeList();
+		RangeCheckNodeList nodes = new RangeCheckNodeList();
 		if (!new File(this.filePath).exists())
-			return localNodeList3;
-		Document localDocument = parseDocument();
+			return nodes;
+		Document document = parseDocument();
 		// A file that cannot be read or parsed gives an empty list too.
-		if (localDocument == null)
-			return localNodeList3;
+		if (document == null)
+			return nodes;
 		NodeList localNodeList;
-		int i = (localNodeList = localDocument.getDocumentElement()
+		int i = (localNodeList = document.getDocumentElement()
 				.getChildNodes()).getLength();
 		for (int j = 0; j < i; j++) {
 			RangeCheckNode localNode2 = new RangeCheckNode();
-			Node localNode = (Node) null;
+			Node localNode = null;
 			Node localItem = localNodeList.item(j);
 			localNode = localItem.getFirstChild();
 			// Integer.valueOf throws NumberFormatException on non-numeric text or on a value
@@ -82,9 +83,9 @@ public class NodeListXml {
 			localNode2.frequency = Integer.valueOf(localNode.getTextContent()).intValue();
 			localNode = localNode.getNextSibling();
 			localNode2.packageNumber = Integer.valueOf(localNode.getTextContent()).intValue();
-			localNodeList3.addNode(localNode2);
+			nodes.addNode(localNode2);
 		}
-		return localNodeList3;
+		return nodes;
 	}
 
 	/**
@@ -92,84 +93,82 @@ public class NodeListXml {
 	 * order readNodes expects, so reordering them here breaks reading. Returns false when the file
 	 * was not written.
 	 */
-	public final boolean writeNodes(RangeCheckNodeList paramNodeList) {
+	public final boolean writeNodes(RangeCheckNodeList nodeList) {
 		try {
 			DocumentBuilderFactory localDocumentBuilderFactory;
 			DocumentBuilder localDocumentBuilder = (localDocumentBuilderFactory = DocumentBuilderFactory
 					.newInstance()).newDocumentBuilder();
-			Document localDocument = localDocumentBuilder.newDocument();
-			Node localNode1 = localDocument.createElement("nodelist");
-			for (int i = 0; i < paramNodeList.nodes.size(); i++) {
-				RangeCheckNode localNode2 = paramNodeList.getNode(i);
-				Node localNode3 = (Node) null;
-				Object localObject1 = localDocument.createElement("node");
-				localNode3 = localDocument.createElement("nodeID");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+			Document document = localDocumentBuilder.newDocument();
+			Node root = document.createElement("nodelist");
+			for (int i = 0; i < nodeList.nodes.size(); i++) {
+				RangeCheckNode localNode2 = nodeList.getNode(i);
+				Node field = null;
+				Element nodeElement = document.createElement("node");
+				field = document.createElement("nodeID");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.id)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("nodeType");
-				localNode3.appendChild(localDocument.createTextNode(localNode2.type));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("nodeaddress");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("nodeType");
+				field.appendChild(document.createTextNode(localNode2.type));
+				nodeElement.appendChild(field);
+				field = document.createElement("nodeaddress");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.address)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("xcoord");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("xcoord");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.x)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("ycoord");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("ycoord");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.y)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("zcoord");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("zcoord");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.z)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("mintransmittingpower");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("mintransmittingpower");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.minTransmittingPower)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("maxtransmittingpower");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("maxtransmittingpower");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.maxTransmittingPower)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("antennatype");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("antennatype");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.antennaType)));
-				((Node) localObject1).appendChild(localNode3);
+				nodeElement.appendChild(field);
 				// This name has mixed case, and XML names are case-sensitive. readNodes matches by
 				// position only, so renaming an element changes the file but not how it is read
 				// back.
-				localNode3 = localDocument.createElement("ChannelHoppingMode");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				field = document.createElement("ChannelHoppingMode");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.channelHoppingMode)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("frequency");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("frequency");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.frequency)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode3 = localDocument.createElement("packagenumber");
-				localNode3.appendChild(localDocument.createTextNode(Integer
+				nodeElement.appendChild(field);
+				field = document.createElement("packagenumber");
+				field.appendChild(document.createTextNode(Integer
 						.toString(localNode2.packageNumber)));
-				((Node) localObject1).appendChild(localNode3);
-				localNode1.appendChild((Node) localObject1);
+				nodeElement.appendChild(field);
+				root.appendChild(nodeElement);
 			}
 			// The root is attached only after all node elements are added under it. A Document
 			// holds a single root element.
-			localDocument.appendChild(localNode1);
-			Document localObject1 = localDocument;
-			NodeListXml localNodeListXml = this;
+			document.appendChild(root);
 			try {
 				// The default Transformer copies the tree with no indentation. That keeps
 				// whitespace text nodes out of the file, which readNodes relies on.
 				TransformerFactory localTransformerFactory = TransformerFactory.newInstance();
 				Transformer localTransformer = localTransformerFactory.newTransformer();
-				DOMSource localDOMSource = new DOMSource(localObject1);
+				DOMSource localDOMSource = new DOMSource(document);
 				// FileOutputStream truncates an existing file at once. A transform that fails
 				// after this point leaves the file partly written.
 				FileOutputStream localFileOutputStream = new FileOutputStream(
-						new File(localNodeListXml.filePath));
+						new File(this.filePath));
 				try {
 					StreamResult localStreamResult = new StreamResult(
 							localFileOutputStream);
@@ -197,10 +196,10 @@ public class NodeListXml {
 					localObject2 = localTransformerException.getException();
 				}
 				localObject2.printStackTrace();
-			} catch (Exception localException5) {
+			} catch (Exception e) {
 				log.debug("Sonstiger Fehler");
 			}
-		} catch (Exception localException6) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -220,9 +219,7 @@ public class NodeListXml {
 					"http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder localDocumentBuilder = localDocumentBuilderFactory
 					.newDocumentBuilder();
-			Document localDocument = null;
-			localDocument = localDocumentBuilder.parse(new File(this.filePath));
-			return localDocument;
+			return localDocumentBuilder.parse(new File(this.filePath));
 		} catch (SAXParseException localSAXParseException) {
 			log.debug("\n** Parsing error" + ", line "
 					+ localSAXParseException.getLineNumber() + ", uri "

@@ -19,12 +19,11 @@ public final class PacketHandlerThread extends Thread
 	
 	public final void run()
 	{
-	  int counter = 0;
+	  int nodeIndex = 0;
 	  boolean found = false;
-	  SerAerialPacket myPacket = packet;
-	  byte[] content = myPacket.getContent();
-	  int len = myPacket.getLen();
-	  int src = myPacket.getSrc();
+	  byte[] content = packet.getContent();
+	  int len = packet.getLen();
+	  int src = packet.getSrc();
 
  
     int typ = Integer.valueOf(content[0]);
@@ -116,7 +115,7 @@ public final class PacketHandlerThread extends Thread
   		    {
   		      if (serial.nodeList.getNode(i).address == srcAdrint)
   		      {
-  		        counter = i;
+  		        nodeIndex = i;
   		        found = true;
   		        break;
   		      }
@@ -125,9 +124,9 @@ public final class PacketHandlerThread extends Thread
   		    // get distance and write data into xls - be sure the packet is a data packet from a listed node
   		    if ((found) && (seqNr != 65535))
   		    {
-  		      int srcNodeId  = serial.nodeList.getNode(counter).id;
-  		      int srcNodeAntenna  = serial.nodeList.getNode(counter).antennaType;
-  		      RangeCheckNode srcNode =  serial.nodeList.getNode(counter);
+  		      int srcNodeId  = serial.nodeList.getNode(nodeIndex).id;
+  		      int srcNodeAntenna  = serial.nodeList.getNode(nodeIndex).antennaType;
+  		      RangeCheckNode srcNode =  serial.nodeList.getNode(nodeIndex);
   		      RangeCheckNode currentNode = serial.nodeActions.getCurrentNode();
 
   		      int dx = srcNode.x - currentNode.x;

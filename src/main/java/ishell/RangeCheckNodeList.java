@@ -28,19 +28,16 @@ public final class RangeCheckNodeList extends JList {
     /**
      * Returns the first node with this id, or null if none has it.
      */
-    public final RangeCheckNode findNodeById(int i) {
-        for (int x = 0; x < nodes.size(); x++) {
-            if (getNode(x).id == i) {return getNode(x);}
+    public final RangeCheckNode findNodeById(int id) {
+        for (int i = 0; i < nodes.size(); i++) {
+            if (getNode(i).id == id) {return getNode(i);}
         }
         return null;
 
     }
 
     public final void addNode(RangeCheckNode n) {
-        Object node = null;
-        int i = n.id;
-
-        if (i > maxNodeId) maxNodeId = i;
+        if (n.id > maxNodeId) maxNodeId = n.id;
 
         String item = "NodeID: " + n.id + "NodeAddr: " + n.address;
 

@@ -60,8 +60,7 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		value = (value << 8) | (bytes[2] & 0xff);
 		value = (value << 8) | (bytes[1] & 0xff);
 		value = (value << 8) | (bytes[0] & 0xff);
-		Integer i = new Integer(value);
-		return i;
+		return value;
 	}
 	
 	/**
@@ -233,8 +232,7 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 	@Override
 	public void seraerialHandlePacket(SerAerialPacket pkt){
 		// run() executes in the calling thread, so the caller blocks until the packet is handled.
-		PacketHandlerThread h = new PacketHandlerThread(this, pkt);
-		h.run();
+		new PacketHandlerThread(this, pkt).run();
 	}
 
 	@Override
