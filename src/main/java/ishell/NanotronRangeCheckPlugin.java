@@ -108,8 +108,7 @@ public class NanotronRangeCheckPlugin extends Plugin {
     	packetCount = 0;
     	rangeSum = 0d;
     	// The sampling thread is started here, before init() has created any widget.
-    	SampleLoopThread t = new SampleLoopThread(this);
-    	t.start();
+    	new SampleLoopThread(this).start();
     }
 
     @Override
@@ -130,9 +129,9 @@ public class NanotronRangeCheckPlugin extends Plugin {
         // Two columns: node configuration on the left, and measurement settings with status text
         // on the right.
         container.setLayout(new GridLayout(2, false));
-        addToolBarAction(toolbarActions.preferences);
+        addToolBarAction(toolbarActions.newProject);
         addToolBarAction(toolbarActions.deviceList);
-        addToolBarAction(toolbarActions.packetLog);
+        addToolBarAction(toolbarActions.saveProject);
         addToolBarAction(toolbarActions.plotConfig);
 
         // Configuration area

@@ -33,8 +33,7 @@ final class NodeActionListener implements Listener {
             (rangeDialog = new RangeDialog(DTV.container.getShell())).setText("Add new Node");
             // A new node starts from the plugin's default node.
             rangeDialog.node = DTV.defaultNode;
-            Vector v = new Vector();
-            v = rangeDialog.open();
+            Vector v = rangeDialog.open();
 
 
             // Each record the dialog returns becomes one new node; an empty result adds nothing.
@@ -47,7 +46,6 @@ final class NodeActionListener implements Listener {
                     DTV.nodeList.nodes.add(new DeviceRecord(DTV.pendingNode));
                     // Zur Tabelle hinzufügen
                     TableItem item = new TableItem(DTV.nodeTable.getTable(), SWT.NONE);
-                    Vector data = null;
                     item.setText(new String[]{DTV.pendingNode.name, DTV.pendingNode.description, DTV.pendingNode.formatMacAddress(), DTV.pendingNode.realRange.toString()});
                     DTV.refreshTable();
                 }
@@ -116,9 +114,6 @@ final class NodeActionListener implements Listener {
             DTV.currentNode = DTV.nodeList.nodes.elementAt(index);
             DTV.currentNode.comment = "selected";
             this.DTV.startRecordButton.setEnabled(true);
-            TableItem[] items = this.DTV.nodeTable.getTable().getSelection();
-            Vector v = null;
-
             this.DTV.refreshTable();
         }
         if (event.widget == this.DTV.startRecordButton) {
@@ -130,7 +125,6 @@ final class NodeActionListener implements Listener {
         // list.
         if (event.widget == this.DTV.resetNodeButton) {
             int[] ids = this.DTV.nodeTable.getTable().getSelectionIndices();
-            Vector v = null;
             for (int id : ids) {
                 DTV.nodeList.nodes.elementAt(id).enabled = false;
                 DTV.nodeList.nodes.elementAt(id).meanRange = 0.0;
@@ -141,11 +135,9 @@ final class NodeActionListener implements Listener {
         }
         if (event.widget == DTV.saveNodeButton) {
             int[] ids = this.DTV.nodeTable.getTable().getSelectionIndices();
-            DeviceRecord node;
             // Saving needs exactly one selected row; otherwise the handler returns without
             // refreshing.
             if (ids == null || ids.length != 1) return;
-            node = DTV.nodeList.nodes.get(ids[0]);
             DTV.nodeList.nodes.get(ids[0]).enabled = true;
             // Speichern
             String[] extension = new String[]{"*.csv", "*.txt", "*.*"};

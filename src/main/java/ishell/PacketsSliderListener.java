@@ -7,19 +7,19 @@ import org.eclipse.swt.widgets.Listener;
  * Slider for the number of packets to receive; each step is 100 packets.
  */
 final class PacketsSliderListener implements Listener {
-    private NanotronRangeCheckPlugin DTV;
+    private NanotronRangeCheckPlugin plugin;
 
     PacketsSliderListener(NanotronRangeCheckPlugin plugin) {
-        DTV = plugin;
+        this.plugin = plugin;
     }
     /**
      * Event Listener für den Slider zum Anpassen der Nachrichtenanzahl.
      */
     public final void handleEvent(Event event) {
-        DTV.packetLabel.setText("Packets to receive: " + String.valueOf(DTV.packetScale.getSelection() * 100));
+        plugin.packetLabel.setText("Packets to receive: " + String.valueOf(plugin.packetScale.getSelection() * 100));
         // The label and the target use the same product: selection 3 gives 300.
-        DTV.packetTarget = DTV.packetScale.getSelection() * 100;
-        DTV.packetLabel.pack();
-        DTV.packetLabel.update();
+        plugin.packetTarget = plugin.packetScale.getSelection() * 100;
+        plugin.packetLabel.pack();
+        plugin.packetLabel.update();
     }
 }

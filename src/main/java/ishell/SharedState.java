@@ -12,8 +12,8 @@ public final class SharedState {
 
     public DeviceList deviceList = new DeviceList();
 
-    public SaveProjectAction packetLog = new SaveProjectAction();
+    public SaveProjectAction saveProject = new SaveProjectAction();
 
-    public NewProjectAction preferences = new NewProjectAction();
+    public NewProjectAction newProject = new NewProjectAction();
 
 }

@@ -7,21 +7,21 @@ import org.eclipse.swt.widgets.Listener;
  * Slider for the recording duration; each step is 30 seconds.
  */
 final class TimeoutSliderListener implements Listener {
-    private NanotronRangeCheckPlugin DTV;
+    private NanotronRangeCheckPlugin plugin;
 
     TimeoutSliderListener(NanotronRangeCheckPlugin plugin) {
-        DTV = plugin;
+        this.plugin = plugin;
     }
     /**
      * Event Listener für den Slider zum Anpassen der Zeitdauer.
      */
     public final void handleEvent(Event event) {
         // For example, selection 5 gives 150 seconds.
-        DTV.durationSeconds = DTV.timeScale.getSelection() * 30;
+        plugin.durationSeconds = plugin.timeScale.getSelection() * 30;
         // Shown as minutes and remaining seconds: 150 seconds gives "Time: 2:30".
-        DTV.timeLabel.setText("Time: " + String.valueOf(DTV.durationSeconds / 60) + ":" + String.valueOf((DTV.timeScale.getSelection() * 30) % 60));
-        DTV.timeLabel.pack();
-        DTV.timeLabel.update();
-        DTV.durationSeconds = DTV.timeScale.getSelection() * 30;
+        plugin.timeLabel.setText("Time: " + String.valueOf(plugin.durationSeconds / 60) + ":" + String.valueOf((plugin.timeScale.getSelection() * 30) % 60));
+        plugin.timeLabel.pack();
+        plugin.timeLabel.update();
+        plugin.durationSeconds = plugin.timeScale.getSelection() * 30;
     }
 }
