@@ -44,12 +44,12 @@ public final class CsvWorkbook {
      *
      * @param rowStart      Anfang der Tabelle in x-Richtung (wird nicht ausgewertet)
      * @param columnStart   Anfang der Tabelle in y-Richtung (wird nicht ausgewertet)
-     * @param file1         Datei, die importiert werden soll.
+     * @param csvFile       Datei, die importiert werden soll.
      * @param delimiter     Trennzeichen (es wird immer ';' verwendet)
      * @param commentMarker Kommentarzeichen, das zum erkennen von Kommentaren/ Parserfehlern dient.
      */
-    public final void importCsv(int rowStart, int columnStart, File file1, char delimiter, String commentMarker) throws IOException {
-        try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file1))) {
+    public final void importCsv(int rowStart, int columnStart, File csvFile, char delimiter, String commentMarker) throws IOException {
+        try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(csvFile))) {
 
             com.Ostermiller.util.CSVParser parser;
             (parser = new com.Ostermiller.util.CSVParser(inputStreamReader)).setCommentStart(commentMarker);
@@ -57,14 +57,13 @@ public final class CsvWorkbook {
             String[] lineComponents;
             // Row and column counters are shorts to match writeInCell; past 32767 they wrap to
             // negative values.
-            short l = 0;
+            short row = 0;
             // Each CSV line fills one row from column 0, in file order.
             while ((lineComponents = parser.getLine()) != null) {
-                for (short k = 0; k < lineComponents.length; k++) {
-                    String component1 = lineComponents[k];
-                    writeInCell(l, k, component1);
+                for (short column = 0; column < lineComponents.length; column++) {
+                    writeInCell(row, column, lineComponents[column]);
                 }
-                l++;
+                row++;
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -74,28 +73,27 @@ public final class CsvWorkbook {
     /**
      * Schreibt einen Wert in eine Zelle.
      *
-     * @param x1        x-Koordinate
-     * @param y         y-Koordinate
-     * @param component Wert der CSV-Datei als String
+     * @param rowIndex    x-Koordinate
+     * @param columnIndex y-Koordinate
+     * @param component   Wert der CSV-Datei als String
      */
-    private void writeInCell(short x1, short y, String component) {
+    private void writeInCell(short rowIndex, short columnIndex, String component) {
         // Existing rows and cells are reused, so an import overwrites values but keeps other
         // cells.
-        HSSFRow row = sheet.getRow(x1);
+        HSSFRow row = sheet.getRow(rowIndex);
         if (row == null) {
-            row = sheet.createRow(x1);
+            row = sheet.createRow(rowIndex);
         }
-        HSSFCell cell = row.getCell(y);
+        HSSFCell cell = row.getCell(columnIndex);
         if (cell == null) {
-            cell = row.createCell(y);
+            cell = row.createCell(columnIndex);
         }
         try {
             // A decimal comma is accepted: "3,5" becomes the number 3.5. "1.234,5" turns into
             // "1.234.5", fails to parse and is stored as text.
             cell.setCellValue(Double.parseDouble(component.replace(',', '.')));
         } catch (NumberFormatException ex) {
-            HSSFRichTextString richTextString = new HSSFRichTextString(component);
-            cell.setCellValue(richTextString);
+            cell.setCellValue(new HSSFRichTextString(component));
         }
     }
 

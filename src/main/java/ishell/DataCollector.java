@@ -28,9 +28,6 @@ public final class DataCollector {
     // The number in the names of this collector's files, e.g. "iShelldata42_device7.csv"
     int shellId = 0;
 
-    // -------------------
-    // Constructor
-    // -------------------
     public DataCollector(Plugin aPlugin, int shellId) {
         plugin = aPlugin;
         this.shellId = shellId;
@@ -45,10 +42,6 @@ public final class DataCollector {
         ts.addAll(nodes.values());
         return ts;
     }
-
-    // -------------------
-    // nodeFor
-    // -------------------
 
     /** 
      *  Get DeviceLog cached in nodes, create new if node is unknown
@@ -67,10 +60,6 @@ public final class DataCollector {
         }
         return isl;
     }
-
-    // -------------------- 
-    // addBatch
-    // -------------------- 
 
     /**
      * A batch of data samples as received from node to be added
@@ -101,8 +90,7 @@ public final class DataCollector {
                            p.columnCount + "; ");
                 // Data samples
                 for(int r=0; r < p.rowCount; r++) {
-                    Object key = values.get(r + c*p.rowCount);
-                    isl.csvWriter.append(key + "; ");
+                    isl.csvWriter.append(values.get(r + c*p.rowCount) + "; ");
                 }
                 
                 isl.csvWriter.
@@ -119,11 +107,11 @@ public final class DataCollector {
             NumberedSet nt = isl.getSeries(r+1);
             for(int c=0; c < p.columnCount; c++) {
                 // Create sets of data
-                Long keyT = new Long(p.timestamp+c*p.sequence);
+                Long time = new Long(p.timestamp+c*p.sequence);
                 // values must hold Float objects. Any other type throws ClassCastException.
-                Float keyV = (Float)values.get(r+c*p.rowCount);
+                Float value = (Float)values.get(r+c*p.rowCount);
                 nt.entries.
-                    add(new TimedSample(keyT, keyV));
+                    add(new TimedSample(time, value));
             }
         }
 
@@ -131,15 +119,15 @@ public final class DataCollector {
         if(plugin instanceof CurveWindowPlugin) {
             // For curve windows every node is trimmed against the newest lastTimestamp of any
             // node. Otherwise only the sending node is trimmed, against its own.
-            long ls = 0;
+            long newest = 0;
             for(Iterator i = sortedNodes().iterator(); i.hasNext();) {
                 isl = (DeviceLog)i.next();
-                if(isl.lastTimestamp > ls)
-                    ls = isl.lastTimestamp;
+                if(isl.lastTimestamp > newest)
+                    newest = isl.lastTimestamp;
             }
             for(Iterator i = sortedNodes().iterator(); i.hasNext();) {
                 isl = (DeviceLog)i.next();
-                isl.trimSamples(new Long(ls));
+                isl.trimSamples(new Long(newest));
             }
         }
         else

@@ -63,12 +63,12 @@ public final class DeviceLog {
 
     public final NumberedSet getSeries(int id) {
         // Creates the series on first use, so this never returns null.
-        NumberedSet map = (NumberedSet) seriesMap.get(id);
-        if (map == null) {
-            map = new NumberedSet(id);
-            seriesMap.put(id, map);
+        NumberedSet series = (NumberedSet) seriesMap.get(id);
+        if (series == null) {
+            series = new NumberedSet(id);
+            seriesMap.put(id, series);
         }
-        return map;
+        return series;
     }
     
     long lastTimestamp = 0;
@@ -118,8 +118,7 @@ public final class DeviceLog {
                     if (first.key > leftKey) {
                         Float factor = (Float.valueOf(first.value) - Float.valueOf(prev.value)) / (first.key - prev.key);
                         Float stub = Float.valueOf(prev.value) - prev.key * factor + leftKey * factor;
-                        TimedSample entry = new TimedSample(leftKey, stub);
-                        set.entries.add(entry);
+                        set.entries.add(new TimedSample(leftKey, stub));
                     }
                 }
             }
@@ -195,45 +194,43 @@ public final class DeviceLog {
     			// Series ids must run from 1 to the series count. Each row is "key; values...; ;"
     			// and uses ';', the same delimiter the import in writeSheet expects.
     			int numberSeries= seriesMap.size();
-    			HashMap iterHashMap=new HashMap();
-    			HashMap timedHashMap= new HashMap();
+    			HashMap iterators=new HashMap();
+    			HashMap heads= new HashMap();
     			for (int i=1; i<=numberSeries;i++){
-        			iterHashMap.put(i,((NumberedSet) seriesMap.get(i)).entries.iterator());
-        			if(((Iterator<TimedSample>) iterHashMap.get(i)).hasNext())
-        			timedHashMap.put(i,((Iterator<TimedSample>) iterHashMap.get(i)).next());
+        			iterators.put(i,((NumberedSet) seriesMap.get(i)).entries.iterator());
+        			if(((Iterator<TimedSample>) iterators.get(i)).hasNext())
+        			heads.put(i,((Iterator<TimedSample>) iterators.get(i)).next());
     			}
     			Long minkey=Long.MAX_VALUE;
-    			boolean over=false;
-    			while (over==false){
+    			boolean done=false;
+    			while (done==false){
     				minkey=Long.MAX_VALUE;
     				for (int i=1; i<=numberSeries;i++){
-    					if ((timedHashMap.get(i)!=null)&&(((TimedSample) timedHashMap.get(i)).key<minkey)) {
-    						minkey=((TimedSample) timedHashMap.get(i)).key;
+    					if ((heads.get(i)!=null)&&(((TimedSample) heads.get(i)).key<minkey)) {
+    						minkey=((TimedSample) heads.get(i)).key;
     					}
     				}
     				//Prepare data to be written in CSV-View 
-    				String feedBackCheck=null;
     				viewWriter.append(minkey+"; ");
     				for (int i=1; i<=numberSeries;i++){
-    					if (timedHashMap.get(i)!=null && ((TimedSample) timedHashMap.get(i)).key.equals(minkey)){
-        						feedBackCheck = Float.valueOf(((TimedSample) timedHashMap.get(i)).value)+"; ";
-        						viewWriter.append(feedBackCheck);
+    					if (heads.get(i)!=null && ((TimedSample) heads.get(i)).key.equals(minkey)){
+        						viewWriter.append(Float.valueOf(((TimedSample) heads.get(i)).value)+"; ");
     					}
     					else{
     						viewWriter.append("; ");
     					}
     				}
     				viewWriter.append("; \n");
-    				over=true;	
+    				done=true;	
     				//Next step: only the series written in this row move on
     				for (int i=1; i<=numberSeries;i++){
-    					if (timedHashMap.get(i)!=null && ((TimedSample) timedHashMap.get(i)).key.equals(minkey)){
-    						timedHashMap.remove(i);
-            				if(((Iterator<TimedSample>) iterHashMap.get(i)).hasNext())
-                				timedHashMap.put(i,((Iterator<TimedSample>) iterHashMap.get(i)).next());
+    					if (heads.get(i)!=null && ((TimedSample) heads.get(i)).key.equals(minkey)){
+    						heads.remove(i);
+            				if(((Iterator<TimedSample>) iterators.get(i)).hasNext())
+                				heads.put(i,((Iterator<TimedSample>) iterators.get(i)).next());
     					}
-    					if (timedHashMap.get(i)!=null)
-    						over=false;
+    					if (heads.get(i)!=null)
+    						done=false;
     				}
     			}
     			viewWriter.close();

@@ -5,8 +5,8 @@ package ishell;
  */
 final class DisconnectThread extends Thread {
 	private StatusPollTask owner;
-	DisconnectThread(StatusPollTask owner2) {
-		this.owner = owner2;
+	DisconnectThread(StatusPollTask owner) {
+		this.owner = owner;
 	}
 
 	@Override

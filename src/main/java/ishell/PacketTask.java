@@ -10,18 +10,17 @@ public final class PacketTask implements Runnable {
 	private MessagePacket packet;
 	private CurveWindowPlugin handler;
 
-	PacketTask(CurveWindowPlugin handler, MessagePacket paramMessagePacket) {
+	PacketTask(CurveWindowPlugin handler, MessagePacket packet) {
 		this.handler = handler;
-		this.packet = null;
-		this.packet = paramMessagePacket;
+		this.packet = packet;
 	}
 
 	public final void run() {
 		try {
-			DataPacketParser localDataPacket = new DataPacketParser();
-			localDataPacket.parse(this.packet);
-			this.handler.plot.addBatch(localDataPacket);
-		} catch (Throwable localThrowable) {
+			DataPacketParser parser = new DataPacketParser();
+			parser.parse(this.packet);
+			this.handler.plot.addBatch(parser);
+		} catch (Throwable t) {
 		}
 	}
 }

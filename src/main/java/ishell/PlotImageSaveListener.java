@@ -44,9 +44,9 @@ final class PlotImageSaveListener implements MouseListener
 		}
 		else
 		{
-			ImageHolder frame = this.image;
+			ImageHolder holder = this.image;
 			ImageLoader imageLoader = new ImageLoader();
-			imageLoader.data = new ImageData[] { frame.image };
+			imageLoader.data = new ImageData[] { holder.image };
 			// Always saved as JPEG, whatever extension the user picks.
 			imageLoader.save(selected, SWT.IMAGE_JPEG);
 		}		

@@ -82,9 +82,9 @@ public class PlotterWindowThread extends Thread {
 		if (device.changed) {
 			// Divisor for the chart height. For example, h=600 gives 550 in single view and 250 in
 			// split view. Small shells get at least 50.
-			int i = 1;
+			int heightDivisor = 1;
 			if (splitView) {
-				i = 2;
+				heightDivisor = 2;
 			}
 			
 			int w = shell.getSize().x;
@@ -92,7 +92,7 @@ public class PlotterWindowThread extends Thread {
 			panel.removeAll();
 		
 			// Split refresh management to some other place if you can
-			BufferedImage image = device.owner.createChart(device).createBufferedImage(w, Math.max((h/i)-50,50));
+			BufferedImage image = device.owner.createChart(device).createBufferedImage(w, Math.max((h/heightDivisor)-50,50));
 			
 			JLabel label = new JLabel();
 			label.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
@@ -140,11 +140,9 @@ public class PlotterWindowThread extends Thread {
 
 		// TOP MENU BAR
 				
-		PlotterWindowThread me = this;
-
 		// Creates menubar
-		Menu menuBar = new Menu(me.shell, SWT.BAR);
-		me.shell.setMenuBar(menuBar);    
+		Menu menuBar = new Menu(shell, SWT.BAR);
+		shell.setMenuBar(menuBar);    
 
 		// Creates the menu titles
 		MenuItem fileItem = new MenuItem(menuBar, SWT.CASCADE);
@@ -157,40 +155,40 @@ public class PlotterWindowThread extends Thread {
 		viewItem.setText ("&View");
 
 		// Creates the submenus for the menu titles
-		Menu fileMenu = new Menu(me.shell, SWT.DROP_DOWN);
+		Menu fileMenu = new Menu(shell, SWT.DROP_DOWN);
 		fileItem.setMenu(fileMenu);
 
 		MenuItem item;
 		
 		item = new MenuItem(fileMenu, SWT.PUSH);
-		item.addListener(SWT.Selection, new DisableActionListener(me));
+		item.addListener(SWT.Selection, new DisableActionListener(this));
 		item.setText("Save all data");
 		
 		item = new MenuItem(fileMenu, SWT.PUSH);
-		item.addListener(SWT.Selection, new EnableActionListener(me));
+		item.addListener(SWT.Selection, new EnableActionListener(this));
 		item.setText("Save view");
 		
 		item = new MenuItem(fileMenu, SWT.PUSH);
-		item.addListener(SWT.Selection, new ShellCloseListener(me));
+		item.addListener(SWT.Selection, new ShellCloseListener(this));
 		item.setText("Exit");
 		
 		
 		// Edit menu and its listeners
-		Menu editMenu = new Menu(me.shell, SWT.DROP_DOWN);
+		Menu editMenu = new Menu(shell, SWT.DROP_DOWN);
 		editItem.setMenu(editMenu);
 
 		item = new MenuItem(editMenu, SWT.PUSH);
-		item.addListener(SWT.Selection, new ResetListener(me));
+		item.addListener(SWT.Selection, new ResetListener(this));
 		item.setText("Clear");
 		
 		
 		// View menu and its listeners
-		Menu viewMenu = new Menu(me.shell, SWT.DROP_DOWN);
+		Menu viewMenu = new Menu(shell, SWT.DROP_DOWN);
 		viewItem.setMenu(viewMenu);
 
 		// CHECK style, so the item toggles its selection on each click.
 		item = new MenuItem(viewMenu, SWT.CHECK);
-		item.addListener(SWT.Selection, new ShellToggleListener(me));
+		item.addListener(SWT.Selection, new ShellToggleListener(this));
 		item.setText("Show FFT");
 
 		shell.open();

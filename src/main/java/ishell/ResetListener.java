@@ -11,7 +11,7 @@ final class ResetListener implements Listener {
 	/**
 	 * Every event resets the panel's device.
 	 */
-	public final void handleEvent(Event e1) {
+	public final void handleEvent(Event event) {
 		panel.device.reset();
 	}
 }

@@ -32,7 +32,7 @@ public final class TimedIntArray {
      */
     TimedIntArray(int[] sensorValues) {
         // Cloning means later changes to the caller's array do not alter these values.
-        values = (int[]) sensorValues.clone();
+        values = sensorValues.clone();
         // The last element is an age in milliseconds. Example: with the clock at 10000 and a last
         // value of 250, timestamp is 9750. An empty array throws.
         timestamp = System.currentTimeMillis() - values[values.length - 1];
