@@ -11,18 +11,18 @@ final class CheckAllListener implements Listener
 {    
     CheckAllListener(DeviceTableView view)
     {
-        DTV = view;
+        this.view = view;
     }
     
     public final void handleEvent(Event event)
     {
-        for (TableItem i : DTV.tableViewer.getTable().getItems())
+        for (TableItem i : view.tableViewer.getTable().getItems())
         {
             i.setChecked(true);
         }
         // The view reads the new check marks from here.
-        DTV.refreshSelection();
+        view.refreshSelection();
     }
 
-    private DeviceTableView DTV;
+    private DeviceTableView view;
 }

@@ -4,9 +4,6 @@ import java.util.Set;
 
 import org.eclipse.swt.widgets.TableItem;
 
-// ============================
-// CheckedDeviceCollector
-// ============================
 final class CheckedDeviceCollector implements Runnable {
     private Set collected;
     private DeviceTableView owner;
@@ -16,9 +13,6 @@ final class CheckedDeviceCollector implements Runnable {
         this.collected = collected;
     }
   
-    // -------------------------
-    // run
-    // -------------------------
     @Override
     public final void run() {                  
         // Reads table items, so it must run on the UI thread. Checked rows without "device" data

@@ -1,7 +1,6 @@
 package ishell;
 
 import ishell.util.Logging;
-import ishell.util.TimeDiff;
 
 public class ChunkPacket implements Comparable {
 
@@ -16,8 +15,6 @@ public class ChunkPacket implements Comparable {
   private byte[] data = null;
 
   ChunkPacket(int packetNumber, byte[] data, int pidNumber, int length) {
-    TimeDiff timeDiff = new TimeDiff();
-
     // Packet numbers are grouped by 64, so 0 to 63 give 0 and 130 gives 2. chunkNumber and index
     // stay 0 until their setters are called.
     overallPacketNumber = packetNumber / 64;

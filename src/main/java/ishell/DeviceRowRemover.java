@@ -4,9 +4,6 @@ import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.TableItem;
 
-// ============================
-// DeviceRowRemover
-// ============================
 /**
  *    Remove device row and the widgets attached to it
  */
@@ -19,9 +16,6 @@ final class DeviceRowRemover implements Runnable {
     device = d;
   }
   
-  // -------------------------
-  // run
-  // -------------------------
   @Override
   public final void run() {
     // The progress bar and editor are separate controls that are not disposed with the item, so

@@ -3,9 +3,6 @@ package ishell;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.TableItem;
 
-// ============================
-// DeviceRowUpdater
-// ============================
 /**
  *    Update device row data and lqi graph indicator
  */
@@ -18,9 +15,6 @@ final class DeviceRowUpdater implements Runnable {
     this.device = device;
   }
   
-  // -------------------------
-  // run
-  // -------------------------
   @Override
   public final void run() {
     TableItem i = owner.findItem(device);

@@ -33,7 +33,7 @@ public class DeviceTableView {
 	final OtapPlugin plugin;
 
 	/** The tab's content, packed by MainWindowResizeListener */
-	final Composite shell;
+	final Composite container;
 
 	final Display display;
 
@@ -55,7 +55,7 @@ public class DeviceTableView {
 
 	DeviceTableView(OtapPlugin plugin, Composite container) {
 		this.plugin = plugin;
-		shell = container;
+		this.container = container;
 		display = container.getDisplay();
 		container.setLayout(new GridLayout(4, false));
 
@@ -97,20 +97,20 @@ public class DeviceTableView {
 	}
 
 	private Button button(String text, org.eclipse.swt.widgets.Listener listener) {
-		Button b = new Button(shell, SWT.PUSH);
+		Button b = new Button(container, SWT.PUSH);
 		b.setText(text);
 		b.addListener(SWT.Selection, listener);
 		return b;
 	}
 
 	private Label label(int span) {
-		Label l = new Label(shell, SWT.NONE);
+		Label l = new Label(container, SWT.NONE);
 		l.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, span, 1));
 		return l;
 	}
 
 	private Scale scale(int min, int value) {
-		Scale s = new Scale(shell, SWT.HORIZONTAL);
+		Scale s = new Scale(container, SWT.HORIZONTAL);
 		s.setMinimum(min);
 		s.setMaximum(10);
 		s.setSelection(value);
@@ -120,9 +120,9 @@ public class DeviceTableView {
 
 	/** Runs the task on the display thread, unless the tab is gone */
 	void ui(final Runnable task) {
-		if (!shell.isDisposed()) {
+		if (!container.isDisposed()) {
 			display.asyncExec(() -> {
-				if (!shell.isDisposed()) {
+				if (!container.isDisposed()) {
 					task.run();
 				}
 			});
@@ -168,7 +168,7 @@ public class DeviceTableView {
 
 	/** Lays the tab out again after rows changed */
 	void computeMinSize() {
-		shell.layout(true, true);
+		container.layout(true, true);
 	}
 
 	/** Gives the LQI column the rest of the table's width */

@@ -42,7 +42,7 @@ public class FlashLoaderController extends Composite {
 	Button programButton;
 
 	/** Writes the MAC address into the flash, or cancels the write */
-	Button flashButton;
+	Button writeMacButton;
 
 	/** Reads the MAC address, or cancels the read */
 	Button readMacButton;
@@ -50,10 +50,10 @@ public class FlashLoaderController extends Composite {
 	ProgressBar flashProgress;
 
 	/** MAC read progress */
-	ProgressBar progressBar;
+	ProgressBar readMacProgress;
 
 	/** MAC write progress */
-	ProgressBar macProgress;
+	ProgressBar writeMacProgress;
 
 	/** The message line; its message shows the progress and the result */
 	Text messageArea;
@@ -77,9 +77,9 @@ public class FlashLoaderController extends Composite {
 		programButton = createButton(new ProgramButtonListener(this));
 		flashProgress = createBar();
 		readMacButton = createButton(new MacReadButtonListener(this));
-		progressBar = createBar();
-		flashButton = createButton(new WriteMacListener(this));
-		macProgress = createBar();
+		readMacProgress = createBar();
+		writeMacButton = createButton(new WriteMacListener(this));
+		writeMacProgress = createBar();
 		Button rebootOption = new Button(this, SWT.CHECK);
 		rebootOption.setText("Reboot after flashing");
 		rebootOption.setSelection(Boolean.parseBoolean(Settings.instance().get(SettingsKey.reboot_after_flashing)));
@@ -121,8 +121,8 @@ public class FlashLoaderController extends Composite {
 		programButton.setEnabled(flashing || idle && !binFile.isEmpty());
 		readMacButton.setText(reading ? "Cancel" : "Read MAC");
 		readMacButton.setEnabled(idle || reading);
-		flashButton.setText(writing ? "Cancel" : "Write MAC");
-		flashButton.setEnabled(idle || writing);
+		writeMacButton.setText(writing ? "Cancel" : "Write MAC");
+		writeMacButton.setEnabled(idle || writing);
 	}
 
 	/** Called when a flash or MAC write starts running */

@@ -37,7 +37,7 @@ final class ItemSelectionListener implements Listener {
 		String selection = owner.itemList.getItem(owner.itemList
 				.getSelectionIndex());
 
-		String text = (String) owner.contents.get(selection);
+		String text = owner.contents.get(selection);
 
 		// A selected item with no stored contents leaves the previous detail text in place.
 		if (text != null) {

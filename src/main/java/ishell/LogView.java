@@ -26,9 +26,6 @@ public class LogView extends Composite {
     private SWTAppender appender = null;
     private StyledText textView;
 
-    // -------------------------
-    // Constructor
-    // -------------------------
     public LogView(Composite pc) {
         super(pc, SWT.NONE);
 
@@ -43,10 +40,6 @@ public class LogView extends Composite {
         // it finds.
         Category.getRoot().addAppender(new SWTAppender());
     }
-
-    // -------------------------
-    // refresh
-    // -------------------------
 
     /**
      *  Fetch collected log messages, insert into view-buffer

@@ -2,9 +2,6 @@ package ishell;
 
 import ishell.FlashLoaderController.FlashViewMode;
 
-// ============================
-// MacReadProgressUpdater
-// ============================
 final class MacReadProgressUpdater implements Runnable {
     private int progress;
     private FlashLoaderController view;
@@ -14,9 +11,6 @@ final class MacReadProgressUpdater implements Runnable {
         this.progress = progress;
     }
   
-    // -------------------------
-    // run
-    // -------------------------
     @Override
     public final void run() { 
         // The first positive progress while waiting switches the mode before startRead, so the
@@ -25,7 +19,7 @@ final class MacReadProgressUpdater implements Runnable {
             view.viewMode = FlashViewMode.READ_RUNNING;
             view.startRead();
         }
-        view.progressBar.setSelection(progress);
+        view.readMacProgress.setSelection(progress);
         // Progress is a percentage, e.g. 42 shows "MAC read progress: 42%".
         String msg = String.format("MAC read progress: %d%%", progress);
         view.messageArea.setMessage(msg);

@@ -27,7 +27,7 @@ final class MacWriteProgressUpdater implements Runnable {
 			loader.viewMode = FlashViewMode.WRITE_RUNNING; 
 			loader.onRunning();
 		}
-		loader.macProgress.setSelection(progress);
+		loader.writeMacProgress.setSelection(progress);
 		
 		String msg = String.format("MAC write progress: %d%%", progress);
 		loader.messageArea.setMessage(msg);

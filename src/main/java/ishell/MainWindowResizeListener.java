@@ -20,8 +20,8 @@ final class MainWindowResizeListener implements Listener {
 
   @Override
   public final void handleEvent(final Event e) {
-    // The update task runs before pack so the shell is sized to the refreshed contents.
+    // The update task runs before pack so the container is sized to the refreshed contents.
     owner.updateTask.run();
-    owner.shell.pack();
+    owner.container.pack();
   }
 }

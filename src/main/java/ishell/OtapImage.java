@@ -48,7 +48,6 @@ public class OtapImage {
 
     BufferedInputStream bis = new BufferedInputStream(is);
     byte[] buffer = new byte[bufferSize];
-    int imagePos = 0;
     int numRead = 0;
     int offset = 0;
 

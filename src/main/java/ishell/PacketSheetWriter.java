@@ -7,11 +7,9 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public final class PacketSheetWriter
 {
-	// Fields
 	HSSFSheet sheet;
 	int rowIndex;
 	
-	// Methods/Constructors
 	public PacketSheetWriter(HSSFWorkbook headWorkbook, String title)
 	{
 		// POI rejects a sheet title that already exists in the workbook.

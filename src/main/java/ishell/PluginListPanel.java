@@ -45,23 +45,23 @@ public class PluginListPanel extends Composite
         this.pluginTable.getTable().addListener(SWT.Selection, new PluginCheckListener(this));
         
         // do some sort of sorting on this column
-        TableColumn columnMac = new TableColumn(this.pluginTable.getTable(), SWT.LEFT);
-        columnMac.setText("Plugin");
-        columnMac.pack();
+        TableColumn nameColumn = new TableColumn(this.pluginTable.getTable(), SWT.LEFT);
+        nameColumn.setText("Plugin");
+        nameColumn.pack();
         // The fixed widths set after pack override its computed sizes.
-        columnMac.setWidth(250);
+        nameColumn.setWidth(250);
         // This only marks the column; row order comes from the TreeSet below.
-        this.pluginTable.getTable().setSortColumn(columnMac);
+        this.pluginTable.getTable().setSortColumn(nameColumn);
         
-        TableColumn columnTab = new TableColumn(this.pluginTable.getTable(), SWT.LEFT);
-        columnTab.setText("Tab");
-        columnTab.pack();
-        columnTab.setWidth(40);
+        TableColumn tabColumn = new TableColumn(this.pluginTable.getTable(), SWT.LEFT);
+        tabColumn.setText("Tab");
+        tabColumn.pack();
+        tabColumn.setWidth(40);
         
-        TableColumn columnVendor = new TableColumn(this.pluginTable.getTable(), SWT.LEFT);
-        columnVendor.setText("Description");
-        columnVendor.pack();
-        columnVendor.setWidth(400);
+        TableColumn descriptionColumn = new TableColumn(this.pluginTable.getTable(), SWT.LEFT);
+        descriptionColumn.setText("Description");
+        descriptionColumn.pack();
+        descriptionColumn.setWidth(400);
         
         // The TreeSet needs Plugin to be Comparable, and it keeps only one of any plugins that
         // compare equal.

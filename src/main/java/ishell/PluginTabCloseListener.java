@@ -21,7 +21,7 @@ final class PluginTabCloseListener implements CTabFolder2Listener
     public final void close(CTabFolderEvent event) 
     {
         Plugin plugin = null;
-        if ((plugin = (Plugin) this.owner.pluginsByTab.get(event.item)) != null)
+        if ((plugin = this.owner.pluginsByTab.get(event.item)) != null)
         {
         	event.doit = this.owner.pluginManager.deactivatePlugin(plugin);
         }

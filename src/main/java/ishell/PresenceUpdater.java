@@ -1,8 +1,5 @@
 package ishell;
 
-// ============================
-// PresenceUpdater
-// ============================
 final class PresenceUpdater implements Runnable {
     /**
      * Touches SWT widgets, so it must run on the UI thread.
@@ -13,9 +10,6 @@ final class PresenceUpdater implements Runnable {
         panel = p;
     }
 
-    // -------------------------
-    // run
-    // -------------------------
     @Override
     public final void run() {
         // Nothing to update before the buttons exist

@@ -44,7 +44,7 @@ final class ProgramButtonListener implements Listener {
             owner.programButton.setEnabled(false);
             // All three buttons are disabled before triggering, so repeated clicks cannot start a
             // second operation. This method does not enable them again.
-            owner.flashButton.setEnabled(false);
+            owner.writeMacButton.setEnabled(false);
             owner.readMacButton.setEnabled(false);
 
             // load the default bin file

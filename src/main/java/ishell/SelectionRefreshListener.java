@@ -11,7 +11,7 @@ final class SelectionRefreshListener implements ISelectionChangedListener
      
     SelectionRefreshListener(DeviceTableView view)
     {
-        DTV = view;
+        this.view = view;
     }
     
     /**
@@ -20,8 +20,8 @@ final class SelectionRefreshListener implements ISelectionChangedListener
     public final void selectionChanged(SelectionChangedEvent event)
     {
         // The event itself is not read.
-        DTV.refreshSelection();
+        view.refreshSelection();
     }
     
-    private DeviceTableView DTV;
+    private DeviceTableView view;
 }

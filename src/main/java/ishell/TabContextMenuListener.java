@@ -29,7 +29,7 @@ final class TabContextMenuListener implements Listener
     {
         CTabItem item = this.owner.tabFolder.getSelection();
         Plugin plugin = null;
-        if ((plugin = (Plugin)this.owner.pluginsByTab.get(item)) != null)
+        if ((plugin = this.owner.pluginsByTab.get(item)) != null)
         {
             Menu popup = new Menu(this.owner.tabFolder.getShell(), SWT.POP_UP);
             

@@ -17,13 +17,9 @@ final class TitleFocusListener implements FocusListener
 	{
 	}
 	
-	@SuppressWarnings("boxing")
 	@Override
 	public final void focusLost(FocusEvent e)
 	{
-		String text = this.dialog.titleText.getText();
-		text = text.replaceAll(" ", "");
-		
 		// Stores the title exactly as typed, spaces included, when focus leaves the field.
 		this.dialog.lastTitle = this.dialog.titleText.getText();
 	}

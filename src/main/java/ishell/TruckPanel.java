@@ -74,9 +74,6 @@ public class TruckPanel
         ClearLogAction clearAction = new ClearLogAction(this);
         plugin.addToolBarAction(clearAction);
         
-        // ===================================================================
-        // Truck configuration
-        // ===================================================================
         Group truckGroup = new Group(this.parent, SWT.NONE);
         truckGroup.setLayout(new GridLayout(3, false));
         truckGroup.setText("Truck configuration");

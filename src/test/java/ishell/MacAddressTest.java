@@ -7,7 +7,7 @@ import ishell.device.MacAddress;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6c: read the stand-in's MAC, write a new one and read it back; a failure shows in the status line.
+ * Read the stand-in's MAC, write a new one and read it back; a failure shows in the status line.
  */
 class MacAddressTest extends SerialNodeFixture {
 
@@ -20,7 +20,7 @@ class MacAddressTest extends SerialNodeFixture {
 
 		byte[] newMac = { 1, 2, 3, 4, 5, 6, 7, 8 };
 		loader.macEditor.setMacAddress(new MacAddress(newMac));
-		click(loader.flashButton);
+		click(loader.writeMacButton);
 		waitForMessage("MAC write done.");
 		assertArrayEquals(newMac, serial.mac());
 
