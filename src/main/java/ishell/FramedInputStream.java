@@ -60,7 +60,7 @@ public class FramedInputStream extends InputStream {
 			return;
 		}
 		int node = (data[1] & 0xff) << 8 | data[2] & 0xff;
-		if (transport.sequenceGen.isDebugNode(node)) {
+		if (transport.nodeFilter.isDebugNode(node)) {
 			byte[] rest = new byte[ready.length - readyPos + data.length - 3];
 			System.arraycopy(ready, readyPos, rest, 0, ready.length - readyPos);
 			System.arraycopy(data, 3, rest, ready.length - readyPos, data.length - 3);

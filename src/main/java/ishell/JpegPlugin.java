@@ -9,7 +9,6 @@ import java.util.LinkedList;
 
 import org.apache.log4j.Category;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -34,7 +33,6 @@ public class JpegPlugin extends Plugin
         history = new LinkedList();
 
         CTabItem tabItem = getTabItem("Jpeg Illustrator");
-        Image image = null;
         tabItem.setImage(IconTheme.lookup("image-x-generic"));
         container = getTabContainer(true);
         GridLayout grid = new GridLayout(1, false);
@@ -44,8 +42,7 @@ public class JpegPlugin extends Plugin
         addToolBarAction(new TakePhotoAction(this));
         formToolkit = new FormToolkit(container.getShell().getDisplay());
         log.debug("JPEG plugin init done");
-        int[] res = {108};
-        return res;
+        return new int[] {108};
     }
 
     @Override

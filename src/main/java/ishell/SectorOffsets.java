@@ -14,10 +14,10 @@ public final class SectorOffsets{
     }
 
     /*Offsets der Sektoren*/
-    private static final int SECTOR_OFFSET_1 = 0 * 0x8000;
-    private static final int SECTOR_OFFSET_2 = 1 * 0x8000;
-    private static final int SECTOR_OFFSET_3 = 2 * 0x8000;
-    private static final int SECTOR_OFFSET_4 = 3 * 0x8000;
+    private static final int SECTOR_OFFSET_1 = 0 * BootLoaderThread.SECTOR_SIZE;
+    private static final int SECTOR_OFFSET_2 = 1 * BootLoaderThread.SECTOR_SIZE;
+    private static final int SECTOR_OFFSET_3 = 2 * BootLoaderThread.SECTOR_SIZE;
+    private static final int SECTOR_OFFSET_4 = 3 * BootLoaderThread.SECTOR_SIZE;
 
     /**
      * FIRST gives 0 and FOURTH gives 0x18000; any other value, including null, gives -1.

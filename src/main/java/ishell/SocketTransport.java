@@ -36,10 +36,10 @@ public class SocketTransport extends iSenseDevice {
 	private OutputStream outputStream = null;
 	private Socket socket = null;
 	private Thread readerThread = null;
-	private Thread writerThread = null;
+	private Thread heartbeatThread = null;
 	private boolean connected = false;
 	private boolean keepTrying = true;
-	DebugNodeFilter sequenceGen = DebugNodeFilter.getInstance();
+	DebugNodeFilter nodeFilter = DebugNodeFilter.getInstance();
 
 	HeartbeatTask keepAliveTask;
 
@@ -95,8 +95,8 @@ public class SocketTransport extends iSenseDevice {
 						connected = true;
 
 						keepAliveTask = new HeartbeatTask(this);
-						writerThread = new Thread(keepAliveTask);
-						writerThread.start();
+						heartbeatThread = new Thread(keepAliveTask);
+						heartbeatThread.start();
 
 						readerThread = new Thread(new DataAvailableThread(this,
 								inputStream));
@@ -131,22 +131,22 @@ public class SocketTransport extends iSenseDevice {
 				return;
 			}
 
-			// header: DLE STX, a zero byte, the sequence number, then DLE DLE STX
+			// header: DLE STX, a zero byte, the main node, then DLE DLE STX
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			os.write(0x10);
-			os.write(0x02);
+			os.write(DLE);
+			os.write(STX);
 			os.write(0);
-			// High byte first: sequence 0x0102 is written as 0x01 then 0x02.
-			int seq = sequenceGen.getMainNode();
-			os.write((seq >> 8) & 0xff);
-			os.write((seq) & 0xff);
-			os.write(0x10);
-			os.write(0x10);
-			os.write(0x02);
+			// High byte first: node 0x0102 is written as 0x01 then 0x02.
+			int node = nodeFilter.getMainNode();
+			os.write((node >> 8) & 0xff);
+			os.write((node) & 0xff);
+			os.write(DLE);
+			os.write(DLE);
+			os.write(STX);
 
 			os.write(pkt.getType() & 0xff);
 			// A type equal to the DLE byte 0x10 is doubled.
-			if ((pkt.getType() & 0xff) == 0x10) {
+			if ((pkt.getType() & 0xff) == DLE) {
 				os.write(pkt.getType() & 0xff);
 			}
 			
@@ -154,7 +154,7 @@ public class SocketTransport extends iSenseDevice {
 			for (byte datum : data) {
 				os.write(datum);
 				// Each 0x10 content byte becomes four: {0x05, 0x10} goes out as 05 10 10 10 10.
-				if (datum == 0x10) {
+				if (datum == DLE) {
 					os.write(datum);
 					os.write(datum);
 					os.write(datum);
@@ -162,12 +162,12 @@ public class SocketTransport extends iSenseDevice {
 			}
 
 			// trailer: DLE DLE ETX, then DLE ETX
-			os.write(0x10);
-			os.write(0x10);
-			os.write(0x03);
+			os.write(DLE);
+			os.write(DLE);
+			os.write(ETX);
 
-			os.write(0x10);
-			os.write(0x03);
+			os.write(DLE);
+			os.write(ETX);
 
 			// The whole frame goes out in one write; synchronized keeps concurrent send and
 			// writeRaw frames from interleaving.

@@ -20,9 +20,9 @@ public class TimeSyncPlugin extends Plugin {
 		byte[] data = new byte[6];
 		Date now = new Date();
 		// Adds one hour on top of the offset computed above.
-		long gmtTime = now.getTime() - 946684800000L + 0 * 60 * 60 * 1000; // Subtract milliseconds up to 1.1.2000
-		long currentMilis = 1 * 60 * 60 * 1000;
-		gmtTime += currentMilis;
+		long gmtTime = now.getTime() - 946684800000L; // Subtract milliseconds up to 1.1.2000
+		long oneHour = 1 * 60 * 60 * 1000;
+		gmtTime += oneHour;
 
 		// Sends seconds as 32-bit and milliseconds as 16-bit, both big-endian. Example: 12345 ms
 		// gives sec 12 and milis 345, so data[4] is 1 and data[5] is 89.
@@ -47,8 +47,7 @@ public class TimeSyncPlugin extends Plugin {
 	public int[] init() {
 		log.debug("Init");
 		getTabItem(getName()).setImage(IconTheme.lookup("appointment-new"));
-		int[] packetTypes = new int[] { 0x6D };
-		return packetTypes;
+		return new int[] { 0x6D };
 	}
 
 	@Override
