@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.CurveStream;
 
 /**
- * J7a: the Curve illustrator fed by the stand-in's curve stream.
+ * The Curve illustrator fed by the stand-in's curve stream.
  */
 class CurveIllustratorTest extends ProgramFixture {
 

@@ -16,7 +16,7 @@ import java.util.Random;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6b: program a .bin into the stand-in's flash keeping its MAC; cancel; no device.
+ * Program a .bin into the stand-in's flash keeping its MAC; cancel; no device.
  */
 class FlashProgramTest extends SerialNodeFixture {
 
@@ -39,8 +39,8 @@ class FlashProgramTest extends SerialNodeFixture {
 		waitForMessage("Flash done.");
 		assertEquals(100, loader.flashProgress.getSelection());
 		byte[] flash = Arrays.copyOf(serial.flash(), image.length);
-		assertArrayEquals(mac, Arrays.copyOfRange(flash, 0x30, 0x38));
-		System.arraycopy(mac, 0, image, 0x30, 8);
+		assertArrayEquals(mac, Arrays.copyOfRange(flash, BootLoaderThread.MAC_OFFSET, BootLoaderThread.MAC_OFFSET + 8));
+		System.arraycopy(mac, 0, image, BootLoaderThread.MAC_OFFSET, 8);
 		assertArrayEquals(image, flash);
 
 		click(loader.programButton);

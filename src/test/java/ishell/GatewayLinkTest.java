@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.NodeStandIn;
 
 /**
- * J3, J4, J5: the main window connected to the stand-in gateway.
+ * The main window connected to the stand-in gateway.
  */
 class GatewayLinkTest extends ProgramFixture {
 

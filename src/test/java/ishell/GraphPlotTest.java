@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.CurveStream;
 
 /**
- * J7b: the Graph plot opens a window per source id, on the program's display, with its menu.
+ * The Graph plot opens a window per source id, on the program's display, with its menu.
  */
 class GraphPlotTest extends ProgramFixture {
 

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import standin.JpegCamera;
 
 /**
- * J8: the JPEG plugin as the main window joins it, against the stand-in camera; then the rules
+ * The JPEG plugin as the main window joins it, against the stand-in camera; then the rules
  * by which type-108 packets become an image.
  */
 class JpegPluginTest extends ProgramFixture {

@@ -16,7 +16,7 @@ import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14a: Load polygons on the main window's toolbar logs the vertices of a topology file.
+ * Load polygons on the main window's toolbar logs the vertices of a topology file.
  */
 class LoadPolygonsTest extends ProgramFixture {
 

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2: the main window, its Plugins and Log tabs, plugin tabs and File > Exit.
+ * The main window, its Plugins and Log tabs, plugin tabs and File > Exit.
  */
 class MainWindowTest {
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14b: Send message from the Serial Monitor's toolbar to the stand-in, the history sending a
+ * Send message from the Serial Monitor's toolbar to the stand-in, the history sending a
  * message again; then the title and address rules.
  */
 class MessagesTest extends ProgramFixture {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.RangeStreamer;
 
 /**
- * J12: the Nanotron range check tab as the main window joins it, against the stand-in.
+ * The Nanotron range check tab as the main window joins it, against the stand-in.
  */
 class NanotronRangeCheckTest extends ProgramFixture {
 

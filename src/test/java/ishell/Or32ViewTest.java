@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J13: the Or32 tab of the main window with an object file compiled by g++.
+ * The Or32 tab of the main window with an object file compiled by g++.
  */
 class Or32ViewTest extends ProgramFixture {
 

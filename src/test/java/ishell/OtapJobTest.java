@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.OtapRadios;
 
 /**
- * J9: presence detection and OTAP transfer through the OTAP plugin to the stand-in radio nodes.
+ * Presence detection and OTAP transfer through the OTAP plugin to the stand-in radio nodes.
  */
 class OtapJobTest extends ProgramFixture {
 

@@ -155,13 +155,13 @@ class OtapRetryTest {
 	void asksAgainAfterTheScaledTimeout() {
 		Settings.instance().putInt(SettingsKey.timeout_multiplier, 2);
 		answer(0x2001, 3, 4);
-		long sent0 = System.currentTimeMillis();
+		long answeredAt = System.currentTimeMillis();
 		data();
 		waitFor(() -> !sent.isEmpty());
-		assertTrue(System.currentTimeMillis() - sent0 >= 1000);
+		assertTrue(System.currentTimeMillis() - answeredAt >= 1000);
 		assertEquals("3?", data());
 		waitFor(() -> !sent.isEmpty());
-		assertTrue(System.currentTimeMillis() - sent0 >= 2000);
+		assertTrue(System.currentTimeMillis() - answeredAt >= 2000);
 		assertEquals("init2002", data());
 	}
 }

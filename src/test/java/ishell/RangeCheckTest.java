@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.RangeCheckNodes;
 
 /**
- * J11: the range check tab of the main window against the stand-in's radio nodes.
+ * The range check tab of the main window against the stand-in's radio nodes.
  */
 class RangeCheckTest extends ProgramFixture {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.CurveStream;
 
 /**
- * J14c: the sample plot window of the Curve illustrator, fed by the stand-in's curve stream.
+ * The sample plot window of the Curve illustrator, fed by the stand-in's curve stream.
  */
 class SamplePlotTest extends ProgramFixture {
 

@@ -14,7 +14,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6a: connect to the serial port; packets and plain text reach the Serial Monitor; reset device.
+ * Connect to the serial port; packets and plain text reach the Serial Monitor; reset device.
  */
 class SerialLinkTest extends SerialNodeFixture {
 

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.TruckStandIn;
 
 /**
- * J10: the truck security plugin, activated in the main window, against the stand-in base
+ * The truck security plugin, activated in the main window, against the stand-in base
  * station (0x5555) and lock (0x21) behind the gateway.
  * Ordered so that no test sees late answers to an earlier one's requests.
  */
