@@ -215,23 +215,17 @@ public final class DeviceLog {
     				for (int i=1; i<=numberSeries;i++){
     					if (heads.get(i)!=null && ((TimedSample) heads.get(i)).key.equals(minkey)){
         						viewWriter.append(Float.valueOf(((TimedSample) heads.get(i)).value)+"; ");
+    						//Next step: only the series written in this row move on
+    						heads.remove(i);
+            				if(((Iterator<TimedSample>) iterators.get(i)).hasNext())
+                				heads.put(i,((Iterator<TimedSample>) iterators.get(i)).next());
     					}
     					else{
     						viewWriter.append("; ");
     					}
     				}
     				viewWriter.append("; \n");
-    				done=true;	
-    				//Next step: only the series written in this row move on
-    				for (int i=1; i<=numberSeries;i++){
-    					if (heads.get(i)!=null && ((TimedSample) heads.get(i)).key.equals(minkey)){
-    						heads.remove(i);
-            				if(((Iterator<TimedSample>) iterators.get(i)).hasNext())
-                				heads.put(i,((Iterator<TimedSample>) iterators.get(i)).next());
-    					}
-    					if (heads.get(i)!=null)
-    						done=false;
-    				}
+    				done=heads.isEmpty();
     			}
     			viewWriter.close();
     		} catch (FileNotFoundException e) {
